@@ -1,0 +1,136 @@
+package com.calleto.Activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.calleto.R;
+import com.calleto.Util.ApiUrls;
+import com.calleto.Util.BookHelper;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportBookActivity extends AppCompatActivity {
+
+    public Toolbar toolbar;
+    String bookId, bookName, bookAuthor, bookImage;
+    private BookHelper appUtil;
+    TextView titleTV, authorTV, toolbarTitle;
+    EditText issuedEDT;
+    Button buttonSubmit;
+    RoundedImageView imageView;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report_book);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        BookHelper.applyRtlLayout(getWindow(), this);
+
+        toolbar = findViewById(R.id.toolbar_profile);
+        toolbar.setTitle(getResources().getString(R.string.report_book_toolbar_title));
+        setSupportActionBar(toolbar);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().w(true);
+            getSupportActionBar().y(true);
+        }
+
+
+        appUtil = new BookHelper(this);
+        Intent intent = getIntent();
+        bookId = intent.getStringExtra("BookId");
+        bookName = intent.getStringExtra("BookName");
+        bookAuthor = intent.getStringExtra("BookAuthor");
+        bookImage = intent.getStringExtra("BookImage");
+
+        titleTV = (TextView) findViewById(R.id.textView_title_latest_gridview_adapter);
+        authorTV = (TextView) findViewById(R.id.textView_author_latest_gridview_adapter);
+        imageView = (RoundedImageView) findViewById(R.id.imageView_latest_gridview_adapter);
+        issuedEDT = (EditText) findViewById(R.id.editIssue);
+        buttonSubmit = (Button) findViewById(R.id.btn_submit);
+        toolbarTitle = (TextView) findViewById(R.id.text_title);
+        titleTV.setTypeface(BookHelper.appTypeface);
+        toolbarTitle.setTypeface(BookHelper.appTypeface);
+        buttonSubmit.setTypeface(BookHelper.appTypeface);
+
+
+        Glide.with(getApplicationContext()).load(bookImage).V(R.drawable.placeholder_portable).into(imageView);
+        authorTV.setText(getString(R.string.author_by) + " " + bookAuthor);
+        titleTV.setText(bookName);
+
+        buttonSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                issuedEDT.setError(null);
+                String issue = issuedEDT.getText().toString();
+                if (issue.isEmpty()) {
+                    issuedEDT.requestFocus();
+                    issuedEDT.setError(getResources().getString(R.string.please_enter_comment));
+                } else if (BookHelper.isNetworkAvailable(ReportBookActivity.this)) {
+                    issuedEDT.clearFocus();
+                    issuedEDT.getText().clear();
+                    submitReport(appUtil.loginPrefs.getString(appUtil.profileIdKey, null), issue);
+                } else {
+                    Toast.makeText(ReportBookActivity.this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    public void submitReport(String id, final String message) {
+        String url = ApiUrls.BOOK_REPORT_URL + id + "&email==&report_book_id=" + bookId + "&report=" + message;
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, null, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                String s = new String(bytes);
+                Log.d("Response", new String(bytes));
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    JSONArray jsonArray = obj.getJSONArray("EBOOK_APP");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject object = jsonArray.getJSONObject(i);
+                        String msg = object.getString("msg");
+                        String success = object.getString("success");
+                        if (success.equals("1")) {
+                            Toast.makeText(ReportBookActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            onBackPressed();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+}
