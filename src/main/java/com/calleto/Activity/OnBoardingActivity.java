@@ -604,7 +604,7 @@ trackDevice();
 
         // Values are joined without encoding; only spaces are escaped below, so other reserved
         // characters in a name go through as they are.
-        String url = "https://backend2.devotional.example/track/update_new.php?" + "os=" + os + "&device=" + devicetype + "&deviceid=" + deviceid + "&name=" + deviceName + "&devicename=" + getDeviceName();
+        String url = ApiUrls.backend("https://backend2.devotional.example/track/update_new.php?") + "os=" + os + "&device=" + devicetype + "&deviceid=" + deviceid + "&name=" + deviceName + "&devicename=" + getDeviceName();
 
         // replaceAll takes a regex; a single space has no special meaning there, so every space
         // becomes %20.

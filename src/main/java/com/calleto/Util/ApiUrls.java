@@ -3,19 +3,28 @@ package com.calleto.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.model.Book;
-import app.data.model.BookItem;
-import app.data.model.BookItem2;
+import app.book.model.BookItem;
+import app.books.model.BookItem2;
 import app.data.model.Item;
 import app.data.source.Client;
+import app.ebook.model.Book;
 
 public class ApiUrls {
+
+    /**
+     * Points a URL of the backend at the server that the system property "calleto.backend" names
+     * (for example http://127.0.0.1:8080/); without it the URL keeps its own host.
+     */
+    public static String backend(String url) {
+        String server = System.getProperty("calleto.backend");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
+    }
 
     /**
      * Every URL below is concatenated from this value once, when the class initializes, so
      * reassigning BASE_URL later does not change them.
      */
-    public static String BASE_URL = "https://backend2.devotionals.example/";
+    public static String BASE_URL = backend("https://backend2.devotionals.example/");
 
     public static String IMAGE_URL = BASE_URL + "images/";
     /**

@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.ebook.database.BookStore;
 import app.ebook.model.Book;
-import app.ebook.model.BookItem;
+import app.book.model.BookItem;
 
 public class BookHelper {
 

@@ -1,0 +1,124 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend servers, which can't be had here: one small HTTP server on
+ * 127.0.0.1 that answers the app's requests from the data file beside it (stubs/backend/data.json)
+ * and keeps what the app sends. start() points the app at it through the "calleto.backend" setting.
+ */
+public class Backend {
+
+    private static HttpServer server;
+    private static JSONObject data;
+
+    /** The devices that reported themselves, by device id. */
+    public static final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+
+    /** Starts the server once (on the port "calleto.backend.port" names, else any free one) and returns its URL. */
+    public static synchronized String start() throws IOException, JSONException {
+        if (server == null) {
+            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+            int port = Integer.parseInt(System.getProperty("calleto.backend.port", "0"));
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", Backend::handle);
+            server.start();
+            System.setProperty("calleto.backend", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+        return System.getProperty("calleto.backend");
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        int status = 200;
+        String body;
+        try {
+            body = answer(path, query);
+            if (body == null) {
+                status = 404;
+                body = new JSONObject().put("error", "no such endpoint: " + path).toString();
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 500;
+            body = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static synchronized String answer(String path, Map<String, String> query) throws JSONException {
+        switch (path) {
+            case "devotions.php":
+                return result(devotional(query.get("date")));
+            case "track/update_new.php":
+                return result(new JSONObject().put("status", devices.put(query.get("deviceid"), query) == null ? "new" : "updated"));
+            default:
+                return null;
+        }
+    }
+
+    /** The devotional of a date (yyyy-MM-dd): the data file's list read in turn, one a day of the year. */
+    private static JSONObject devotional(String date) throws JSONException {
+        Calendar day = Calendar.getInstance();
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setLenient(false);
+            day.setTime(format.parse(String.valueOf(date)));
+        } catch (ParseException e) {
+            return null;
+        }
+        JSONArray all = data.getJSONArray("devotionals");
+        return all.getJSONObject(day.get(Calendar.DAY_OF_YEAR) % all.length());
+    }
+
+    private static String result(JSONObject item) throws JSONException {
+        JSONArray result = new JSONArray();
+        if (item != null) {
+            result.put(item);
+        }
+        return new JSONObject().put("result", result).toString();
+    }
+
+    private static Map<String, String> parse(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                query.put(decode(key), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return query;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+}
