@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calleto.R;
 
-import app.model.BookItem;
+import app.book.model.BookItem;
 
 import java.util.List;
 

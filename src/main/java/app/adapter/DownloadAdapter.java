@@ -26,8 +26,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.calleto.R;
 import com.calleto.Util.BookHelper;
 
-import app.ebook.data.BookStore;
-import app.ebook.data.EncryptionHelper;
+import app.ebook.database.BookStore;
+import core.data.db.EncryptionHelper;
 import app.ebook.model.Book;
 
 import java.io.BufferedReader;
@@ -152,7 +152,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     String url = books.get(position).getBookPath();
                     Log.e("encryption book url->", "ENCRYPTION OFF " + url + " for " + url.length());
 
-                    encryptionHelper.setDate(BookHelper.getTodayDate());
+                    encryptionHelper.recordSync(BookHelper.getTodayDate());
 
 
                     GalleLio galleLio = GalleLio.get();
@@ -185,7 +185,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                     BookHelper.decryptBook(_bookId);
 
 
-                    encryptionHelper.setDate(BookHelper.getTodayDate());
+                    encryptionHelper.recordSync(BookHelper.getTodayDate());
 
 
                     GalleLio galleLio = GalleLio.get();
@@ -207,10 +207,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletion goes ahead only when isBookSaved is false; otherwise a toast is shown
+                // Deletion goes ahead only when the book is in the downloads store; otherwise a toast is shown
                 // and nothing changes.
-                if (!bookStore.isBookSaved(books.get(position).getId())) {
-                    bookStore.removeBook(books.get(position).getId());
+                if (!bookStore.isNewDownload(books.get(position).getId())) {
+                    bookStore.deleteBook(books.get(position).getId());
                     File f2 = new File(books.get(position).getBookPath());
                     File f3 = new File(books.get(position).getCoverPath());
                     // The delete() results are ignored, so a file that fails to delete still

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.calleto.Activity.DynamicContentActivity;
 import com.calleto.R;
 
-import app.ebook.model.BlogPost;
+import app.core.model.BlogPost;
 
 import java.util.Collections;
 import java.util.List;
@@ -49,13 +49,13 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
         DynamicContentViewHolder dynamicContentViewHolder = (DynamicContentViewHolder) holder;
         final BlogPost blogPost = items.get(position);
         dynamicContentViewHolder.titleText.setText(blogPost.title);
-        dynamicContentViewHolder.briefText.setText(blogPost.brief);
+        dynamicContentViewHolder.briefText.setText(blogPost.excerpt);
 
         Glide.with(context)
-                .load(blogPost.thumbnailUrl)
+                .load(blogPost.imageUrl)
                 .placeholder(R.drawable.dyna_content_place_holder)
                 .into(dynamicContentViewHolder.thumbnail);
-        dynamicContentViewHolder.dateText.setText(blogPost.date);
+        dynamicContentViewHolder.dateText.setText(blogPost.postDate);
 
 
 
@@ -66,16 +66,16 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
                 // For position 3 this extra is "selected 3".
                 String ex="selected "+position;
                 Intent i=new Intent(context, DynamicContentActivity.class);
-                String brief=blogPost.brief;
-               i.putExtra("postid",blogPost.postId);
-                Log.e("dyna>>",blogPost.postId);
+                String brief=blogPost.excerpt;
+               i.putExtra("postid",blogPost.id);
+                Log.e("dyna>>",blogPost.id);
                 // The extra keys must match the ones DynamicContentActivity reads.
                 i.putExtra("extravagant",ex);
                 i.putExtra("brief",brief);
                 i.putExtra("title",blogPost.title);
                 i.putExtra("content",blogPost.content);
-                i.putExtra("date",blogPost.date);
-                i.putExtra("cta",blogPost.cta);
+                i.putExtra("date",blogPost.postDate);
+                i.putExtra("cta",blogPost.callToAction);
 
 
                 context.startActivity(i);

@@ -21,7 +21,7 @@ import com.calleto.Activity.BookDetailActivity;
 import com.calleto.R;
 import com.calleto.Util.BookHelper;
 
-import app.ebook.model.BookItem;
+import app.book.model.BookItem;
 
 import java.util.List;
 
@@ -57,14 +57,14 @@ public class LatestFavAdapter extends RecyclerView.Adapter<LatestFavAdapter.Late
         // getRatingCount and getViewCount must return text; a plain int would be taken as a string
         // resource id.
         holder.ratingCountText.setText(items.get(position).getRatingCount());
-        holder.viewCountText.setText(items.get(position).getViewCount());
+        holder.viewCountText.setText(items.get(position).getViews());
         holder.descriptionText.setText(Html.fromHtml(items.get(position).getDescription()));
         // getRating must be a numeric string. Null or non-numeric text throws while the row is
         // being bound.
         holder.ratingBar.setRating(Float.parseFloat(items.get(position).getRating()));
 
         Glide.with(activity)
-                .load(items.get(position).getCoverPath())
+                .load(items.get(position).getImage())
                 .placeholder(R.drawable.placeholder_portable)
                 .into(holder.coverImage);
 

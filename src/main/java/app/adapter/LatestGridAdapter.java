@@ -21,7 +21,7 @@ import com.calleto.Activity.BookDetailActivity;
 import com.calleto.R;
 import com.calleto.Util.BookHelper;
 
-import app.ebook.model.BookItem2;
+import app.books.model.BookItem2;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calleto.R;
 
-import app.ebook.video.VideoGroup;
+import app.model.VideoGroup;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
     /**
      * The activity argument is not stored.
      */
-    public VideoCardAdapter(androidx.appcompat.app.d_2 activity, ArrayList<VideoGroup> groups) {
+    public VideoCardAdapter(androidx.appcompat.app.AppCompatActivity activity, ArrayList<VideoGroup> groups) {
         this.groups = groups;
     }
 

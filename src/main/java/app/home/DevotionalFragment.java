@@ -124,7 +124,7 @@ public class DevotionalFragment extends BottomSheetDialogFragment {
                 Glide
                         .with(getContext())
                         .load(dato.getString("photo_link"))
-                        .d()
+                        .centerCrop()
                         .into(previewImage);
 
             }

@@ -23,7 +23,7 @@ import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 
 import app.adapter.LatestFavAdapter;
-import app.data.BookStore;
+import app.ebook.database.BookStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -56,9 +56,9 @@ import cz.msebera.android.httpclient.Header;
 
 import app.adapter.BookListAdapter;
 import app.adapter.CategoryAdapter;
-import app.model.BookItem2;
+import app.books.model.BookItem2;
 import app.model.CategoryItem;
-import app.request.ArticleRequest;
+import core.data.api.ArticleRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment {
     public void loadAds() {
         // Clears the shared image-request list before a new fetch.
         ApiUrls.glideRequests.clear();
-        String banner = "https://api.books.example/api_v1/?ads&lang=mandarin";
+        String banner = ApiUrls.backend("https://api.books.example/api_v1/?ads&lang=mandarin");
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.get(banner, null, new AsyncHttpResponseHandler() {
@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment {
 
     public void loadBooks() {
         ApiUrls.glideRequests.clear();
-        String bks = "https://api.books.example/api_v1/?books&lang=mandarin";
+        String bks = ApiUrls.backend("https://api.books.example/api_v1/?books&lang=mandarin");
         AsyncHttpClient client = new AsyncHttpClient();
 
         client.get(bks, null, new AsyncHttpResponseHandler() {
@@ -695,7 +695,7 @@ public class HomeFragment extends Fragment {
             TextView ratingText = imageLayout.findViewById(R.id.textView_ratingView_render_type_text);
             CardView cardView = imageLayout.findViewById(R.id.card_slider);
 
-            Glide.with(getActivity()).load(bannerItems.get(position).getImageUrl())
+            Glide.with(getActivity()).load(bannerItems.get(position).getCoverPath())
                     .into(bookBG);
             // The tag is "ENCHANTED_VIEWPAGER_POSITION" followed by the position, so position 2
             // gives ENCHANTED_VIEWPAGER_POSITION2.
@@ -705,7 +705,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     // The logged value is the image URL, while the browser is opened with the link
                     // URL.
-                    Log.e("destinationurl", bannerItems.get(position).getImageUrl());
+                    Log.e("destinationurl", bannerItems.get(position).getCoverPath());
 
                     final Intent intent;
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bannerItems.get(position).getLinkUrl()));

@@ -71,14 +71,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.adapter.BookAdapter;
 import app.adapter.DynamicContentAdapter;
 import app.adapter.VideoAdapter;
-import app.core.database.BookStore;
-import app.core.database.DatabaseHelper;
-import app.core.database.DevotionalDatabase;
-import app.core.database.EncryptionHelper;
-import app.core.database.HomeJsonStore;
+import app.ebook.database.BookStore;
+import app.core.db.DatabaseHelper;
+import data.local.db.DevotionalDatabase;
+import core.data.db.EncryptionHelper;
+import data.local.db.HomeJsonStore;
 import app.core.model.BlogPost;
-import app.core.model.BookItem;
-import app.core.video.VideoEntry;
+import app.book.model.BookItem;
+import app.book.model.CommentItem;
+import app.model.VideoEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -179,7 +180,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         Context context = getContext();
          if(context != null){
              // The POST sends no parameters, and a new request queue is created on each call.
-             StringRequest fetchRequest = new StringRequest(Request.Method.POST, "https://backend.devotionals.example/api-video/rand.php",
+             StringRequest fetchRequest = new StringRequest(Request.Method.POST, ApiUrls.backend("https://backend.devotionals.example/api-video/rand.php"),
                      response -> onFeaturedVideosLoaded(response),
                      error -> logVolleyError(error)
              ){
@@ -233,7 +234,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
             String userName = loginPrefs.getString("userName",null);
             String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String OPEN_URL = "https://backend.devotionals.example/partner/?email="+userEmail+"&country="+selectedLanguageCode+"&name="+userName+"&deviceid"+deviceId;
+            String OPEN_URL = ApiUrls.backend("https://backend.devotionals.example/partner/?email=")+userEmail+"&country="+selectedLanguageCode+"&name="+userName+"&deviceid"+deviceId;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(OPEN_URL));
             startActivity(intent);
         }
@@ -243,25 +244,25 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
             String userName = loginPrefs.getString("userName",null);
             String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String OPEN_URL = "https://backend.devotionals.example/partner/?email="+userEmail+"&country="+selectedLanguageCode+"&name="+userName+"&deviceid"+deviceId;
+            String OPEN_URL = ApiUrls.backend("https://backend.devotionals.example/partner/?email=")+userEmail+"&country="+selectedLanguageCode+"&name="+userName+"&deviceid"+deviceId;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(OPEN_URL));
             startActivity(intent);
         }
         if (slider.getBundle().get("extra").equals("Rhapsody Bible")) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://backend.devotionals.example/images/ads/launch.php?d=ad3"));
+                    Uri.parse(ApiUrls.backend("https://backend.devotionals.example/images/ads/launch.php?d=ad3")));
             startActivity(intent);
         }
         if (slider.getBundle().get("extra").equals("RhapsodyBible")) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://backend.devotionals.example/images/ads/launch.php?d=ad4"));
+                    Uri.parse(ApiUrls.backend("https://backend.devotionals.example/images/ads/launch.php?d=ad4")));
             startActivity(intent);
         }
         if (slider.getBundle().get("extra").equals("ropc")) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://backend.devotionals.example/images/ads/launch.php?d=ad1"));
+                    Uri.parse(ApiUrls.backend("https://backend.devotionals.example/images/ads/launch.php?d=ad1")));
             startActivity(intent);
         }
     }
@@ -326,7 +327,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         String userEmail = loginPrefs.getString("userEmail",null);
         // The same profile-image refresh is repeated in refreshUserState, which runs on every
         // resume.
-        Cursor cursor  = profileDb.getProfileByEmail(userEmail);
+        Cursor cursor  = profileDb.getUserByEmail(userEmail);
         if(cursor != null && cursor.moveToFirst())
         {
             String imgUrl = cursor.getString(cursor.getColumnIndex("local_img_url"));
@@ -762,7 +763,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         }
 
         String userEmail = loginPrefs.getString("userEmail",null);
-        Cursor cursor  = profileDb.getProfileByEmail(userEmail);
+        Cursor cursor  = profileDb.getUserByEmail(userEmail);
         // The cursor is not closed here. A profile with no local image path gives decodeFile a
         // null path, which yields a null bitmap and an empty image.
         if(cursor != null && cursor.moveToFirst())
@@ -820,7 +821,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                     }
 
                     //save into db
-                    boolean isInserted = devotionalDb.saveDevotional(devotionalTitle, devotionalExcerpt, devotionalImageUrl, devotionalBody, furtherStudyRef, confessionRef, readingPlanARef, readingPlanBRef,todayDate);
+                    boolean isInserted = devotionalDb.insertArticle(devotionalTitle, devotionalExcerpt, devotionalImageUrl, devotionalBody, furtherStudyRef, confessionRef, readingPlanARef, readingPlanBRef,todayDate);
                     if(isInserted)
                     {
                         Log.e("sqlite--->", "insert OK at "+todayDate);
@@ -943,7 +944,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                         // Each book's list is rebuilt per outer item, and every BookItem made here
                         // shares the same relatedBooks instance.
                         List<BookItem> relatedBooks = new ArrayList<BookItem>();
-                        ArrayList<BookItem> bookList = new ArrayList<BookItem>();
+                        ArrayList<CommentItem> bookList = new ArrayList<CommentItem>();
 
                         if (relatedBooksArray.length() != 0) {
                             for (int j = 0; j < relatedBooksArray.length(); j++) {
@@ -1030,7 +1031,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         // read as a parameter separator. For example, "John 3&4" becomes "John 3;4". Other
         // characters are sent unencoded.
         String bibleObj = readingPlanARef.replace("&",";");
-        webView.loadUrl("https://backend.devotionals.example/bible.php?reading="+bibleObj);
+        webView.loadUrl(ApiUrls.backend("https://backend.devotionals.example/bible.php?reading=")+bibleObj);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -1066,7 +1067,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         Log.e("bible-->", bibleObj);
 
-        webView.loadUrl("https://backend.devotionals.example/bible.php?reading="+bibleObj);
+        webView.loadUrl(ApiUrls.backend("https://backend.devotionals.example/bible.php?reading=")+bibleObj);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -1098,7 +1099,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         final WebView webView = new WebView(getActivity());
         String bibleObj = furtherStudyRef.replace("&",";");
-        webView.loadUrl("https://backend.devotionals.example/bible.php?reading="+bibleObj);
+        webView.loadUrl(ApiUrls.backend("https://backend.devotionals.example/bible.php?reading=")+bibleObj);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -1161,7 +1162,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         Log.i("JSON HOME FILE", json);
 
         //save into our homeJsonStore store localsqlite
-        boolean isInserted = homeJsonStore.saveJson("home", json, todayDate);
+        boolean isInserted = homeJsonStore.save("home", json, todayDate);
         if(isInserted)
         {
             Log.e("(json)sqlite--->", "insert OK at "+todayDate);
@@ -1308,17 +1309,17 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
     @Override
     public void onStart() {
         super.onStart();
-        adEventBus.register(this);
+        adEventBus.addListener(this);
     }
 
     @Override
     public void onStop() {
-        adEventBus.unregister(this);
+        adEventBus.removeListener(this);
         super.onStop();
     }
 
     @Override
-    public void onSessionEvent() {
+    public void onDataChanged() {
 
     }
 

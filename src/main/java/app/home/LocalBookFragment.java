@@ -22,8 +22,8 @@ import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 
 import app.adapter.DownloadAdapter;
-import app.data.BookStore;
-import app.model.Book;
+import app.ebook.database.BookStore;
+import app.ebook.model.Book;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class LocalBookFragment extends Fragment {
 					books.add( ApiUrls.glideTargets.get( i ) );
 					break;
 				} else if (j == pdfFiles.size() - 1) {
-					bookStore.deleteBook( ApiUrls.glideTargets.get( i ).getBookId() );
+					bookStore.deleteBook( ApiUrls.glideTargets.get( i ).getId() );
 				}
 			}
 		}

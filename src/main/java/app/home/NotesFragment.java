@@ -164,10 +164,10 @@ public class NotesFragment extends Fragment {
 
     public void reloadFragment() {
 
-        FragmentTransaction trans = getFragmentManager().m();
-        trans.n(this);
-        trans.h(this);
-        trans.i();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
+        trans.detach(this);
+        trans.attach(this);
+        trans.commit();
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -42,7 +42,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -60,12 +60,12 @@ import com.calleto.Util.GlideApp;
 
 import app.adapter.VideoAdapter;
 import app.adapter.VideoCardAdapter;
-import app.player.PlayerDefaults;
+import app.ebook.database.PlayerDefaults;
 import app.model.SectionHeader;
 import app.model.VideoEntry;
 import app.model.VideoGroup;
 import app.model.VideoItem;
-import app.tracks.TrackSelectionHelper;
+import app.common.tracks.TrackSelectionHelper;
 
 import ui.widget.toast.ToastMaker;
 
@@ -169,7 +169,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
         // The flag blocks a second dialog from opening until the first one is dismissed.
         if (view == selectTracksButton
                 && !trackDialogShowing
-                && TrackSelectionHelper.canShowDialog(trackSelector)) {
+                && TrackSelectionHelper.hasSelectableTracks(trackSelector)) {
             trackDialogShowing = true;
             DialogFragment trackSelectionDialog = TrackSelectionHelper.createDialog(trackSelector, (DialogInterface.OnDismissListener) dismissedDialog -> onTrackDialogDismiss(dismissedDialog));
             trackSelectionDialog.show(getActivity().getSupportFragmentManager(), null);
@@ -185,7 +185,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
             String mParam2 = getArguments().getString("param2");
         }
 
-        eventHub = ((App) getActivity().getApplication()).getEventBus();
+        eventHub = ((App) getActivity().getApplication()).getAdEventBus();
         resourceHelper = new AudioFocusManager(getContext());
         dataSourceFactory = createDataSourceFactory();
 
@@ -432,7 +432,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
 
         // Errors while releasing audio focus are logged so they do not break onDestroy.
         try {
-            resourceHelper.release();
+            resourceHelper.abandonAudioFocus();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
         }
         // Event listening is paired with onStop's unregister, so events arrive only while the
         // fragment is started.
-        eventHub.register(this);
+        eventHub.addListener(this);
         // Refreshes the lists on return, since events may have been missed while unregistered.
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -496,7 +496,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
             }
             releasePlayer();
         }
-        eventHub.unregister(this);
+        eventHub.removeListener(this);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
     }
 
     private void fetchDailies( ) {
-        String url = ApiUrls.DAILIES_URL;
+        String url = ApiUrls.VIDEO_DAILIES_URL;
         Context context = getContext();
         // The fragment may already be detached when this runs, and then no request is made.
         if(context != null) {
@@ -574,7 +574,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                         null,
                         null,
                         null);
-                GlideApp.with(context).load(item.getThumbnail()).into(thumbnailView);
+                GlideApp.withContext(context).load(item.getThumbnail()).into(thumbnailView);
                 videoTitleText.setText(item.getTitle());
                 detailText.setText(item.getDescription());
                 featuredContainer.setVisibility(View.VISIBLE);
@@ -835,7 +835,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                             (MediaCodecRenderer.DecoderInitializationException) cause;
                     // A null decoder name means no decoder could be chosen; a non-null name means
                     // the named decoder failed to start.
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -848,7 +848,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                     } else {
                         errorString =
                                 getString(
-                                        R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+                                        R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                     }
                 }
             }

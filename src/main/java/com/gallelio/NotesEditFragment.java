@@ -20,8 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.gallelio.ColorPicker.ColorPickerDialog;
 import com.gallelio.model.sqlite.NotesDBHelper;
@@ -34,7 +33,7 @@ import org.json.JSONArray;
 
 import q.c.a.a.s;
 
-public class NotesEditFragment extends d_2
+public class NotesEditFragment extends DialogFragment
 {
     String nametitle;
     String cursor_title;
@@ -256,11 +255,11 @@ public class NotesEditFragment extends d_2
     protected void toastEditTextCannotBeEmpty() {
         ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog_note, viewGroup, false);
-        c_2.a builder = new c_2.a(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
         builder.setNegativeButton("CANCEL", null);
-        c_2 alertDialog = builder.create();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }

@@ -44,6 +44,10 @@ public class AppStart {
 
     private void follow(Intent intent) {
         while (intent != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("-> " + intent.getAction() + " (handled by the system)");
+                return;
+            }
             Class<? extends Activity> screen;
             try {
                 screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.book.model.BookItem;
 import app.ebook.model.Book;
 
@@ -66,5 +69,35 @@ public class BookStore extends SQLiteOpenHelper {
         values.put("type", book.getType());
         values.put("views", book.getViews());
         getWritableDatabase().insertWithOnConflict(FAVOURITES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deleteBook(String bookId) {
+        getWritableDatabase().delete(DOWNLOADS, "book_id = ?", new String[]{bookId});
+    }
+
+    public List<Book> getDownloadedBooks() {
+        List<Book> books = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(DOWNLOADS, null, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            books.add(new Book(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
+        }
+        cursor.close();
+        return books;
+    }
+
+    /** The downloaded book of that title, with its file in the column book_download_url. */
+    public Cursor findBookByTitle(String title) {
+        return getReadableDatabase().query(DOWNLOADS, null, "title = ?", new String[]{String.valueOf(title)}, null, null, null);
+    }
+
+    public List<BookItem> getFavoriteBooks() {
+        List<BookItem> books = new ArrayList<>();
+        Cursor c = getReadableDatabase().query(FAVOURITES, null, null, null, null, null, null);
+        while (c.moveToNext()) {
+            books.add(new BookItem(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
+                    c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10)));
+        }
+        c.close();
+        return books;
     }
 }

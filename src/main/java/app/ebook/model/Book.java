@@ -34,4 +34,9 @@ public class Book {
     public String getBookPath() {
         return bookPath;
     }
+
+    /** The name of the book's file, without its folder. */
+    public String getFileName() {
+        return new java.io.File(bookPath).getName();
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,8 +35,8 @@ import com.calleto.Util.BookHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.ebook.adapter.BookListAdapter;
-import app.ebook.item.BookItem2;
+import app.adapter.BookListAdapter;
+import app.books.model.BookItem2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,8 +94,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_latest_fragment);
@@ -130,19 +131,19 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moreButton.setText(descriptionView.f() ? R.string.text_load_more : R.string.text_load_less);
-                descriptionView.i();
+                moreButton.setText(descriptionView.isExpanded() ? R.string.text_load_more : R.string.text_load_less);
+                descriptionView.toggle();
             }
         });
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (descriptionView.f()) {
-                    descriptionView.d();
+                if (descriptionView.isExpanded()) {
+                    descriptionView.collapse();
                     moreButton.setText(R.string.text_load_more);
                 } else {
-                    descriptionView.e();
+                    descriptionView.expand();
                     moreButton.setText(R.string.text_load_less);
                 }
             }
@@ -226,7 +227,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
                     ((RequestBuilder) Glide.with(getApplicationContext())
                             .load(authorImageUrl)
-                            .V(R.drawable.placeholder_portable))
+                            .placeholder(R.drawable.placeholder_portable))
                             .into(authorImage);
 
                     authorNameView.setText(authorName);
@@ -255,7 +256,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.search_menu, menu);
 
         searchMenuItem = menu.findItem(R.id.ic_searchView);
-        SearchView searchView = (SearchView) d.h.p.i_2.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -272,7 +273,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         });
 
         // Both callbacks return true, so the search item is always allowed to expand and collapse.
-        d.h.p.i_2.h(searchMenuItem, new d.h.p.i_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;

@@ -28,8 +28,8 @@ import com.calleto.Util.BookHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.books.adapter.BookGridAdapter;
-import app.books.adapter.BookListAdapter;
+import app.adapter.LatestGridAdapter;
+import app.adapter.BookListAdapter;
 import app.books.model.BookItem2;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
      * bound.
      */
     public static List<BookItem2> authorBooks;
-    private BookGridAdapter gridAdapter;
+    private LatestGridAdapter gridAdapter;
     private BookListAdapter listAdapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -61,7 +61,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
     private TextView itemCountText;
     /**
      * True while the linear layout is shown. In that state loadAuthorBooks builds the
-     * BookGridAdapter. When false, a three-column GridLayoutManager is shown with the
+     * LatestGridAdapter. When false, a three-column GridLayoutManager is shown with the
      * BookListAdapter.
      */
     private boolean gridMode = true;
@@ -84,8 +84,8 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
         //setting Toolbar as ActionBar
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         //setting layout and views
         gridViewButton = (ImageView) findViewById(R.id.imageView_gridView_search);
         listViewButton = (ImageView) findViewById(R.id.imageView_listView_search);
@@ -145,7 +145,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
         listViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Setting this to true selects BookGridAdapter in loadAuthorBooks, to pair with
+                // Setting this to true selects LatestGridAdapter in loadAuthorBooks, to pair with
                 // the LinearLayoutManager set below.
                 gridMode = true;
                 gridViewButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_grid));
@@ -259,7 +259,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
                     // A fresh adapter is created on every load rather than notifying the old one,
                     // so the old adapter is simply replaced.
                     if (gridMode) {
-                        gridAdapter = new BookGridAdapter(AuthorSearchActivity.this, authorBooks,"authorsearch");
+                        gridAdapter = new LatestGridAdapter(AuthorSearchActivity.this, authorBooks,"authorsearch");
                         recyclerView.setAdapter(gridAdapter);
                         progressBar.setVisibility(View.GONE);
                     } else {

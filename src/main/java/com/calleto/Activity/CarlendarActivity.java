@@ -77,7 +77,7 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
     public void markDates(List<Date> dates, CompactCalendarView compactCalendar){
         for(int i = 0; i < dates.size();i++){
                 String date ="Date: "+dates.get(i);
-                compactCalendar.c(new Event(Color.rgb(0, 169, 143), dates.get(i).getTime(), "Some extra data that I want to store."));
+                compactCalendar.addEvent(new Event(Color.rgb(0, 169, 143), dates.get(i).getTime(), "Some extra data that I want to store."));
                 compactCalendar.invalidate();
                 Log.d("Final Mobile Ui Date:", date);
 
@@ -99,8 +99,8 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first; back leaves the screen only when the drawer is already
         // shut.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -136,8 +136,8 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
         setSupportActionBar(toolbar);
         toolbar.setTitle("Rhapsody Study Tracker");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         dbHelper = new EncryptionHelper(this);
         // Every saved read date is wrapped in a ReadEntry so the same list can serve both marking
         // and counting.
@@ -161,12 +161,12 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
         compactCalendarView.setCurrentDayBackgroundColor(0);
         compactCalendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void b(Date dateClicked) {
+            public void onDayClick(Date dateClicked) {
 
             }
 
             @Override
-            public void a(Date firstDayOfNewMonth) {
+            public void onMonthScroll(Date firstDayOfNewMonth) {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("MMMM-yyyy");
                 // The date is turned into its toString text and parsed back; the resulting text is
                 // formatted in the default time zone.
@@ -263,7 +263,7 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
         int id = item.getItemId();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Every drawer item only closes the drawer; no item leads anywhere.
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     public boolean onOptionsItemSelected(MenuItem item) {

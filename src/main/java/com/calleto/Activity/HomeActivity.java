@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.g.b;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calleto.R;
@@ -46,9 +48,9 @@ import org.json.JSONObject;
 
 /**
  * Home screen for the daily devotional: fetches today's entry and the book details at creation,
- * and shows a one-image slider whose clicks come back through c.
+ * and shows a one-image slider whose clicks come back through onSliderClick.
  */
-public class HomeActivity extends AppCompatActivity implements com.daimajia.slider.library.g.a.c_2 {
+public class HomeActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener {
     TextView relatedTitle;
     private TextView descriptionTitle;
     private TextView devotionalFull;
@@ -87,14 +89,14 @@ public class HomeActivity extends AppCompatActivity implements com.daimajia.slid
    LinearLayout menuLayout;
 
     @Override
-    public void c(com.daimajia.slider.library.g.a slider) {
+    public void onSliderClick(BaseSliderView slider) {
         // The slider's bundle carries the key used in the loop in onCreate; the concatenation with
         // "" turns the value into text for the toast.
-        Toast.makeText(this, slider.d().get("extra") + "", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, slider.getBundle().get("extra") + "", Toast.LENGTH_SHORT).show();
 
         // Only the key "Hannibal" is checked here, and the only map entry is "Ad Four", so this
         // branch does nothing for the slider as built.
-        if (slider.d().get("extra").equals("Hannibal")) {
+        if (slider.getBundle().get("extra").equals("Hannibal")) {
             Log.e("TAG_DESTINATION", "Go to Activity");
         }
     }
@@ -112,8 +114,8 @@ public class HomeActivity extends AppCompatActivity implements com.daimajia.slid
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         allCommentButton = findViewById(R.id.button_allComment_scd);
         bookName = findViewById(R.id.textView_bookName_scd);
         TextView authorName = findViewById(R.id.textView_authorName_scd);
@@ -133,11 +135,11 @@ public class HomeActivity extends AppCompatActivity implements com.daimajia.slid
         commentTitle = findViewById(R.id.text_cmt_title);
         relatedTitle = findViewById(R.id.text_related_title);
         bookName.setSelected(true);
-        bookName.setTypeface(BookHelper.APP_TYPEFACE);
-        descriptionTitle.setTypeface(BookHelper.APP_TYPEFACE);
-        commentTitle.setTypeface(BookHelper.APP_TYPEFACE);
-        noComment.setTypeface(BookHelper.APP_TYPEFACE);
-        relatedTitle.setTypeface(BookHelper.APP_TYPEFACE);
+        bookName.setTypeface(BookHelper.appTypeface);
+        descriptionTitle.setTypeface(BookHelper.appTypeface);
+        commentTitle.setTypeface(BookHelper.appTypeface);
+        noComment.setTypeface(BookHelper.appTypeface);
+        relatedTitle.setTypeface(BookHelper.appTypeface);
         descriptionView = (TextView) findViewById(R.id.textView_description_scdetial);
         coverImage = findViewById(R.id.imageView_scd);
         devotionalFull = findViewById(R.id.full_devotional);
@@ -190,24 +192,24 @@ public class HomeActivity extends AppCompatActivity implements com.daimajia.slid
         // HashMap order is not fixed, so with more than one entry the slide order may change from
         // run to run.
         for (String name : file_maps.keySet()) {
-            com.daimajia.slider.library.g.a textSliderView = new b(this);
-            textSliderView.c(name);
-            textSliderView.h(file_maps.get(name));
-            textSliderView.l(com.daimajia.slider.library.g.a.d_2.Fit);
-            textSliderView.k(this);
+            BaseSliderView textSliderView = new TextSliderView(this);
+            textSliderView.description(name);
+            textSliderView.image(file_maps.get(name));
+            textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+            textSliderView.setOnSliderClickListener(this);
 
             //add your extra information
-            textSliderView.b(new Bundle());
-            textSliderView.d().putString("extra",name);
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle().putString("extra",name);
 
-            slider.c(textSliderView);
+            slider.addSlider(textSliderView);
 
 
         }
 
-        slider.setPresetTransformer(SliderLayout.g_2.Accordion);
-        slider.setPresetIndicator(SliderLayout.f_2.Center_Bottom);
-        slider.setCustomAnimation(new com.daimajia.slider.library.a.b());
+        slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setCustomAnimation(new DescriptionAnimation());
         slider.setDuration(4000);
     }
 
@@ -371,24 +373,24 @@ public class HomeActivity extends AppCompatActivity implements com.daimajia.slid
 
                         // This builds the request but sets no target, so no image is loaded into a
                         // view here.
-                        com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiUrls.bookList.get(0).getBookCoverImage()).V(R.drawable.placeholder_portable);
+                        com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiUrls.bookList.get(0).getImage()).placeholder(R.drawable.placeholder_portable);
 
                         // Throws IndexOutOfBoundsException if the response array was empty, and
                         // NumberFormatException if the view count is not an integer; neither is
                         // caught by the JSONException handler.
-                        viewCountText.setText(BookHelper.formatCount(Integer.parseInt(ApiUrls.bookList.get(0).getBookViews())));
+                        viewCountText.setText(BookHelper.formatCount(Integer.parseInt(ApiUrls.bookList.get(0).getViews())));
                         // For example, with three comments the button reads the string resource
                         // followed by " (3)".
-                        String commentText = getResources().getString(R.string.button_view_all_scd)+" ("+ApiUrls.bookList.get(0).getCommentList().size()+")";
+                        String commentText = getResources().getString(R.string.button_view_all_scd)+" ("+ApiUrls.bookList.get(0).getComments().size()+")";
                         allCommentButton.setText(commentText);
                         // With no related books the list is hidden and the "no book" text is
                         // shown; otherwise the adapter is given the first book's related list.
-                        if (ApiUrls.bookList.get(0).getRelatedBookList().size() == 0) {
+                        if (ApiUrls.bookList.get(0).getRelatedBooks().size() == 0) {
                             relatedBookLayout.setVisibility(View.GONE);
                             noBookFound.setVisibility(View.VISIBLE);
                         }
                         else {
-                            BookAdapter adapter = new BookAdapter(HomeActivity.this, ApiUrls.bookList.get(0).getRelatedBookList());
+                            BookAdapter adapter = new BookAdapter(HomeActivity.this, ApiUrls.bookList.get(0).getRelatedBooks());
                             relatedBookList.setAdapter(adapter);
                         }
 
@@ -409,20 +411,20 @@ public class HomeActivity extends AppCompatActivity implements com.daimajia.slid
                         if (BookHelper.isNetworkAvailable(HomeActivity.this)) {
                             // Any link containing ".epub" goes to the EPUB downloader, and
                             // everything else is opened as a PDF from the link.
-                            if (ApiUrls.bookList.get(0).getBookFileUrl().contains(".epub")) {
+                            if (ApiUrls.bookList.get(0).getUrl().contains(".epub")) {
 
                                     // The download starts only while the BookHelper.isReading flag
                                     // is set; otherwise the tap does nothing.
                                     if (BookHelper.isReading) {
                                         new EpubDownloader(HomeActivity.this).
-                                                download(ApiUrls.bookList.get(0).getBookFileUrl(), ApiUrls.bookList.get(0).getBookId());
+                                                download(ApiUrls.bookList.get(0).getUrl(), ApiUrls.bookList.get(0).getId());
                                     }
 
                             } else {
                                 // The "type" value "link" tells the PDF screen that "link" is a
                                 // remote URL.
-                                startActivity(new Intent(HomeActivity.this, PDFReadActivity.class).putExtra("link", ApiUrls.bookList.get(0).getBookFileUrl())
-                                        .putExtra("toolbarTitle", ApiUrls.bookList.get(0).getBookTitle())
+                                startActivity(new Intent(HomeActivity.this, PDFReadActivity.class).putExtra("link", ApiUrls.bookList.get(0).getUrl())
+                                        .putExtra("toolbarTitle", ApiUrls.bookList.get(0).getTitle())
                                         .putExtra("type", "link"));
                             }
                         } else {

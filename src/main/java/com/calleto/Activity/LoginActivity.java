@@ -37,7 +37,7 @@ import com.calleto.Util.BookHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import app.data.db.DatabaseHelper;
+import app.core.db.DatabaseHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.adapter.MenuAdapter;
 import app.core.db.DatabaseHelper;
-import app.core.db.BookStore;
+import app.ebook.database.BookStore;
 import app.home.SettingsFragment;
 import app.home.HomeFragment;
 import app.home.VideosFragment;
@@ -84,9 +85,9 @@ public class MainActivity extends AppCompatActivity {
 
     private Integer[] menuIcons = {R.drawable.blue_home, R.drawable.blue_person, R.drawable.blue_music, R.drawable.blue_tv,
             R.drawable.blue_cart, R.drawable.blue_library, R.drawable.blue_icons_usd, R.drawable.blue_pencil,
-            R.drawable.red_qrcode,
+            R.drawable.red_qrcode, R.drawable.blue_mic,
                 R.drawable.blue_prayer, R.drawable.blue_fav,
-    R.drawable.blue_latest, R.drawable.blue_mic, R.drawable.blue_track, R.drawable.blue_share,
+    R.drawable.blue_latest, R.drawable.blue_track, R.drawable.blue_share,
             R.drawable.blue_support, R.drawable.blue_settings, R.drawable.blue_logout};
     private static final String TAG = "..." + MainActivity.class.getSimpleName();
 
@@ -98,12 +99,12 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 getSupportFragmentManager()
-                        .m()
-                        .s(R.id.framlayout_main, new HomeFragment2(), "home")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.framlayout_main, new HomeFragment2(), "home")
+                        .commit();
 
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 1:
                 if (BookHelper.isNetworkAvailable(MainActivity.this)) {
@@ -116,29 +117,29 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
                 }
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 2:
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 3:
                 getSupportFragmentManager()
-                        .m()
-                        .s(R.id.framlayout_main, new VideosFragment(), "video")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.framlayout_main, new VideosFragment(), "video")
+                        .commit();
 
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 4:
                 getSupportFragmentManager()
-                        .m()
-                        .s(R.id.framlayout_main, new HomeFragment(), "category")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.framlayout_main, new HomeFragment(), "category")
+                        .commit();
 
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 5:
 
@@ -147,9 +148,9 @@ public class MainActivity extends AppCompatActivity {
                 // the library.
                 if (BookHelper.isReading) {
                     getSupportFragmentManager()
-                            .m()
-                            .s(R.id.framlayout_main, new LocalBookFragment(), "library")
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.framlayout_main, new LocalBookFragment(), "library")
+                            .commit();
                     BookHelper.isDownloading = true;
                 } else {
                     // Set before the request so onRequestPermissionsResult knows a screen is
@@ -157,20 +158,20 @@ public class MainActivity extends AppCompatActivity {
                     pendingStorageNav = true;
                     requestStoragePermission();
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 6:
                 if (BookHelper.isReading) {
                     getSupportFragmentManager()
-                            .m()
-                            .s(R.id.framlayout_main, new PurchasesFragment(), "library")
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.framlayout_main, new PurchasesFragment(), "library")
+                            .commit();
                     BookHelper.isDownloading = true;
                 } else {
                     pendingStorageNav = true;
                     requestStoragePermission();
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 7:
 
@@ -178,12 +179,12 @@ public class MainActivity extends AppCompatActivity {
                 // not "inactive"; with no stored status the drawer just closes.
                 if (subscriptionStatus != null && !subscriptionStatus.equals("inactive")){
                     getSupportFragmentManager()
-                            .m()
-                            .s(R.id.framlayout_main, new NotesFragment(), "favourite")
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.framlayout_main, new NotesFragment(), "favourite")
+                            .commit();
                     BookHelper.isDownloading = false;
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
 
             case 8:
@@ -191,44 +192,44 @@ public class MainActivity extends AppCompatActivity {
                 // finishAffinity closes this activity and the ones below it in the task, so going
                 // back from the scanner does not return here.
                 finishAffinity();
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 9:
                 startActivity(new Intent(MainActivity.this, NewTestimonyActivity.class));
                 BookHelper.isDownloading = false;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 10:
                 startActivity(new Intent(MainActivity.this, PrayerRequestActivity.class));
                 BookHelper.isDownloading = false;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 11:
 
                 if (subscriptionStatus != null && !subscriptionStatus.equals("inactive")){
                     getSupportFragmentManager()
-                            .m()
-                            .s(R.id.framlayout_main, new FavoriteFragment(), "favourite")
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.framlayout_main, new FavoriteFragment(), "favourite")
+                            .commit();
                     BookHelper.isDownloading = true;
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 12:
                 getSupportFragmentManager()
-                        .m()
-                        .s(R.id.framlayout_main, new LatestBooksFragment(), "latest")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.framlayout_main, new LatestBooksFragment(), "latest")
+                        .commit();
 
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 13:
                 if (subscriptionStatus != null && !subscriptionStatus.equals("inactive")) {
                     startActivity(new Intent(MainActivity.this, CarlendarActivity.class));
                     BookHelper.isDownloading = false;
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 14:
 
@@ -241,21 +242,21 @@ public class MainActivity extends AppCompatActivity {
                 share.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 startActivity(Intent.createChooser(share , "Share Rhapsody App"));
                 BookHelper.isDownloading = true;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 15:
                 startActivity(new Intent(MainActivity.this, SupportActivity.class));
                 BookHelper.isDownloading = false;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case 16:
                 getSupportFragmentManager()
-                        .m()
-                        .s(R.id.framlayout_main, new SettingsFragment(), "settings")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.framlayout_main, new SettingsFragment(), "settings")
+                        .commit();
 
                 BookHelper.isDownloading = false;
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             // Logout clears the local database and the login flag only when logged in; in both
             // branches the task is cleared and the login screen shown.
@@ -267,10 +268,10 @@ public class MainActivity extends AppCompatActivity {
                     sessionManager.prefsEditor.putBoolean(sessionManager.prefLoginKey, false).commit();
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     finishAffinity();
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 }else {
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                     finishAffinity();
                 }
                 break;
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The check is passed the three permission names joined into one string, not one name per
         // call.
-        if (d.h.h.a.a(MainActivity.this, new StringBuilder().append(
+        if (ContextCompat.checkSelfPermission(MainActivity.this, new StringBuilder().append(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE).append("android.permission.WRITE_INTERNAL_STORAGE")
                 .append(Manifest.permission.READ_EXTERNAL_STORAGE).toString())
                 != PackageManager.PERMISSION_GRANTED) {
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
         appLogoView = (CircleImageView) findViewById(R.id.imageView_appLogo);
         setSupportActionBar(mainToolbar);
-        getSupportActionBar().z(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
 
@@ -399,14 +400,14 @@ public class MainActivity extends AppCompatActivity {
         menuAdapter = new MenuAdapter(this, menuTitles, menuIcons);
         mainRecyclerView.setAdapter(menuAdapter);
         mainRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this,
-                mainRecyclerView, new MenuAdapter.ItemClickListener() {
+                mainRecyclerView, new MenuAdapter.ClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
+            public void onClick(View v, int position) {
                 selectMenuItem(position);
             }
 
             @Override
-            public void onItemLongClick(View v, int position) {
+            public void onLongClick(View v, int position) {
             }
         }));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -422,14 +423,14 @@ public class MainActivity extends AppCompatActivity {
         // On recreation the fragment manager restores the shown fragment, so a new one is only
         // added on first launch to avoid stacking a second copy.
         if (savedInstanceState != null) {
-            HomeFragment fragment = (HomeFragment) getSupportFragmentManager().j0("home");
+            HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
 
         } else {
             HomeFragment fragment = new HomeFragment();
             getSupportFragmentManager()
-                    .m()
-                    .s(R.id.framlayout_main, fragment, "home")
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.framlayout_main, fragment, "home")
+                    .commit();
 
             BookHelper.isDownloading = true;
 
@@ -497,9 +498,9 @@ public class MainActivity extends AppCompatActivity {
 
                                     LocalBookFragment libraryFragment = new LocalBookFragment();
                                     getSupportFragmentManager()
-                                            .m()
-                                            .s(R.id.framlayout_main, new LocalBookFragment(), "library")
-                                            .i();
+                                            .beginTransaction()
+                                            .replace(R.id.framlayout_main, new LocalBookFragment(), "library")
+                                            .commit();
 
 
                                 break;
@@ -508,17 +509,17 @@ public class MainActivity extends AppCompatActivity {
                                 // HomeFragment.
                                 new HomeFragment2();
                                 getSupportFragmentManager()
-                                        .m()
-                                        .s(R.id.framlayout_main, new HomeFragment(), "home")
-                                        .i();
+                                        .beginTransaction()
+                                        .replace(R.id.framlayout_main, new HomeFragment(), "home")
+                                        .commit();
 
                                 break;
                             case R.id.bt_nav_purchases:
                                 PurchasesFragment purchasesFragment = new PurchasesFragment();
                                 getSupportFragmentManager()
-                                        .m()
-                                        .s(R.id.framlayout_main, new PurchasesFragment(), "download")
-                                        .i();
+                                        .beginTransaction()
+                                        .replace(R.id.framlayout_main, new PurchasesFragment(), "download")
+                                        .commit();
                                 break;
                         }
                         // Returning true marks any tapped item as selected, including ids with no
@@ -543,9 +544,9 @@ public class MainActivity extends AppCompatActivity {
                 if (pendingStorageNav) {
                     pendingStorageNav = false;
                     getSupportFragmentManager()
-                            .m()
-                            .s(R.id.framlayout_main, new LocalBookFragment(), "download")
-                            .i();
+                            .beginTransaction()
+                            .replace(R.id.framlayout_main, new LocalBookFragment(), "download")
+                            .commit();
 
                     BookHelper.isDownloading = true;
                 }

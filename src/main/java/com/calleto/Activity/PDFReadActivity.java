@@ -12,7 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.h.e_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.calleto.R;
 import com.calleto.Util.BookHelper;
 
@@ -24,9 +27,9 @@ import java.util.Date;
  * Shows the pages of a stored PDF book for today's day of the month.
  */
 public class PDFReadActivity extends AppCompatActivity implements
-        com.github.barteksc.pdfviewer.h.d_2,
-        com.github.barteksc.pdfviewer.h.c_2,
-        e_2 {
+        OnPageChangeListener,
+        OnLoadCompleteListener,
+        OnPageErrorListener {
     public Toolbar toolbar;
     private PDFView pdfView;
     private ProgressDialog progressDialog;
@@ -34,12 +37,12 @@ public class PDFReadActivity extends AppCompatActivity implements
 
 
     @Override
-    public void d(int i, int i2) {
+    public void onPageChanged(int i, int i2) {
 
     }
 
     @Override
-    public void e(int i) {
+    public void loadComplete(int i) {
         // Dismissing the dialog here assumes it was created in onCreate, which happens before
         // loadPdf() starts loading.
         progressDialog.dismiss();
@@ -190,24 +193,24 @@ public class PDFReadActivity extends AppCompatActivity implements
         }
 
 
-        PDFView.b b2 = this.pdfView.B(file);
+        PDFView.Configurator b2 = this.pdfView.fromFile(file);
         // Both page values come from the switch above; a day outside 1–31 cannot come from the "d"
         // format.
-        b2.h(pageFrom, pageTo);
+        b2.pages(pageFrom, pageTo);
 
 
-        b2.f(true);
-        b2.i(new com.github.barteksc.pdfviewer.j.a(this));
+        b2.enableSwipe(true);
+        b2.scrollHandle(new DefaultScrollHandle(this));
         // The same size is passed on each load; it is a fixed literal, not read from resources.
         final int sizePx = 10;
-        b2.j(sizePx);
-        b2.g();
+        b2.spacing(sizePx);
+        b2.load();
 
 
     }
 
     @Override
-    public void a(int i, Throwable th) {
+    public void onPageError(int i, Throwable th) {
         this.progressDialog.dismiss();
         Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
     }
@@ -247,8 +250,8 @@ public class PDFReadActivity extends AppCompatActivity implements
         toolbar.setTitle(stringExtra);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         pdfView = (PDFView) findViewById(R.id.pdfView_activity);

@@ -30,7 +30,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import core.data.db.DatabaseHelper;
+import app.core.db.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -120,8 +120,8 @@ public class PrayerRequestActivity extends AppCompatActivity {
         toolbar = (Toolbar)findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar = (ProgressBar)findViewById(R.id.progressbar_edit_profile);
         nameField = (EditText)findViewById(R.id.editText_name_edit_profile);
@@ -130,7 +130,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
         successMessage = findViewById(R.id.success_msg);
         TextView profiletitle=findViewById(R.id.pg_title);
         profileImage = (CircleImageView)findViewById(R.id.imageView_user_edit_profile);
-        Cursor res = dbHelper.getProfileByEmail(preferences.getString("userEmail", null));
+        Cursor res = dbHelper.getUserByEmail(preferences.getString("userEmail", null));
 
         if (res != null) {
             if (res.moveToFirst()) {

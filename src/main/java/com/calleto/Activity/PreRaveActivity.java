@@ -15,9 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calleto.R;
+import com.calleto.Util.ApiUrls;
 import com.calleto.Util.BookHelper;
 
-import core.data.db.DatabaseHelper;
+import app.core.db.DatabaseHelper;
 
 public class PreRaveActivity extends AppCompatActivity  {
     Button payButton;
@@ -43,7 +44,7 @@ public class PreRaveActivity extends AppCompatActivity  {
         toolbar.setTitle(getString(R.string.give));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         amountField = (EditText) findViewById(R.id.edt_amount);
@@ -80,7 +81,7 @@ public class PreRaveActivity extends AppCompatActivity  {
                 try {
 
                     Integer.parseInt(amountField.getText().toString());
-                    String subscription_url = "https://payments.example/subscription/mobile.php?email="+userEmail+"&reason=monthly&amount="+month+"&country="+country+"&deviceid="+deviceId;
+                    String subscription_url = ApiUrls.backend("https://payments.example/subscription/mobile.php?email=")+userEmail+"&reason=monthly&amount="+month+"&country="+country+"&deviceid="+deviceId;
 
 
                     payButton.setTag(1);

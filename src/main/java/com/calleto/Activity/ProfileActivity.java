@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.Volley;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -40,7 +41,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import core.data.db.DatabaseHelper;
+import app.core.db.DatabaseHelper;
 import core.data.api.ArticleRequest;
 import core.data.api.ZoneItem;
 
@@ -86,8 +87,8 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
         toolbar.setTitle(getResources().getString(R.string.edit_profile));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         List<ZoneItem> zoneList = new ArrayList<>();
         setupZoneSpinner();
@@ -116,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         //Loading profile information
         loadProfile(session.loginPrefs.getString(session.profileIdKey, null));
-        Cursor res = dbHelper.getProfileByEmail(session.loginPrefs.getString("userEmail", null));
+        Cursor res = dbHelper.getUserByEmail(session.loginPrefs.getString("userEmail", null));
 
         if (res != null) {
             if (res.moveToFirst()) {
@@ -140,7 +141,7 @@ public class ProfileActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         //Building request url
-        String profileUrl = ApiUrls.AUTH_BASE_URL + "auth.php?profile&email="+session.loginPrefs.getString(session.userEmailKey, null);
+        String profileUrl = ApiUrls.BASE_URL + "auth.php?profile&email="+session.loginPrefs.getString(session.userEmailKey, null);
         Log.d(logTag, "profile url: " + profileUrl);
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -196,7 +197,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void refreshProfileImage() {
-        Cursor res = dbHelper.getProfileByEmail(session.loginPrefs.getString("userEmail", null));
+        Cursor res = dbHelper.getUserByEmail(session.loginPrefs.getString("userEmail", null));
                  if (res != null) {
                  if (res.moveToFirst()) {
                 String profileURL = res.getString(res.getColumnIndex("local_img_url"));
@@ -274,7 +275,7 @@ public class ProfileActivity extends AppCompatActivity {
         // showing progress before connecting to server
         progressDialog.show();
 
-        String url = "https://api.service.example/auth.php?zonal" +
+        String url = ApiUrls.backend("https://api.service.example/auth.php?zonal") +
                 "&zone_name=" + zone.getZoneName() +
                 "&email=" + AppUtils.getUserEmail(getBaseContext()) +
                 "&lang=" + AppUtils.getDefaultLocale() +
@@ -290,8 +291,8 @@ public class ProfileActivity extends AppCompatActivity {
                 error -> onZoneUpdateError(error)
         ) {
             @Override
-            protected Map<String, String> w() {
-                return super.w();
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return super.getParams();
             }
         };
 
@@ -311,7 +312,7 @@ public class ProfileActivity extends AppCompatActivity {
                 AppUtils.storeValue(getBaseContext(), "KEY_ZONE_NAME", zone.getZoneName());
             }
         } catch (JSONException e) {
-            i.a.a.d_2.b(getBaseContext(), getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
+            i.a.a.d.b(getBaseContext(), getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -320,7 +321,7 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.hide();
         Context context = getBaseContext();
         if(context != null) {
-            i.a.a.d_2.b(context, getString(R.string.unexpected_network_error), Toast.LENGTH_LONG).show();
+            i.a.a.d.b(context, getString(R.string.unexpected_network_error), Toast.LENGTH_LONG).show();
         }
     }
 

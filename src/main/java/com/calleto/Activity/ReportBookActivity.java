@@ -50,8 +50,8 @@ public class ReportBookActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -73,7 +73,7 @@ public class ReportBookActivity extends AppCompatActivity {
         buttonSubmit.setTypeface(BookHelper.appTypeface);
 
 
-        Glide.with(getApplicationContext()).load(bookImage).V(R.drawable.placeholder_portable).into(imageView);
+        Glide.with(getApplicationContext()).load(bookImage).placeholder(R.drawable.placeholder_portable).into(imageView);
         authorTV.setText(getString(R.string.author_by) + " " + bookAuthor);
         titleTV.setText(bookName);
 

@@ -77,7 +77,7 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
                     setContentView(scannerView);
                 }
                 scannerView.setResultHandler(this);
-                scannerView.e();
+                scannerView.startCamera();
                 scannerView.setFlash(flashOn);
                 scannerView.setAutoFocus(autoFocusOn);
             }

@@ -15,8 +15,8 @@ public class ScannerActivity2 extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.scanner_toolbar);
         toolbar.setTitle("QR code Scanner");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -24,7 +24,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent().setClassName(SplashScreenActivity.this, "com.calleto.Activity.MainActivity");
+                Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                 intent.putExtra("action", getIntent().getStringExtra("action"));
                 startActivity(intent);
                 finish();

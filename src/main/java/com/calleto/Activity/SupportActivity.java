@@ -25,7 +25,7 @@ import com.calleto.Util.BookHelper;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.local.db.DatabaseHelper;
+import app.core.db.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,8 +117,8 @@ public class SupportActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle("ROR Care Team");
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // item
         progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);

@@ -59,7 +59,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -92,10 +97,10 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.spherical.SphericalSurfaceView;
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
@@ -115,9 +120,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.adapter.EmptyItemSelectedListener;
 import app.adapter.VideoAdapter;
-import app.common.database.DatabaseHelper;
+import app.core.db.DatabaseHelper;
 import app.common.model.CommentEntry;
-import app.common.model.VideoEntry;
+import app.model.VideoEntry;
 import app.common.tracks.TrackSelectionHelper;
 
 import java.net.CookieHandler;
@@ -279,7 +284,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                     finish();
                     return;
             }
-            ((SphericalSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode);
+            ((SphericalGLSurfaceView) playerView.getVideoSurfaceView()).setDefaultStereoMode(stereoMode);
         }
 
         // A recreated activity restores track choices, autoplay and position. A fresh start builds
@@ -664,7 +669,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                              String spZone, String spCurrency) {
 
         // Building an HTTP Request URL
-        String api_request_url = "https://api.videoapp.example/index.php?pledge&names=" + Uri.encode(txtPledgeNames) + "&email=" + Uri.encode(txtPledgeEmail)
+        String api_request_url = ApiUrls.backend("https://api.videoapp.example/index.php?pledge&names=") + Uri.encode(txtPledgeNames) + "&email=" + Uri.encode(txtPledgeEmail)
                 + "&country_code=" + Uri.encode(txtPledgeCountryCode) + "&phoneno=" + Uri.encode(txtPledgePhoneno) + "&country=" + Uri.encode(txtPledgeCountry)
                 + "&city=" + Uri.encode(txtPledgeCity) + "&pledge_option=" + Uri.encode(spPledgeOption) + "&amount=" + Uri.encode(txtAmount)
                 + "&zone=" + Uri.encode(spZone) + "&currency=" + Uri.encode(spCurrency) + "&lang=" + AppUtils.getDefaultLocale();
@@ -702,7 +707,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                                 String spVolunteerOption, String spZone) {
 
         // Building an HTTP Request URL
-        String api_request_url = "https://api.videoapp.example/api_v1/volunteer?name=" + Uri.encode(txtVolunteerNames) + "&email=" + Uri.encode(txtVolunteerEmail) + "&country_code=" + Uri.encode(txtVolunteerCountryCode) + "&phoneno=" + Uri.encode(txtVolunteerPhoneno) + "&country=" + Uri.encode(txtVolunteerCountry) + "&city=" + Uri.encode(txtVolunteerCity) + "&option=" + Uri.encode(spVolunteerOption) + "&zone=" + Uri.encode(spZone) + "&lang=" + AppUtils.getDefaultLocale();
+        String api_request_url = ApiUrls.backend("https://api.videoapp.example/api_v1/volunteer?name=") + Uri.encode(txtVolunteerNames) + "&email=" + Uri.encode(txtVolunteerEmail) + "&country_code=" + Uri.encode(txtVolunteerCountryCode) + "&phoneno=" + Uri.encode(txtVolunteerPhoneno) + "&country=" + Uri.encode(txtVolunteerCountry) + "&city=" + Uri.encode(txtVolunteerCity) + "&option=" + Uri.encode(spVolunteerOption) + "&zone=" + Uri.encode(spZone) + "&lang=" + AppUtils.getDefaultLocale();
         Log.d(logTag, "volunteer url: " + api_request_url);
         URI api_request_uri = null;
         try {
@@ -757,7 +762,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onAdEvent() {
+    public void onDataChanged() {
         videoAdapter.notifyDataSetChanged();
     }
 
@@ -813,7 +818,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         // The condition reduces to the home item, which navigates up. Every item is reported as
         // handled.
         if (item.getItemId() != R.id.action_settings && item.getItemId() == android.R.id.home) {
-            androidx.core.app.a.m(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
 
         return true;
@@ -1011,7 +1016,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> createDrmSessionManager(
+    private DefaultDrmSessionManager createDrmSessionManager(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
         HttpDataSource.Factory licenseDataSourceFactory = ((App) getApplication()).buildHttpDataSourceFactory();
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, licenseDataSourceFactory);
@@ -1027,7 +1032,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         // before a new one replaces it.
         releaseDrm();
         drm = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(uuid, drm, drmCallback, null, multiSession);
+        return new DefaultDrmSessionManager(uuid, drm, drmCallback, null, multiSession);
     }
 
     private void releasePlayer() {
@@ -1200,7 +1205,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
      * Sends a plain GET to count a view. Both the response and any error are only logged.
      */
     private void recordVideoView() {
-        String recordVideoViewUrl = "https://api.videoapp.example/?views&lang=" + AppUtils.getDefaultLocale();
+        String recordVideoViewUrl = ApiUrls.backend("https://api.videoapp.example/?views&lang=") + AppUtils.getDefaultLocale();
         Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(recordVideoViewUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1280,22 +1285,9 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
             // Reattaches the loader on every call, because releasePlayer detaches it from the
             // released player.
             adsLoader.setPlayer(player);
-            AdsMediaSource.MediaSourceFactory adMediaSourceFactory = new AdsMediaSource.MediaSourceFactory() {
-
-                @Override
-                public MediaSource createMediaSource(Uri uri) {
-                    return buildMediaSource(uri);
-                }
-
-                @Override
-                public int[] getSupportedTypes() {
-                    // Ad media is built through buildMediaSource, so it accepts the same four
-                    // content types that method handles.
-                    return new int[]{C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
-                }
-
-            };
-            return new AdsMediaSource(mediaSource, adMediaSourceFactory, adsLoader, playerView);
+            // Ad media is built by content type, as buildMediaSource does.
+            MediaSourceFactory adMediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+            return new AdsMediaSource(mediaSource, new DataSpec(adTagUri), adTagUri, adMediaSourceFactory, adsLoader, playerView);
         } catch (ClassNotFoundException e) {
             return null;
         } catch (Exception e) {
@@ -1534,7 +1526,11 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
             }
             // Stops before creating the player if any uri is plain http and cleartext traffic is
             // not permitted. The player stays null.
-            if (!Util.checkCleartextTrafficPermitted(uris)) {
+            MediaItem[] mediaItems = new MediaItem[uris.length];
+            for (int i = 0; i < uris.length; i++) {
+                mediaItems[i] = MediaItem.fromUri(uris[i]);
+            }
+            if (!Util.checkCleartextTrafficPermitted(mediaItems)) {
                 showErrorMessageRes(R.string.error_cleartext_not_permitted);
                 return;
             }
@@ -1544,7 +1540,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                 // The player will be reinitialized if the permission is granted.
                 return;
             }
-            DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            DefaultDrmSessionManager drmSessionManager = null;
 
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 String drmLicenseUrl = intent.getStringExtra("drm_license_url");
@@ -1581,7 +1577,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
 
-            TrackSelection.Factory trackSelectionFactory;
+            ExoTrackSelection.Factory trackSelectionFactory;
             String abrAlgorithm = intent.getStringExtra("abr_algorithm");
             // A missing extra or "default" selects adaptive selection. Any other name except
             // "random" closes the activity.
@@ -1607,7 +1603,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
             trackSelector.setParameters(trackSelectorParameters);
             // Cleared so the first onTracksChanged of this player always checks renderer support.
             lastTrackGroups = null;
-            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
             player.addListener(new PlayerEventListener());
             player.setPlayWhenReady(startAutoPlay);
             player.addAnalyticsListener(new EventLogger(trackSelector));
@@ -1683,7 +1679,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
 
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
 
-                    if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorMessage = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -1692,7 +1688,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                             errorMessage = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorMessage = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+                        errorMessage = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
                     }
                 }
             }

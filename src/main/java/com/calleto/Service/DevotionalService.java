@@ -15,8 +15,8 @@ import com.calleto.Util.ApiUrls;
 
 import cz.msebera.android.httpclient.Header;
 
-import data.local.db.BookStore;
-import data.local.db.DatabaseHelper;
+import app.ebook.database.BookStore;
+import app.core.db.DatabaseHelper;
 import data.local.db.DevotionalDatabase;
 import data.local.db.HomeJsonStore;
 
@@ -57,7 +57,7 @@ public class DevotionalService extends Service {
 
                 // parse json
                 String result = new String(response);
-                if (jsonCacheDb.saveJson("cat_list", result, tomorrowDate)) {
+                if (jsonCacheDb.save("cat_list", result, tomorrowDate)) {
                     Log.e("(json cat_list)sqlite", "---->insert OK at tomorrow " + tomorrowDate);
                 } else {
                     Log.e("(json latest)sqlite", "------->someting wrong" + tomorrowDate);
@@ -89,7 +89,7 @@ public class DevotionalService extends Service {
 
                 // parse json
                 String result = new String(response);
-                if (jsonCacheDb.saveJson("home", result, tomorrowDate)) {
+                if (jsonCacheDb.save("home", result, tomorrowDate)) {
                     Log.e("(json home)sqlite--->", "home insert OK at tomorrow " + tomorrowDate);
                 } else {
                     Log.e("(json home)sqlite--->", "someting wrong" + tomorrowDate);
@@ -121,7 +121,7 @@ public class DevotionalService extends Service {
 
                 // parse json
                 String result = new String(response);
-                if (jsonCacheDb.saveJson("latest", result, tomorrowDate)) {
+                if (jsonCacheDb.save("latest", result, tomorrowDate)) {
                     Log.e("(json latest)sqlite--->", "latest insert OK at tomorrow " + tomorrowDate);
                 } else {
                     Log.e("(json latest)sqlite--->", "someting wrong" + tomorrowDate);
@@ -173,7 +173,7 @@ public class DevotionalService extends Service {
                     }
 
                     // save to db
-                    if (devotionalDb.insertDevotional(title, excerpt, image, body, study, confess, bibleA, bibleB, tomorrowDate)) {
+                    if (devotionalDb.insertArticle(title, excerpt, image, body, study, confess, bibleA, bibleB, tomorrowDate)) {
                         Log.i("sqlite service--->", "insert OK at " + tomorrowDate);
                     } else {
                         Log.e("sqlite service--->", "something wrong " + tomorrowDate);
@@ -214,7 +214,7 @@ public class DevotionalService extends Service {
 
                 // parse json
                 String result = new String(response);
-                if (jsonCacheDb.saveJson("scd", result, tomorrowDate)) {
+                if (jsonCacheDb.save("scd", result, tomorrowDate)) {
                     Log.e("(json-scd)sqlite--->", "service insert OK at tomorrow " + tomorrowDate);
                 } else {
                     Log.e("(json-scd)sqlite--->", "ERROR AT " + tomorrowDate);

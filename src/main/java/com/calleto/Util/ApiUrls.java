@@ -7,6 +7,8 @@ import app.book.model.BookItem;
 import app.books.model.BookItem2;
 import app.data.model.Item;
 import app.data.source.Client;
+import app.ebook.database.BookStore;
+import core.data.config.ReaderConfig;
 import app.ebook.model.Book;
 
 public class ApiUrls {
@@ -121,6 +123,18 @@ public class ApiUrls {
     public static List<BookItem> glideRequests = new ArrayList<>();
 
     public static List<Book> glideTargets = new ArrayList<>();
+
+    /**
+     * The book of the detail screen, with its related books and comments, as last loaded.
+     */
+    public static List<BookItem> bookList = new ArrayList<>();
+
+    public static BookStore bookStore;
+
+    /**
+     * The reader configuration, once one has been loaded; none is loaded by this build.
+     */
+    public static ReaderConfig folioConfig;
 
     /**
      * Unlike the fields above, this does not derive from BASE_URL.

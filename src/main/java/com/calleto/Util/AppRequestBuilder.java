@@ -34,11 +34,11 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j0(RequestListener<TranscodeType>
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType>
                                                        requestListener) {
         // Returns this instead of casting the parent result, so the listener is added to this
         // builder in place.
-        super.j0(requestListener);
+        super.addListener(requestListener);
         return this;
     }
 
@@ -50,8 +50,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -83,33 +83,33 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> x0(Object model) {
+    public AppRequestBuilder<TranscodeType> load(Object model) {
         // The model is set on this builder and this builder is returned, whatever the parent
         // returns.
-        super.x0(model);
-        return this;
-    }
-
-    @Override
-    public AppRequestBuilder<TranscodeType> load(String model) {
-        // Like x0, this sets the string model in place and returns this builder.
         super.load(model);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> P() {
-        return (AppRequestBuilder<TranscodeType>) super.P();
+    public AppRequestBuilder<TranscodeType> load(String model) {
+        // Like load(Object), this sets the string model in place and returns this builder.
+        super.load(model);
+        return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Q() {
-        return (AppRequestBuilder<TranscodeType>) super.Q();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> R() {
-        return (AppRequestBuilder<TranscodeType>) super.R();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
+    }
+
+    @Override
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
@@ -119,8 +119,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V(int size) {
-        return (AppRequestBuilder<TranscodeType>) super.V(size);
+    public AppRequestBuilder<TranscodeType> placeholder(int size) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(size);
     }
 
     @Override
@@ -146,19 +146,19 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d0(boolean isCacheable) {
-        return (AppRequestBuilder<TranscodeType>) super.d0(isCacheable);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean isCacheable) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0(Transformation<Bitmap>
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap>
                                                        transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(transformation);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.i0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(skipMemoryCache);
     }
 
 

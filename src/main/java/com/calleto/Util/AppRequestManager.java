@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -15,37 +15,37 @@ import com.bumptech.glide.request.RequestOptions;
  * AppRequestOptions.
  */
 public class AppRequestManager extends RequestManager {
-    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestTracker requestTracker, Context context) {
-        super(glide, lifecycle, requestTracker, context);
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     // Plain options are wrapped so the stored defaults are always AppRequestOptions
     @Override
-    protected void u(RequestOptions defaultOptions) {
+    protected void setRequestOptions(RequestOptions defaultOptions) {
         // Already the right type, so it is stored unchanged; otherwise its settings are copied
         // into a new AppRequestOptions.
         if (defaultOptions instanceof AppRequestOptions) {
-            super.u(defaultOptions);
+            super.setRequestOptions(defaultOptions);
         } else {
-            super.u(new AppRequestOptions().apply(defaultOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(defaultOptions));
         }
     }
 
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
-        // All typed builders come from here, which lets the casts in i, j and load succeed when
+        // All typed builders come from here, which lets the casts in asBitmap, asDrawable and load succeed when
         // the parent builds them through as.
         return new AppRequestBuilder<>(glide, this, resourceType, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> i() {
-        return (AppRequestBuilder<Bitmap>) super.i();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> j() {
-        return (AppRequestBuilder<Drawable>) super.j();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override

@@ -30,18 +30,18 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions d0(boolean isCacheable) {
-        return (AppRequestOptions) super.d0(isCacheable);
+    public AppRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (AppRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     @Override
-    public AppRequestOptions e0(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.e0(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions i0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.i0(skipMemoryCache);
+    public AppRequestOptions useAnimationPool(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.useAnimationPool(skipMemoryCache);
     }
 
     @Override
@@ -50,8 +50,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
@@ -77,26 +77,26 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions O() {
+    public AppRequestOptions lock() {
         // The parent's return value is ignored and this instance is returned, so the option is
         // applied to this object in place.
-        super.O();
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions P() {
-        return (AppRequestOptions) super.P();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions Q() {
-        return (AppRequestOptions) super.Q();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions R() {
-        return (AppRequestOptions) super.R();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
@@ -105,8 +105,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions V(int size) {
-        return (AppRequestOptions) super.V(size);
+    public AppRequestOptions placeholder(int size) {
+        return (AppRequestOptions) super.placeholder(size);
     }
 
     @Override

@@ -26,14 +26,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ebook.database.PlayerDefaults;
-import app.ebook.database.ResponseStore;
-import app.ebook.video.VideoEntry;
-import app.ebook.video.VideoItem;
+import app.model.VideoEntry;
+import app.model.VideoItem;
 
 public class AppUtils {
 
-    public static final String streamUrl = "https://api.service.example/?stream&lang="+ getDefaultLocale();
-    public static final String devotionalUrl = "https://api.service.example/?lang="+ getDefaultLocale() +"&devotional";
+    public static final String streamUrl = ApiUrls.backend("https://api.service.example/?stream&lang=")+ getDefaultLocale();
+    public static final String devotionalUrl = ApiUrls.backend("https://api.service.example/?lang=")+ getDefaultLocale() +"&devotional";
     private static String logTag = "..."+AppUtils.class.getSimpleName();
 
     public static float dpToPx(final float dpValue, Context context) {
@@ -64,9 +63,9 @@ public class AppUtils {
     }
 
     public static String readStoredValue(Context context, String key) {
-        ResponseStore Values = new ResponseStore(context);
+        PlayerDefaults Values = new PlayerDefaults(context);
         if (Values.open() == 0) {
-            return Values.getResponse(key);
+            return Values.getValue(key);
         } else {
             return null;
         }
@@ -140,7 +139,7 @@ public class AppUtils {
             }
         } catch (JSONException e) {
             if (context != null){
-                i.a.a.d_2.b(context, context.getString(R.string.json_error), 1).show();
+                i.a.a.d.b(context, context.getString(R.string.json_error), 1).show();
             }
         }
         return videoList;
@@ -166,10 +165,10 @@ public class AppUtils {
     }
 
     public static void saveResponse(Context context, String trackName, String jsonResponse) {
-        ResponseStore responses = new ResponseStore(context);
+        PlayerDefaults responses = new PlayerDefaults(context);
         int tempInt;
         if (responses.open() == 0) {
-            tempInt = responses.saveResponse(trackName, jsonResponse);
+            tempInt = responses.setValue(trackName, jsonResponse);
             Log.d(logTag, "Saved response with RowID: "+tempInt);
         } else {
             Log.e(logTag, "Failed to save response: ");

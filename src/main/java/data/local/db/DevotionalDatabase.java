@@ -49,6 +49,10 @@ public class DevotionalDatabase extends SQLiteOpenHelper {
         return getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
+    public Cursor getByDate(String date) {
+        return getReadableDatabase().query(TABLE, null, "devodate = ?", new String[]{date}, null, null, null);
+    }
+
     public ArrayList<String> getAllDates() {
         ArrayList<String> dates = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"devodate"}, null, null, null, null, "devodate");

@@ -42,9 +42,9 @@ public class a {
         d();
     }
 
-    public static final b<f_2> c =
-            new b<f_2>() {
-                @Override public <E extends f_2> void a(E e, Appendable appendable, g_2 options) throws IOException {
+    public static final b<e_2> c =
+            new b<e_2>() {
+                @Override public <E extends e_2> void a(E e, Appendable appendable, g_2 options) throws IOException {
                     e.a(appendable);
                 }
             };
