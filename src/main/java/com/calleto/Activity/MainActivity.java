@@ -58,7 +58,7 @@ import app.home.PurchasesFragment;
  * Single screen that hosts the drawer menu, the bottom navigation and the fragment container
  * framlayout_main; every navigation here replaces that container's content.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements VideosFragment.OnVideosFragmentInteractionListener {
     public static Toolbar mainToolbar;
     public static MenuAdapter menuAdapter;
     public boolean pendingStorageNav = false;
