@@ -37,6 +37,14 @@ public class Backend {
     /** The devices that reported themselves, by device id. */
     public static final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
 
+    /** The ids of the books each email has bought. The billing side answers unpaid, so only purchase() adds one. */
+    private static final Map<String, List<String>> purchases = new HashMap<>();
+
+    /** Records that the email bought the book, as a paid checkout would. */
+    public static synchronized void purchase(String email, String bookId) {
+        purchases.computeIfAbsent(email, k -> new ArrayList<>()).add(bookId);
+    }
+
     /** Starts the server once (on the port "calleto.backend.port" names, else any free one) and returns its URL. */
     public static synchronized String start() throws IOException, JSONException {
         if (server == null) {
@@ -79,9 +87,28 @@ public class Backend {
                 return result(devotional(query.get("date")));
             case "track/update_new.php":
                 return result(new JSONObject().put("status", devices.put(query.get("deviceid"), query) == null ? "new" : "updated"));
+            case "api.php":
+                if (query.containsKey("latest")) {
+                    return books(null);
+                }
+                return null;
+            case "api_book_purchase_check.php":
+                return books(purchases.getOrDefault(query.get("email"), new ArrayList<>()));
             default:
                 return null;
         }
+    }
+
+    /** The store's books, newest first, or only those of the given ids: {"EBOOK_APP":[...]}. */
+    private static String books(List<String> ids) throws JSONException {
+        JSONArray all = data.getJSONArray("books");
+        JSONArray chosen = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (ids == null || ids.contains(all.getJSONObject(i).getString("id"))) {
+                chosen.put(all.getJSONObject(i));
+            }
+        }
+        return new JSONObject().put("EBOOK_APP", chosen).toString();
     }
 
     /** The devotional of a date (yyyy-MM-dd): the data file's list read in turn, one a day of the year. */

@@ -216,6 +216,41 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof PurchasesFragment);
     }
 
+    private int rows(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView_book_grid);
+        return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void latestBooksListsTheStoresBooksNewestFirst() throws InterruptedException {
+        MainActivity activity = start();
+        tap(activity, 12);
+        com.calleto.Wait.until("the latest books", () -> rows(activity) == 3);
+        RecyclerView grid = activity.findViewById(R.id.recyclerView_book_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        assertEquals("Prayer that Works", ((TextView) grid.getChildAt(0).findViewById(R.id.textView_title_latest_gridview_adapter)).getText().toString());
+    }
+
+    @Test
+    public void purchasesListTheBooksBoughtByTheUser() throws InterruptedException {
+        Backend.purchase("ada@example.org", "29");
+        login.edit().putString("userEmail", "ada@example.org").commit();
+        MainActivity activity = start();
+        ((BottomNavigationView) activity.findViewById(R.id.bt_nav_menu)).setSelectedItemId(R.id.bt_nav_purchases);
+        com.calleto.Wait.until("the purchases", () -> rows(activity) == 1);
+
+        login.edit().putString("userEmail", "bob@example.org").commit();
+        ((BottomNavigationView) activity.findViewById(R.id.bt_nav_menu)).setSelectedItemId(R.id.bt_nav_purchases);
+        com.calleto.Wait.until("no purchases", () -> rows(activity) == 0);
+    }
+
+    @Test
+    public void glideHandsOutTheAppsRequestManager() {
+        assertTrue(com.calleto.Util.GlideApp.withContext(start()) instanceof com.calleto.Util.AppRequestManager);
+    }
+
     @Test
     public void bottomNavigationShowsLibraryStoreAndPurchases() {
         MainActivity activity = start();
