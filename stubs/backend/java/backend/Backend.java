@@ -34,6 +34,9 @@ public class Backend {
     private static HttpServer server;
     private static JSONObject data;
 
+    /** The accounts by email: those of the data file, then those registered. */
+    private static final Map<String, JSONObject> users = new LinkedHashMap<>();
+
     /** The devices that reported themselves, by device id. */
     public static final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
 
@@ -45,10 +48,20 @@ public class Backend {
         purchases.computeIfAbsent(email, k -> new ArrayList<>()).add(bookId);
     }
 
-    /** Starts the server once (on the port "calleto.backend.port" names, else any free one) and returns its URL. */
+    /**
+     * Starts the server once (on the port "calleto.backend.port" names, else any free one), loads
+     * the data file afresh, forgetting what was sent before, and returns the server's URL.
+     */
     public static synchronized String start() throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+        users.clear();
+        purchases.clear();
+        devices.clear();
+        JSONArray known = data.getJSONArray("users");
+        for (int i = 0; i < known.length(); i++) {
+            users.put(known.getJSONObject(i).getString("email"), known.getJSONObject(i));
+        }
         if (server == null) {
-            data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
             int port = Integer.parseInt(System.getProperty("calleto.backend.port", "0"));
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", Backend::handle);
@@ -92,11 +105,88 @@ public class Backend {
                     return books(null);
                 }
                 return null;
+            case "auth.php":
+                return auth(query);
+            case "user_register_api.php":
+                return register(query);
+            case "user_forgot_pass_api.php":
+                return users.containsKey(query.get("email"))
+                        ? message("1", "Your password has been sent to " + query.get("email"))
+                        : message("0", "No account uses " + query.get("email"));
+            case "user_profile_update_api.php":
+                return updateProfile(query);
             case "api_book_purchase_check.php":
                 return books(purchases.getOrDefault(query.get("email"), new ArrayList<>()));
             default:
                 return null;
         }
+    }
+
+    /** Sign in, the profile, and (on the second API host) the zone change. */
+    private static String auth(Map<String, String> query) throws JSONException {
+        JSONObject user = users.get(query.get("email"));
+        if (query.containsKey("login")) {
+            if (user == null || !user.getString("password").equals(query.get("password"))) {
+                return message("0", "Wrong email or password");
+            }
+            return new JSONObject().put("status", "1").put("data", new JSONObject().put("id", user.getString("id"))
+                    .put("fullname", user.getString("fullname")).put("zone_id", user.getString("zone_id"))
+                    .put("zone_name", user.getString("zone_name"))).toString();
+        }
+        if (query.containsKey("profile")) {
+            if (user == null) {
+                return message("0", "No such user");
+            }
+            return new JSONObject().put("data", new JSONObject().put("id", user.getString("id")).put("fullname", user.getString("fullname"))
+                    .put("email", user.getString("email")).put("zone_name", user.getString("zone_name").isEmpty() ? "null" : user.getString("zone_name"))).toString();
+        }
+        if (query.containsKey("zonal")) {
+            if (user == null) {
+                return null;
+            }
+            user.put("zone_id", query.get("zone_id")).put("zone_name", query.get("zone_name"));
+            return new JSONObject().put("status", 1).toString();
+        }
+        return null;
+    }
+
+    private static String register(Map<String, String> query) throws JSONException {
+        String email = query.get("email");
+        if (email == null || email.isEmpty() || String.valueOf(query.get("password")).isEmpty()) {
+            return message("0", "Name, email and password are needed");
+        }
+        if (users.containsKey(email)) {
+            return message("0", "An account already uses " + email);
+        }
+        users.put(email, new JSONObject().put("id", String.valueOf(users.size() + 1)).put("fullname", query.get("fullname"))
+                .put("email", email).put("password", query.get("password")).put("phone", "").put("zone_id", "").put("zone_name", ""));
+        return message("1", "Your account has been created");
+    }
+
+    private static String updateProfile(Map<String, String> query) throws JSONException {
+        JSONObject user = null;
+        for (JSONObject known : users.values()) {
+            if (known.getString("id").equals(query.get("user_id"))) {
+                user = known;
+            }
+        }
+        String email = query.get("email");
+        if (user == null) {
+            return message("0", "No such user");
+        }
+        if (email != null && !email.isEmpty() && !email.equals(user.getString("email"))) {
+            if (users.containsKey(email)) {
+                return message("0", "An account already uses " + email);
+            }
+            users.remove(user.getString("email"));
+            users.put(email, user.put("email", email));
+        }
+        user.put("fullname", query.get("name")).put("phone", query.get("phone"));
+        return message("1", "Your profile has been saved");
+    }
+
+    private static String message(String status, String msg) throws JSONException {
+        return new JSONObject().put("status", status).put("msg", msg).toString();
     }
 
     /** The store's books, newest first, or only those of the given ids: {"EBOOK_APP":[...]}. */

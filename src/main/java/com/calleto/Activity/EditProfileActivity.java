@@ -1,5 +1,6 @@
 package com.calleto.Activity;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Edits the profile (name, email, phone) given in the extras and sends it to the backend; the new
- * name is kept for the other screens.
+ * name and email are kept for the other screens.
  */
 public class EditProfileActivity extends AppCompatActivity {
 
@@ -67,8 +68,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void save() {
         final String name = nameField.getText().toString().trim();
+        final String email = emailField.getText().toString().trim();
         String url = ApiUrls.PROFILE_UPDATE_URL + Uri.encode(getIntent().getStringExtra("profileId")) + "&name=" + Uri.encode(name)
-                + "&email=" + Uri.encode(emailField.getText().toString().trim()) + "&phone=" + Uri.encode(phoneField.getText().toString().trim());
+                + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(phoneField.getText().toString().trim());
         progressBar.setVisibility(View.VISIBLE);
         new AsyncHttpClient().get(url, null, new AsyncHttpResponseHandler() {
             @Override
@@ -78,7 +80,9 @@ public class EditProfileActivity extends AppCompatActivity {
                     JSONObject answer = new JSONObject(new String(responseBody));
                     Toast.makeText(EditProfileActivity.this, answer.getString("msg"), Toast.LENGTH_SHORT).show();
                     if (answer.getString("status").equals("1")) {
-                        getSharedPreferences("login", MODE_PRIVATE).edit().putString("userName", name).commit();
+                        getSharedPreferences("login", MODE_PRIVATE).edit().putString("userName", name).putString("userEmail", email).commit();
+                        // The profile below is started anew, so it shows what was saved.
+                        startActivity(new Intent(EditProfileActivity.this, ProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         finish();
                     }
                 } catch (JSONException e) {

@@ -52,7 +52,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void register(String name, String email, String password) {
-        String url = ApiUrls.BASE_URL + "auth.php?register&fullname=" + Uri.encode(name) + "&email=" + Uri.encode(email)
+        String url = ApiUrls.REGISTER_URL + "fullname=" + Uri.encode(name) + "&email=" + Uri.encode(email)
                 + "&password=" + Uri.encode(password);
         new AsyncHttpClient().get(url, null, new AsyncHttpResponseHandler() {
             @Override

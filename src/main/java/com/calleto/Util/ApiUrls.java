@@ -35,6 +35,8 @@ public class ApiUrls {
      */
     public static String LOGIN_URL = BASE_URL + "user_login_api.php?";
 
+    public static String REGISTER_URL = BASE_URL + "user_register_api.php?";
+
     public static String FORGOT_PASSWORD_URL = BASE_URL + "user_forgot_pass_api.php?email=";
 
     public static String PROFILE_UPDATE_URL = BASE_URL + "user_profile_update_api.php?user_id=";
@@ -81,7 +83,6 @@ public class ApiUrls {
     // Endpoint URLs that are built but not kept in fields
     static {
         String APP_DETAILS_URL = BASE_URL + "api.php?app_details";
-        String REGISTER_URL = BASE_URL + "user_register_api.php?";
         String PROFILE_URL = BASE_URL + "user_profile_api.php?id=";
         String PROFILE_URL_V2 = BASE_URL + "user_profile_api_v2.php?id=";
         String AUTHOR_LIST_URL = BASE_URL + "api.php?author_list";
