@@ -7,6 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,6 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend servers, which can't be had here: one small HTTP server on
@@ -57,6 +63,7 @@ public class Backend {
         users.clear();
         purchases.clear();
         devices.clear();
+        records.clear();
         JSONArray known = data.getJSONArray("users");
         for (int i = 0; i < known.length(); i++) {
             users.put(known.getJSONObject(i).getString("email"), known.getJSONObject(i));
@@ -73,6 +80,10 @@ public class Backend {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (path.endsWith(".png")) {
+            send(exchange, "image/png", placeholder(path));
+            return;
+        }
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         int status = 200;
         String body;
@@ -86,12 +97,32 @@ public class Backend {
             status = 500;
             body = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A small image of one solid colour, picked by the image's name, for every image the app shows. */
+    private static byte[] placeholder(String name) throws IOException {
+        BufferedImage image = new BufferedImage(16, 24, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = image.createGraphics();
+        pen.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        pen.fillRect(0, 0, 16, 24);
+        pen.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static synchronized String answer(String path, Map<String, String> query) throws JSONException {
@@ -101,10 +132,16 @@ public class Backend {
             case "track/update_new.php":
                 return result(new JSONObject().put("status", devices.put(query.get("deviceid"), query) == null ? "new" : "updated"));
             case "api.php":
-                if (query.containsKey("latest")) {
-                    return books(null);
-                }
-                return null;
+                return store(query);
+            case "get_book.php":
+                return book(query.get("book_id"));
+            case "api_v1/":
+                return bookSite(query);
+            case "":
+                return service(query);
+            case "api_volunteer.php":
+                record("volunteers", query);
+                return new JSONObject().put("status", 1).put("comment", "Thank you for volunteering, " + query.get("names") + "!").toString();
             case "auth.php":
                 return auth(query);
             case "user_register_api.php":
@@ -187,6 +224,163 @@ public class Backend {
 
     private static String message(String status, String msg) throws JSONException {
         return new JSONObject().put("status", status).put("msg", msg).toString();
+    }
+
+    /** What the app sent, by kind (reports, volunteers, ...), in order. */
+    public static final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
+
+    private static void record(String kind, Map<String, String> query) {
+        records.computeIfAbsent(kind, k -> new ArrayList<>()).add(query);
+    }
+
+    /** An address on this server, as the app loads it. */
+    private static String here(String path) {
+        return System.getProperty("calleto.backend") + path;
+    }
+
+    private static List<JSONObject> list(String name) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray all = data.getJSONArray(name);
+        for (int i = 0; i < all.length(); i++) {
+            items.add(all.getJSONObject(i));
+        }
+        return items;
+    }
+
+    private static JSONObject find(String name, String key, String value) throws JSONException {
+        for (JSONObject item : list(name)) {
+            if (item.getString(key).equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The store's api.php: category and latest lists, a category's or an author's books, searches and reports. */
+    private static String store(Map<String, String> query) throws JSONException {
+        if (query.containsKey("latest")) {
+            return books(null);
+        }
+        if (query.containsKey("cat_list") || query.containsKey("home")) {
+            JSONArray categories = new JSONArray();
+            for (JSONObject category : list("categories")) {
+                int count = 0;
+                for (JSONObject book : list("books")) {
+                    count += book.getString("cat_id").equals(category.getString("cid")) ? 1 : 0;
+                }
+                categories.put(new JSONObject(category.toString()).put("total_books", String.valueOf(count))
+                        .put("category_image", here(category.getString("category_image"))));
+            }
+            return new JSONObject().put("EBOOK_APP", query.containsKey("home")
+                    ? new JSONObject().put("category_list", categories) : categories).toString();
+        }
+        if (query.containsKey("cat_id") || query.containsKey("author_id")) {
+            boolean byAuthor = query.containsKey("author_id");
+            String id = byAuthor ? query.get("author_id") : query.get("cat_id");
+            JSONObject author = byAuthor ? find("authors", "author_id", id) : null;
+            JSONObject answer = new JSONObject().put("EBOOK_APP", matching(byAuthor ? "author_id" : "cat_id", id, ""));
+            for (String key : new String[]{"author_id", "author_name", "author_city_name", "author_description", "author_image"}) {
+                answer.put(key, author == null ? "" : key.equals("author_image") ? here(author.getString(key)) : author.getString(key));
+            }
+            return answer.toString();
+        }
+        if (query.containsKey("search_text")) {
+            return new JSONObject().put("EBOOK_APP", matching(null, null, query.get("search_text"))).toString();
+        }
+        if (query.containsKey("search_author_id")) {
+            return new JSONObject().put("EBOOK_APP", matching("author_id", query.get("search_author_id"), query.get("search_author_text"))).toString();
+        }
+        if (query.containsKey("book_report")) {
+            boolean written = !String.valueOf(query.get("report")).trim().isEmpty() && find("books", "id", String.valueOf(query.get("report_book_id"))) != null;
+            if (written) {
+                record("reports", query);
+            }
+            return new JSONObject().put("EBOOK_APP", new JSONArray().put(new JSONObject()
+                    .put("msg", written ? "Thank you, your report has been received" : "The report could not be recorded")
+                    .put("success", written ? "1" : "0"))).toString();
+        }
+        return null;
+    }
+
+    /** The books whose field (if given) has the value and whose title, author or description holds the text. */
+    private static JSONArray matching(String field, String value, String text) throws JSONException {
+        JSONArray found = new JSONArray();
+        String wanted = String.valueOf(text).toLowerCase();
+        for (JSONObject book : list("books")) {
+            String words = (book.getString("book_title") + " " + book.getString("author_name") + " " + book.getString("book_description")).toLowerCase();
+            if ((field == null || book.getString(field).equals(value)) && words.contains(wanted)) {
+                found.put(book);
+            }
+        }
+        return found;
+    }
+
+    /** A book's page: the book with its file, the other books of its category and its comments. */
+    private static String book(String id) throws JSONException {
+        JSONObject book = find("books", "id", String.valueOf(id));
+        if (book == null) {
+            return new JSONObject().put("EBOOK_APP", new JSONArray()).toString();
+        }
+        JSONArray related = new JSONArray();
+        for (JSONObject other : list("books")) {
+            if (other.getString("cat_id").equals(book.getString("cat_id")) && !other.getString("id").equals(id)) {
+                related.put(other);
+            }
+        }
+        JSONArray comments = new JSONArray();
+        for (JSONObject comment : list("comments")) {
+            if (comment.getString("book_id").equals(id)) {
+                comments.put(comment);
+            }
+        }
+        return new JSONObject().put("EBOOK_APP", new JSONArray().put(new JSONObject(book.toString())
+                .put("book_file_url", here("files/book_" + id + "." + book.getString("book_file_type")))
+                .put("related_books", related).put("user_comments", comments))).toString();
+    }
+
+    /** The book site's banners and books (api_v1/?ads, api_v1/?books). */
+    private static String bookSite(Map<String, String> query) throws JSONException {
+        JSONArray response = new JSONArray();
+        if (query.containsKey("ads")) {
+            for (JSONObject banner : list("banners")) {
+                response.put(new JSONObject(banner.toString()).put("imgsrc", here(banner.getString("imgsrc"))));
+            }
+        } else if (query.containsKey("books")) {
+            for (JSONObject book : list("books")) {
+                response.put(new JSONObject().put("id", book.getString("id")).put("book_title", book.getString("book_title"))
+                        .put("book_description", book.getString("book_description")).put("book_cover_img", here("images/" + book.getString("book_cover_img")))
+                        .put("book_bg_img", here("images/" + book.getString("book_bg_img"))).put("book_file_type", book.getString("book_file_type"))
+                        .put("book_author", book.getString("author_name")));
+            }
+        } else {
+            return null;
+        }
+        return new JSONObject().put("response", response).toString();
+    }
+
+    /** The service host's root: the daily article (?devotional&date=) and the live stream (?stream). */
+    private static String service(Map<String, String> query) throws JSONException {
+        if (query.containsKey("devotional")) {
+            JSONObject day = devotional(query.get("date"));
+            JSONArray articles = new JSONArray();
+            if (day != null) {
+                articles.put(new JSONObject().put("title", day.getString("title")).put("excerpt", day.getString("excerpt"))
+                        .put("photo_link", here(day.getString("image"))).put("option", "reading").put("upload_date", query.get("date"))
+                        .put("content_body", day.getString("body")).put("confession_or_prayer", day.getString("confess"))
+                        .put("further_study", day.getString("study")).put("one_yearbb", day.getString("BA"))
+                        .put("two_yearbb", day.getString("BB")).put("opening_scripture", day.getString("study")));
+            }
+            return new JSONObject().put("devotionals", articles).toString();
+        }
+        if (query.containsKey("stream")) {
+            JSONArray streams = new JSONArray();
+            for (JSONObject stream : list("stream")) {
+                streams.put(new JSONObject(stream.toString()).put("src_thumbnail", here(stream.getString("src_thumbnail")))
+                        .put("src_link", here(stream.getString("src_link"))));
+            }
+            return new JSONObject().put("stream", streams).toString();
+        }
+        return null;
     }
 
     /** The store's books, newest first, or only those of the given ids: {"EBOOK_APP":[...]}. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.calleto.R;
@@ -17,21 +18,29 @@ import com.calleto.Util.ApiUrls;
 import com.calleto.Util.BookHelper;
 import com.calleto.Util.Constant;
 import com.gallelio.GalleLio;
+import com.github.ornolfr.ratingview.RatingView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.adapter.BookAdapter;
+import app.adapter.CommentAdapter;
 import app.book.model.BookItem;
+import app.book.model.CommentItem;
 import app.ebook.database.BookStore;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * A book of the store ("bookId"): its cover, author, views and description, and what the reader
- * can do with it: download, read once downloaded, keep as a favourite, report.
+ * A book of the store ("bookId"): its cover, author, rating, views, description, related books and
+ * comments, and what the reader can do with it: download, read once downloaded, keep as a
+ * favourite, report.
  */
 public class BookDetailActivity extends AppCompatActivity {
 
@@ -48,10 +57,27 @@ public class BookDetailActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject found = new JSONObject(new String(responseBody)).getJSONArray("EBOOK_APP").getJSONObject(0);
-                    book = new BookItem(found.getString("id"), found.getString("book_title"),
-                            ApiUrls.IMAGE_URL + found.getString("book_cover_img"), found.getString("author_name"), "", "",
-                            found.getString("book_description"), found.getString("book_file_url"), found.getString("rate_avg"),
-                            found.getString("book_file_type"), found.getString("book_views"));
+                    List<BookItem> related = new ArrayList<>();
+                    JSONArray relatedArray = found.getJSONArray("related_books");
+                    for (int i = 0; i < relatedArray.length(); i++) {
+                        JSONObject other = relatedArray.getJSONObject(i);
+                        related.add(new BookItem(other.getString("id"), other.getString("book_title"), other.getString("book_description"),
+                                ApiUrls.IMAGE_URL + other.getString("book_cover_img"), other.getString("book_file_type"),
+                                other.getString("total_rate"), other.getString("rate_avg"), other.getString("book_views"), other.getString("author_name")));
+                    }
+                    List<CommentItem> comments = new ArrayList<>();
+                    JSONArray commentArray = found.getJSONArray("user_comments");
+                    for (int i = 0; i < commentArray.length(); i++) {
+                        JSONObject comment = commentArray.getJSONObject(i);
+                        comments.add(new CommentItem(comment.getString("book_id"), comment.getString("user_name"),
+                                comment.getString("comment_text"), comment.getString("dt_rate")));
+                    }
+                    book = new BookItem(found.getString("id"), found.getString("book_title"), found.getString("book_description"),
+                            ApiUrls.IMAGE_URL + found.getString("book_cover_img"), ApiUrls.IMAGE_URL + found.getString("book_bg_img"),
+                            found.getString("book_file_type"), found.getString("book_file_url"), found.getString("total_rate"),
+                            found.getString("rate_avg"), found.getString("book_views"), found.getString("author_name"), related, comments);
+                    ApiUrls.bookList.clear();
+                    ApiUrls.bookList.add(book);
                     show();
                 } catch (JSONException e) {
                     Toast.makeText(BookDetailActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
@@ -79,6 +105,10 @@ public class BookDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textView_author_book_detail)).setText(getString(R.string.author_by) + " " + book.getAuthor());
         ((TextView) findViewById(R.id.textView_views_book_detail)).setText(BookHelper.formatCount(Integer.parseInt(book.getViews())));
         ((TextView) findViewById(R.id.textView_description_book_detail)).setText(Html.fromHtml(book.getDescription()));
+        ((TextView) findViewById(R.id.textView_rating_book_detail)).setText(book.getRatingCount());
+        ((RatingView) findViewById(R.id.ratingBar_book_detail)).setRating(Float.parseFloat(book.getRating()));
+        ((RecyclerView) findViewById(R.id.recyclerView_related_book_detail)).setAdapter(new BookAdapter(this, book.getRelatedBooks()));
+        ((RecyclerView) findViewById(R.id.recyclerView_comments_book_detail)).setAdapter(new CommentAdapter(this, ApiUrls.bookList));
         Glide.with(this).load(book.getImage()).placeholder(R.drawable.placeholder_portable).into((ImageView) findViewById(R.id.imageView_book_detail));
         final BookHelper helper = new BookHelper(this);
         findViewById(R.id.button_download_book_detail).setOnClickListener(new View.OnClickListener() {
