@@ -84,6 +84,12 @@ public class Backend {
             send(exchange, "image/png", placeholder(path));
             return;
         }
+        if (path.equals("bible.php")) {
+            String reading = String.valueOf(parse(exchange.getRequestURI().getRawQuery()).get("reading"));
+            send(exchange, "text/html; charset=utf-8", ("<html><body><h1>" + reading.replace("<", "&lt;")
+                    + "</h1><p>The reading for today.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         int status = 200;
         String body;
@@ -128,7 +134,28 @@ public class Backend {
     private static synchronized String answer(String path, Map<String, String> query) throws JSONException {
         switch (path) {
             case "devotions.php":
-                return result(devotional(query.get("date")));
+                JSONObject day = devotional(query.get("date"));
+                return result(day == null ? null : new JSONObject(day.toString()).put("image", here(day.getString("image"))));
+            case "api_ads.php":
+                JSONArray ads = new JSONArray();
+                for (JSONObject ad : list("ads")) {
+                    if (ad.getString("for").equals("all") || ad.getString("for").equals(query.get("status"))) {
+                        ads.put(new JSONObject(ad.toString()).put("img_src", here(ad.getString("img_src"))));
+                    }
+                }
+                return new JSONObject().put("ror_ads", ads).toString();
+            case "api-news/blog.php":
+                JSONArray posts = new JSONArray();
+                for (JSONObject post : list("blog")) {
+                    if ("all".equals(query.get("id")) || post.getString("id").equals(query.get("id"))) {
+                        posts.put(new JSONObject(post.toString()).put("img_url", here(post.getString("img_url"))));
+                    }
+                }
+                return new JSONObject().put("CONTENT_CARDS", new JSONObject().put("blog", posts)).toString();
+            case "book_front.php":
+                return new JSONObject().put("EBOOK_APP", new JSONArray().put(new JSONObject().put("related_books", data.getJSONArray("books")))).toString();
+            case "api-video/rand.php":
+                return new JSONObject().put("TV_APP", new JSONObject().put("random_videos", videos(null))).toString();
             case "track/update_new.php":
                 return result(new JSONObject().put("status", devices.put(query.get("deviceid"), query) == null ? "new" : "updated"));
             case "api.php":
@@ -381,6 +408,17 @@ public class Backend {
             return new JSONObject().put("stream", streams).toString();
         }
         return null;
+    }
+
+    /** The videos of a group (all when null), as the app's video lists read them. */
+    private static JSONArray videos(String group) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (JSONObject video : list("videos")) {
+            if (group == null || video.getString("group").equals(group)) {
+                found.put(new JSONObject(video.toString()).put("thumbnail", here(video.getString("thumbnail"))).put("url", here(video.getString("url"))));
+            }
+        }
+        return found;
     }
 
     /** The store's books, newest first, or only those of the given ids: {"EBOOK_APP":[...]}. */
