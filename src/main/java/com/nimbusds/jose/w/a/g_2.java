@@ -3,10 +3,27 @@ package com.nimbusds.jose.w.a;
 import java.io.IOException;
 
 /**
- * The JSON writing style: the marks around and between arrays, objects, keys and values. This
+ * The JSON writing style: the marks around and between arrays, objects, keys and values. The plain
  * style writes strict JSON: every key and string is quoted and escaped, and null values are kept.
  */
 public class g_2 {
+
+    private final boolean dropNulls;
+    private final boolean quoteAllKeys;
+
+    public g_2() {
+        this(false, true);
+    }
+
+    /**
+     * @param dropNulls    leave out object entries whose value is null
+     * @param quoteAllKeys quote every key; when false, a key of letters, digits and '_' that does
+     *                     not start with a digit is written bare
+     */
+    public g_2(boolean dropNulls, boolean quoteAllKeys) {
+        this.dropNulls = dropNulls;
+        this.quoteAllKeys = quoteAllKeys;
+    }
 
     /** Between two array elements. */
     public void a(Appendable out) throws IOException {
@@ -33,12 +50,12 @@ public class g_2 {
 
     /** Whether object entries with a null value are left out. */
     public boolean g() {
-        return false;
+        return dropNulls;
     }
 
     /** Whether the key must be quoted. */
     public boolean h(String key) {
-        return true;
+        return quoteAllKeys || !key.matches("[A-Za-z_][A-Za-z0-9_]*");
     }
 
     /** After an object entry's value. */
