@@ -84,6 +84,11 @@ public class Backend {
             send(exchange, "image/png", placeholder(path));
             return;
         }
+        if (path.equals("subscription/mobile.php")) {
+            send(exchange, "text/html; charset=utf-8", "<html><body><h1>Payment</h1><p>Status: unpaid</p></body></html>"
+                    .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.equals("bible.php")) {
             String reading = String.valueOf(parse(exchange.getRequestURI().getRawQuery()).get("reading"));
             send(exchange, "text/html; charset=utf-8", ("<html><body><h1>" + reading.replace("<", "&lt;")
@@ -166,6 +171,15 @@ public class Backend {
                 return bookSite(query);
             case "":
                 return service(query);
+            case "api_testimonies.php":
+                return form("testimonies", query, "testimony");
+            case "api_prayer_request.php":
+                return form("prayer_requests", query, "prayer_request");
+            case "api_support.php":
+                return form("support", query, "msg");
+            case "api_subscriptions.php":
+                return new JSONObject().put("status", "inactive").put("mnt", "5").put("yr", "50").put("threemonth", "14")
+                        .put("cur", "USD").put("country", "NG").toString();
             case "api_volunteer.php":
                 record("volunteers", query);
                 return new JSONObject().put("status", 1).put("comment", "Thank you for volunteering, " + query.get("names") + "!").toString();
@@ -251,6 +265,18 @@ public class Backend {
 
     private static String message(String status, String msg) throws JSONException {
         return new JSONObject().put("status", status).put("msg", msg).toString();
+    }
+
+    /** Keeps a form that the app sent by email with its date, when it has an email and a message. */
+    private static String form(String kind, Map<String, String> query, String message) throws JSONException {
+        boolean kept = !String.valueOf(query.get("email")).isEmpty() && query.get("email") != null
+                && !String.valueOf(query.get(message)).trim().isEmpty() && query.get(message) != null;
+        if (kept) {
+            record(kind, query);
+        }
+        return new JSONObject().put("result", new JSONArray().put(new JSONObject()
+                .put("msg", kept ? "Received, thank you" : "Please sign in and write your message")
+                .put("success", kept ? "1" : "0"))).toString();
     }
 
     /** What the app sent, by kind (reports, volunteers, ...), in order. */

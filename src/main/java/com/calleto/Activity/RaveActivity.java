@@ -6,9 +6,11 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calleto.R;
+
 /**
  * Stand-in for the payment service's checkout, which can't be had here: it shows the payment page
- * that the "url" extra names, and the payment service decides the outcome.
+ * that the "url" extra names and reports the payment unpaid, as billing stand-ins do.
  */
 public class RaveActivity extends AppCompatActivity {
 
@@ -19,5 +21,7 @@ public class RaveActivity extends AppCompatActivity {
         page.setWebViewClient(new WebViewClient());
         setContentView(page);
         page.loadUrl(getIntent().getStringExtra("url"));
+        setTitle(R.string.payment_unpaid);
+        setResult(RESULT_CANCELED);
     }
 }
