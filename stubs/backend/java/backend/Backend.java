@@ -64,6 +64,7 @@ public class Backend {
         purchases.clear();
         devices.clear();
         records.clear();
+        notes.clear();
         JSONArray known = data.getJSONArray("users");
         for (int i = 0; i < known.length(); i++) {
             users.put(known.getJSONObject(i).getString("email"), known.getJSONObject(i));
@@ -180,6 +181,14 @@ public class Backend {
             case "api_subscriptions.php":
                 return new JSONObject().put("status", "inactive").put("mnt", "5").put("yr", "50").put("threemonth", "14")
                         .put("cur", "USD").put("country", "NG").toString();
+            case "notes.php":
+                return pushNote(query);
+            case "notes_fetch.php":
+                JSONArray held = new JSONArray();
+                for (JSONObject note : notes.getOrDefault(query.get("email"), new LinkedHashMap<>()).values()) {
+                    held.put(note);
+                }
+                return new JSONObject().put("result", held).toString();
             case "api_volunteer.php":
                 record("volunteers", query);
                 return new JSONObject().put("status", 1).put("comment", "Thank you for volunteering, " + query.get("names") + "!").toString();
@@ -265,6 +274,46 @@ public class Backend {
 
     private static String message(String status, String msg) throws JSONException {
         return new JSONObject().put("status", status).put("msg", msg).toString();
+    }
+
+    /** The notes of each email, by their unique id. */
+    private static final Map<String, Map<String, JSONObject>> notes = new HashMap<>();
+
+    /** Keeps, changes or (status "delete") forgets a note of the email. */
+    private static String pushNote(Map<String, String> query) throws JSONException {
+        String email = query.get("email");
+        String id = query.get("uniqueId");
+        if (email == null || email.isEmpty() || id == null || id.isEmpty()) {
+            return new JSONObject().put("result", new JSONArray().put(new JSONObject().put("msg", "A note needs an email and an id").put("status", "0"))).toString();
+        }
+        Map<String, JSONObject> held = notes.computeIfAbsent(email, k -> new LinkedHashMap<>());
+        if ("delete".equals(query.get("notestatus"))) {
+            held.remove(id);
+        } else {
+            JSONObject note = held.get(id);
+            held.put(id, new JSONObject().put("id", note == null ? String.valueOf(held.size() + 1) : note.getString("id")).put("noteid", id)
+                    .put("notetitle", query.get("notetitle")).put("notebody", query.get("notebody")).put("notestatus", query.get("notestatus"))
+                    .put("notestime", query.get("notestime")).put("notetype", query.get("notetype")));
+        }
+        return new JSONObject().put("result", new JSONArray().put(new JSONObject().put("msg", "Note synced").put("status", "1"))).toString();
+    }
+
+    /** Adds a note to those the server holds for the email, as another device would. */
+    public static synchronized void holdNote(String email, String id, String title, String body) throws JSONException {
+        Map<String, String> note = new HashMap<>();
+        note.put("email", email);
+        note.put("uniqueId", id);
+        note.put("notetitle", title);
+        note.put("notebody", body);
+        note.put("notestatus", "insert");
+        note.put("notestime", "Monday 01 December");
+        note.put("notetype", "other");
+        pushNote(note);
+    }
+
+    /** The notes the server holds for the email, by unique id. */
+    public static synchronized Map<String, JSONObject> notesOf(String email) {
+        return notes.getOrDefault(email, new LinkedHashMap<>());
     }
 
     /** Keeps a form that the app sent by email with its date, when it has an email and a message. */
