@@ -1,0 +1,204 @@
+package com.calleto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calleto.Activity.MainActivity;
+import com.calleto.Activity.PDFReadActivity;
+import com.calleto.Util.BookHelper;
+import com.calleto.Util.DownloadService;
+import com.calleto.Util.EpubDownloader;
+import com.gallelio.ReaderActivity;
+import com.gallelio.model.sqlite.NotesDBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import app.ebook.database.BookStore;
+import app.ebook.model.Book;
+import app.home.LocalBookFragment;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private String server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    private File books() {
+        File folder = new File(context.getFilesDir(), "AndroidEBook");
+        folder.mkdirs();
+        return folder;
+    }
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aDownloadIsFetchedRecordedOnceAndNotRepeated() throws Exception {
+        MainActivity activity = main();
+        BookHelper helper = new BookHelper(activity);
+        helper.downloadBook("28", "Daily Devotional", server + "images/cover_28.png", "Calleto Publishing", server + "files/book_28.pdf", "pdf");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        File book = new File(books(), "filename-28.pdf");
+        BookStore store = new BookStore(context);
+        Wait.until("the file and its record", () -> book.length() > 0 && !store.isNewDownload("28"));
+        assertTrue(new File(books(), "Image-28.jpg").exists());
+        assertEquals(1, store.getDownloadedBooks().size());
+
+        helper.downloadBook("28", "Daily Devotional", server + "images/cover_28.png", "Calleto Publishing", server + "files/book_28.pdf", "pdf");
+        assertEquals(context.getString(R.string.you_have_allready_download_book), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, store.getDownloadedBooks().size());
+    }
+
+    @Test
+    public void theLibraryListsBooksWithFilesDropsTheRestAndDeletes() throws Exception {
+        File pdf = new File(books(), "filename-7.pdf");
+        Files.write(pdf.toPath(), "%PDF".getBytes());
+        File cover = new File(books(), "Image-7.jpg");
+        Files.write(cover.toPath(), new byte[]{1});
+        File epub = new File(books(), "filename-7.epub");
+        Files.write(epub.toPath(), new byte[]{1});
+        BookStore store = new BookStore(context);
+        store.addDownload(new Book("7", "Kept", cover.getPath(), "Ada", pdf.getPath()));
+        store.addDownload(new Book("8", "Gone", "", "Ada", new File(books(), "filename-8.pdf").getPath()));
+
+        MainActivity activity = main();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new LocalBookFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.recyclerView_category_fragment);
+        Wait.until("the scan", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(store.isNewDownload("8"));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativelayout_download_adapter).performClick();
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (reader.getComponent() == null || !reader.getComponent().getClassName().equals(ReaderActivity.class.getName())) {
+            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(pdf.getPath(), reader.getStringExtra("path"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_delete_adapter).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(store.isNewDownload("7"));
+        assertFalse(pdf.exists());
+        assertFalse(cover.exists());
+    }
+
+    @Test
+    public void thePdfReaderShowsTheDaysTwoPages() throws Exception {
+        Files.write(new File(books(), "filename-28.pdf").toPath(), new java.net.URL(server + "files/book_28.pdf").openStream().readAllBytes());
+        Intent intent = new Intent(context, PDFReadActivity.class).putExtra("toolbarTitle", "Daily Devotional").putExtra("bookname", "filename-28.pdf");
+        PDFReadActivity reader = Robolectric.buildActivity(PDFReadActivity.class, intent).setup().get();
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int from = 2 * day + 3 + 2 * ((day - 1) / 7);
+        assertEquals("filename-28.pdf: pages " + (from + 1) + ", " + (from + 2) + " of 80",
+                ((TextView) reader.findViewById(R.id.pdfView_activity)).getText().toString());
+
+        PDFReadActivity missing = Robolectric.buildActivity(PDFReadActivity.class, intent.putExtra("bookname", "none.pdf")).setup().get();
+        assertEquals("Cannot open none.pdf", ((TextView) missing.findViewById(R.id.pdfView_activity)).getText().toString());
+    }
+
+    @Test
+    public void anEpubIsFetchedShownAndTakesNotes() throws Exception {
+        MainActivity activity = main();
+        new EpubDownloader(activity).download(server + "files/book_29.epub", "29");
+        Wait.until("the reader", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(ReaderActivity.class.getName());
+        });
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new File(context.getExternalCacheDir(), "file29.epub").getPath(), open.getStringExtra("path"));
+
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
+        LinearLayout page = (LinearLayout) ((android.view.ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Walking in Faith", ((TextView) page.getChildAt(0)).getText().toString());
+        assertTrue(((TextView) page.getChildAt(2)).getText().toString().contains("Short readings for every day."));
+
+        NotesDBHelper notes = new NotesDBHelper(context);
+        page.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment editor = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("note");
+        ((EditText) editor.getView().findViewById(R.id.bodyEdit)).setText("Read again tomorrow");
+        editor.getView().findViewById(R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor saved = notes.get_bk_based_on_title("Walking in Faith");
+        assertTrue(saved.moveToFirst());
+        assertEquals("29", saved.getString(saved.getColumnIndexOrThrow("uniqueid")));
+
+        page.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment again = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("note");
+        assertEquals("Read again tomorrow", ((EditText) again.getView().findViewById(R.id.bodyEdit)).getText().toString());
+        again.getView().findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notes.get_bk_based_on_title("Walking in Faith").getCount());
+    }
+
+    @Test
+    public void encryptingThenDecryptingGivesBackTheBook() throws Exception {
+        new BookHelper(main());
+        File book = new File(books(), "filename-5.pdf");
+        byte[] original = "%PDF-1.4 the book's bytes".getBytes();
+        Files.write(book.toPath(), original);
+        BookHelper.encryptBook("5");
+        File locked = new File(books(), "filename-5.pdf.pdf");
+        assertTrue(locked.exists());
+        assertFalse(book.exists());
+        BookHelper.decryptBook("5");
+        assertArrayEquals(original, Files.readAllBytes(book.toPath()));
+
+        BookHelper.decryptBook("6");
+        assertTrue(ShadowLog.getLogsForTag("Decrypt Alert->").get(0).msg.endsWith("encrypted file not found"));
+    }
+
+    @Test
+    public void aBookImageIsSharedOnceFetched() throws Exception {
+        MainActivity activity = main();
+        new BookHelper(activity);
+        BookHelper.pendingShare = true;
+        BookHelper.startShareImageDownload(server + "images/cover_28.png", "28", "Daily Devotional", "Calleto Publishing", "pdf");
+        Wait.until("the share chooser", () -> !BookHelper.pendingShare);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", shared.getType());
+        assertTrue(new File(context.getExternalCacheDir(), "Image_share.jpg").length() > 0);
+    }
+}
