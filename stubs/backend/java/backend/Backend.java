@@ -104,6 +104,10 @@ public class Backend {
             send(exchange, name.endsWith(".epub") ? "application/epub+zip" : "application/pdf", name.endsWith(".epub") ? epub(book) : pdf(book));
             return;
         }
+        if (path.startsWith("videos/")) {
+            send(exchange, "video/mp4", new byte[64]);
+            return;
+        }
         if (path.equals("subscription/mobile.php")) {
             send(exchange, "text/html; charset=utf-8", "<html><body><h1>Payment</h1><p>Status: unpaid</p></body></html>"
                     .getBytes(StandardCharsets.UTF_8));
@@ -238,6 +242,38 @@ public class Backend {
                 return new JSONObject().put("CONTENT_CARDS", new JSONObject().put("blog", posts)).toString();
             case "book_front.php":
                 return new JSONObject().put("EBOOK_APP", new JSONArray().put(new JSONObject().put("related_books", data.getJSONArray("books")))).toString();
+            case "api-video/":
+                JSONObject groups = new JSONObject();
+                for (String group : new String[]{"rhapsody_travels", "rhapsody_cities", "rhapsody_languages", "rhapsody_stories"}) {
+                    groups.put(group, videos(group));
+                }
+                return new JSONObject().put("TV_APP", groups).toString();
+            case "api-video/dailies.php":
+                JSONArray dailies = new JSONArray();
+                JSONArray all = videos(null);
+                if (all.length() > 0) {
+                    JSONObject daily = all.getJSONObject(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % all.length());
+                    dailies.put(daily.put("videoid", String.valueOf(daily.getInt("videoid"))));
+                }
+                return new JSONObject().put("rhapsody_dailies", dailies).toString();
+            case "api-video/video.php":
+                JSONArray related = new JSONArray();
+                JSONArray every = videos(null);
+                for (int i = 0; i < every.length(); i++) {
+                    if (!String.valueOf(every.getJSONObject(i).getInt("videoid")).equals(query.get("id"))) {
+                        related.put(every.getJSONObject(i));
+                    }
+                }
+                return new JSONObject().put("TV_APP", new JSONArray().put(new JSONObject().put("related_videos", related))).toString();
+            case "index.php":
+                if (!query.containsKey("pledge") || String.valueOf(query.get("amount")).isEmpty()) {
+                    return null;
+                }
+                record("pledges", query);
+                return new JSONObject().put("status", 1).put("response", "Thank you for your pledge of " + query.get("amount") + " " + query.get("currency")).toString();
+            case "api_v1/volunteer":
+                record("volunteers", query);
+                return new JSONObject().put("success", 1).put("response", "Thank you for volunteering, " + query.get("name") + "!").toString();
             case "api-video/rand.php":
                 return new JSONObject().put("TV_APP", new JSONObject().put("random_videos", videos(null))).toString();
             case "track/update_new.php":
@@ -538,8 +574,12 @@ public class Backend {
         return new JSONObject().put("response", response).toString();
     }
 
-    /** The service host's root: the daily article (?devotional&date=) and the live stream (?stream). */
+    /** The service hosts' root: the daily article (?devotional&date=), the live stream (?stream) and video views (?views). */
     private static String service(Map<String, String> query) throws JSONException {
+        if (query.containsKey("views")) {
+            record("views", query);
+            return new JSONObject().put("status", "1").put("response", "view recorded").toString();
+        }
         if (query.containsKey("devotional")) {
             JSONObject day = devotional(query.get("date"));
             JSONArray articles = new JSONArray();

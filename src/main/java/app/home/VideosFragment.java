@@ -359,6 +359,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
             }
         });
         thumbnailView = (ImageView) view.findViewById(R.id.img_featured_video_thumbnail);
+        playImageButton = (ImageButton) view.findViewById(R.id.btn_featured_video_top);
         featuredContainer = (LinearLayout) view.findViewById(R.id.top_featured_conatiner);
         featuredContainer.setVisibility(View.GONE);
 
@@ -578,8 +579,6 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 videoTitleText.setText(item.getTitle());
                 detailText.setText(item.getDescription());
                 featuredContainer.setVisibility(View.VISIBLE);
-                // playImageButton is never assigned in this class, so this call needs that field
-                // set before a daily response arrives.
                 playImageButton.setOnClickListener(view -> {
                    startActivity(item.buildIntent(
                            getContext(),
