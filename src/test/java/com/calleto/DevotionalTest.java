@@ -67,16 +67,6 @@ public class DevotionalTest {
         return activity;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(View root, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = root.findViewById(id);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
     private static Intent nextScreen(android.app.Activity activity) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(DevotionalService.class.getName())) {
@@ -92,21 +82,21 @@ public class DevotionalTest {
     public void homeFetchesAndStoresTodaysDevotionalWhenNoneIsStored() throws Exception {
         MainActivity activity = homeWith("active");
         View home = activity.findViewById(R.id.framlayout_main);
-        Wait.until("today's devotional", () -> !text(home, R.id.text_desc_title).isEmpty());
+        Wait.until("today's devotional", () -> !Screen.text(home, R.id.text_desc_title).isEmpty());
         assertTrue(new DevotionalDatabase(context).getAllDates().contains(today));
-        assertEquals("TODAY'S DEVOTIONAL", text(home, R.id.textView_bookName_scd));
+        assertEquals("TODAY'S DEVOTIONAL", Screen.text(home, R.id.textView_bookName_scd));
     }
 
     @Test
     public void homeShowsTheStoredDevotionalAndTheExcerptTapRecordsTheDay() {
         new DevotionalDatabase(context).insertArticle("Kept for today", "Kept excerpt", "", "<p>Body</p>", "John 1", "<p>I believe</p>", "Gen 1", "Matt 1", today);
         View home = homeWith("active").findViewById(R.id.framlayout_main);
-        assertEquals("Kept for today", text(home, R.id.text_desc_title));
+        assertEquals("Kept for today", Screen.text(home, R.id.text_desc_title));
         assertEquals(View.GONE, home.findViewById(R.id.full_devotional).getVisibility());
 
         home.findViewById(R.id.textView_description_scdetial).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.full_devotional).getVisibility());
-        assertEquals("Body", text(home, R.id.full_devotional).trim());
+        assertEquals("Body", Screen.text(home, R.id.full_devotional).trim());
         assertEquals(today, new EncryptionHelper(context).getReadDates().get(0));
     }
 
@@ -171,8 +161,8 @@ public class DevotionalTest {
     public void blogPostsRelatedBooksAndVideosLeadOn() throws Exception {
         MainActivity activity = homeWith("active");
         View home = activity.findViewById(R.id.framlayout_main);
-        Wait.until("the home lists", () -> rows(home, R.id.rv_dyna_content) == 2 && rows(home, R.id.recyclerView_relatedBook_scd_1) == 3
-                && rows(home, R.id.recycler_view_videos) == 4);
+        Wait.until("the home lists", () -> Screen.rows(home, R.id.rv_dyna_content) == 2 && Screen.rows(home, R.id.recyclerView_relatedBook_scd_1) == 3
+                && Screen.rows(home, R.id.recycler_view_videos) == 4);
 
         RecyclerView blog = home.findViewById(R.id.rv_dyna_content);
         blog.measure(0, 0);
@@ -206,9 +196,9 @@ public class DevotionalTest {
         DevotionalFragment article = DevotionalFragment.newInstance(30);
         article.show(activity.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Light", text(article.getView(), R.id.long_title));
-        assertEquals("Prayer", text(article.getView(), R.id.option));
-        assertEquals("Ps 23", text(article.getView(), R.id.opening_scripture));
+        assertEquals("Light", Screen.text(article.getView(), R.id.long_title));
+        assertEquals("Prayer", Screen.text(article.getView(), R.id.option));
+        assertEquals("Ps 23", Screen.text(article.getView(), R.id.opening_scripture));
     }
 
     @Test
@@ -233,11 +223,11 @@ public class DevotionalTest {
     @Test
     public void devotionalScreenShowsTheDayAndBook28AndOpensItsFile() throws Exception {
         HomeActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Wait.until("the book", () -> !text(screen.getWindow().getDecorView(), R.id.textView_view_scd).isEmpty()
-                && !text(screen.getWindow().getDecorView(), R.id.text_desc_title).isEmpty());
+        Wait.until("the book", () -> !Screen.text(screen.getWindow().getDecorView(), R.id.textView_view_scd).isEmpty()
+                && !Screen.text(screen.getWindow().getDecorView(), R.id.text_desc_title).isEmpty());
         View page = screen.getWindow().getDecorView();
-        assertEquals("120", text(page, R.id.textView_view_scd));
-        assertTrue(text(page, R.id.button_allComment_scd).endsWith("(2)"));
+        assertEquals("120", Screen.text(page, R.id.textView_view_scd));
+        assertTrue(Screen.text(page, R.id.button_allComment_scd).endsWith("(2)"));
         page.findViewById(R.id.imageView_scd).performClick();
         Intent read = nextScreen(screen);
         assertEquals(PDFReadActivity.class.getName(), read.getComponent().getClassName());

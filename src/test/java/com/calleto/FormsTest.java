@@ -51,15 +51,6 @@ public class FormsTest {
                 .putString("userName", "Ada").putString("userEmail", "ada@example.org").commit();
     }
 
-    private static String next(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
-    }
-
     /** Sends a message form: empty first (refused on the spot), then written. */
     private Map<String, String> send(Activity form, int field, String kind, String key) throws InterruptedException {
         assertEquals("Ada", ((EditText) form.findViewById(R.id.editText_name_edit_profile)).getText().toString());
@@ -115,7 +106,7 @@ public class FormsTest {
         ((EditText) give.findViewById(R.id.edt_amount)).setText("ten");
         give.findViewById(R.id.btn_prem_1).performClick();
         assertEquals(context.getString(R.string.please_enter_valid_amount), ShadowToast.getTextOfLatestToast());
-        assertNull(next(give));
+        assertNull(Screen.next(give));
 
         ((EditText) give.findViewById(R.id.edt_amount)).setText("10");
         give.findViewById(R.id.btn_prem_1).performClick();
@@ -212,7 +203,7 @@ public class FormsTest {
         assertEquals("https://calleto.example/scan", open.getDataString());
 
         shadowOf(scanner).clickMenuItem(android.R.id.home);
-        assertEquals(MainActivity.class.getName(), next(scanner));
+        assertEquals(MainActivity.class.getName(), Screen.next(scanner));
         assertTrue(scanner.isFinishing());
     }
 }

@@ -62,12 +62,6 @@ public class StoreTest {
         Backend.start();
     }
 
-    private static int count(Activity activity, View root, int list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView view = root.findViewById(list);
-        return view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
-    }
-
     /** The rows of a list, laid out as on a screen. */
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -75,23 +69,10 @@ public class StoreTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String next(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
-    }
-
     private MainActivity store() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = activity.getSupportFragmentManager().findFragmentById(R.id.framlayout_main).getView();
-        Wait.until("the store's rows", () -> count(activity, home, R.id.recyclerViewLatest_home_fragment) == 3
+        Wait.until("the store's rows", () -> Screen.rows(home, R.id.recyclerViewLatest_home_fragment) == 3
                 && home.findViewById(R.id.daily_article_card).getVisibility() == View.VISIBLE
                 && home.findViewById(R.id.video_material_card).getVisibility() == View.VISIBLE
                 && ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null);
@@ -102,17 +83,17 @@ public class StoreTest {
     public void storeShowsArticleCategoriesBooksBannersAndStream() throws Exception {
         MainActivity activity = store();
         View home = activity.getSupportFragmentManager().findFragmentById(R.id.framlayout_main).getView();
-        assertEquals(4, count(activity, home, R.id.recyclerViewLatest_home_fragment_cat));
-        assertEquals("Live Service", text(home, R.id.video_title));
+        assertEquals(4, Screen.rows(home, R.id.recyclerViewLatest_home_fragment_cat));
+        assertEquals("Live Service", Screen.text(home, R.id.video_title));
         assertNotNull(AppUtils.readStoredValue(context, "RESPONSE_KEY_DAILY_ARTICLE"));
-        assertFalse(text(home, R.id.title_home).isEmpty());
+        assertFalse(Screen.text(home, R.id.title_home).isEmpty());
 
         home.findViewById(R.id.btn_featured_video_top).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(WatchActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getData().getPath().endsWith("videos/live.mp4"));
         home.findViewById(R.id.layout_sponsor_now).performClick();
-        assertEquals(SubscriptionActivity.class.getName(), next(activity));
+        assertEquals(SubscriptionActivity.class.getName(), Screen.next(activity));
         home.findViewById(R.id.btn_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
@@ -152,7 +133,7 @@ public class StoreTest {
         String[] screens = {ProfileActivity.class.getName(), NewTestimonyActivity.class.getName(), PrayerRequestActivity.class.getName()};
         for (int position = 0; position < 3; position++) {
             row(categories, position).performClick();
-            assertEquals(screens[position], next(activity));
+            assertEquals(screens[position], Screen.next(activity));
         }
 
         row(categories, 3).performClick();
@@ -172,7 +153,7 @@ public class StoreTest {
         form.findViewById(R.id.buttonOk).performClick();
         assertFalse(form.isShowing());
         Wait.until("the success dialog", () -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().findViewById(R.id.premium_title) != null);
-        assertEquals("Thank you for volunteering, Ada!", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.txt_premium_content));
+        assertEquals("Thank you for volunteering, Ada!", Screen.text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.txt_premium_content));
         assertEquals("Lagos", Backend.records.get("volunteers").get(0).get("city"));
     }
 
@@ -180,13 +161,13 @@ public class StoreTest {
     public void categoryAndAuthorPagesListTheirBooks() throws Exception {
         Intent category = new Intent(context, AuthorCategoryListActivity.class).putExtra("toolbarTitle", "Christian Living").putExtra("id", "2").putExtra("type", "category");
         AuthorCategoryListActivity list = Robolectric.buildActivity(AuthorCategoryListActivity.class, category).setup().get();
-        Wait.until("the category's books", () -> count(list, list.getWindow().getDecorView(), R.id.recyclerView_sub_category) == 2);
+        Wait.until("the category's books", () -> Screen.rows(list.getWindow().getDecorView(), R.id.recyclerView_sub_category) == 2);
 
         Intent author = new Intent(context, AuthorCategoryListActivity.class).putExtra("toolbarTitle", "Calleto Publishing").putExtra("id", "1").putExtra("type", "author");
         AuthorCategoryListActivity page = Robolectric.buildActivity(AuthorCategoryListActivity.class, author).setup().get();
-        Wait.until("the author's books", () -> count(page, page.getWindow().getDecorView(), R.id.recyclerView_sub_category) == 1);
-        assertEquals("Calleto Publishing", text(page.getWindow().getDecorView(), R.id.textView_name_latestListView_adapter));
-        assertEquals("Lagos", text(page.getWindow().getDecorView(), R.id.textView_author_latestListView_adapter));
+        Wait.until("the author's books", () -> Screen.rows(page.getWindow().getDecorView(), R.id.recyclerView_sub_category) == 1);
+        assertEquals("Calleto Publishing", Screen.text(page.getWindow().getDecorView(), R.id.textView_name_latestListView_adapter));
+        assertEquals("Lagos", Screen.text(page.getWindow().getDecorView(), R.id.textView_author_latestListView_adapter));
         TextView more = page.findViewById(R.id.text_view_more);
         more.performClick();
         assertEquals(context.getString(R.string.text_load_less), more.getText().toString());
@@ -196,8 +177,8 @@ public class StoreTest {
     public void authorSearchListsMatchesInListOrGrid() throws Exception {
         Intent intent = new Intent(context, AuthorSearchActivity.class).putExtra("searchText", "prayer").putExtra("TypeId", "2");
         AuthorSearchActivity search = Robolectric.buildActivity(AuthorSearchActivity.class, intent).setup().get();
-        Wait.until("the matches", () -> count(search, search.getWindow().getDecorView(), R.id.recyclerView_search) == 1);
-        assertEquals("1 " + context.getString(R.string.iteam), text(search.getWindow().getDecorView(), R.id.textView_number_ofItem_search));
+        Wait.until("the matches", () -> Screen.rows(search.getWindow().getDecorView(), R.id.recyclerView_search) == 1);
+        assertEquals("1 " + context.getString(R.string.iteam), Screen.text(search.getWindow().getDecorView(), R.id.textView_number_ofItem_search));
         search.findViewById(R.id.imageView_gridView_search).performClick();
         RecyclerView books = search.findViewById(R.id.recyclerView_search);
         Wait.until("the grid", () -> books.getAdapter() instanceof BookListAdapter && books.getAdapter().getItemCount() == 1);
@@ -207,11 +188,11 @@ public class StoreTest {
     @Test
     public void searchFindsBooksAndSaysWhenNoneMatch() throws Exception {
         SearchActivity found = Robolectric.buildActivity(SearchActivity.class, new Intent(context, SearchActivity.class).putExtra("search", "faith")).setup().get();
-        Wait.until("the results", () -> count(found, found.getWindow().getDecorView(), R.id.recyclerView_search) == 1);
-        assertEquals("Walking in Faith", text(row(found.findViewById(R.id.recyclerView_search), 0), R.id.book_item_title));
+        Wait.until("the results", () -> Screen.rows(found.getWindow().getDecorView(), R.id.recyclerView_search) == 1);
+        assertEquals("Walking in Faith", Screen.text(row(found.findViewById(R.id.recyclerView_search), 0), R.id.book_item_title));
 
         SearchActivity none = Robolectric.buildActivity(SearchActivity.class, new Intent(context, SearchActivity.class).putExtra("search", "zebra")).setup().get();
-        Wait.until("the empty answer", () -> count(none, none.getWindow().getDecorView(), R.id.recyclerView_search) == 0);
+        Wait.until("the empty answer", () -> Screen.rows(none.getWindow().getDecorView(), R.id.recyclerView_search) == 0);
         assertEquals(View.VISIBLE, none.findViewById(R.id.text_search_empty).getVisibility());
     }
 
@@ -219,13 +200,13 @@ public class StoreTest {
     public void bookDetailsShowTheBookAndItsActions() throws Exception {
         Intent intent = new Intent(context, BookDetailActivity.class).putExtra("bookId", "29").putExtra("position", 0).putExtra("type", "latest");
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        Wait.until("the book", () -> !text(detail.getWindow().getDecorView(), R.id.textView_title_book_detail).isEmpty());
+        Wait.until("the book", () -> !Screen.text(detail.getWindow().getDecorView(), R.id.textView_title_book_detail).isEmpty());
         View page = detail.getWindow().getDecorView();
-        assertEquals("Walking in Faith", text(page, R.id.textView_title_book_detail));
-        assertEquals("40", text(page, R.id.textView_views_book_detail));
-        assertEquals(1, count(detail, page, R.id.recyclerView_related_book_detail));
-        assertEquals(1, count(detail, page, R.id.recyclerView_comments_book_detail));
-        assertEquals("Short and deep.", text(row(detail.findViewById(R.id.recyclerView_comments_book_detail), 0), R.id.textView_comment_adapter));
+        assertEquals("Walking in Faith", Screen.text(page, R.id.textView_title_book_detail));
+        assertEquals("40", Screen.text(page, R.id.textView_views_book_detail));
+        assertEquals(1, Screen.rows(page, R.id.recyclerView_related_book_detail));
+        assertEquals(1, Screen.rows(page, R.id.recyclerView_comments_book_detail));
+        assertEquals("Short and deep.", Screen.text(row(detail.findViewById(R.id.recyclerView_comments_book_detail), 0), R.id.textView_comment_adapter));
 
         detail.findViewById(R.id.button_favourite_book_detail).performClick();
         assertEquals("29", new BookStore(context).getFavoriteBooks().get(0).getId());
@@ -244,8 +225,8 @@ public class StoreTest {
         RecyclerView favourites = activity.findViewById(R.id.recyclerView_category_fragment);
         assertEquals(1, favourites.getAdapter().getItemCount());
         View row = row(favourites, 0);
-        assertEquals("Prayer that Works", text(row, R.id.textView_name_latestListView_adapter));
-        assertEquals("75", text(row, R.id.textView_view_latestListView_adapter));
+        assertEquals("Prayer that Works", Screen.text(row, R.id.textView_name_latestListView_adapter));
+        assertEquals("75", Screen.text(row, R.id.textView_view_latestListView_adapter));
         row.findViewById(R.id.relativeLayout_latestListView_adapter).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         while (open.getComponent() == null) {

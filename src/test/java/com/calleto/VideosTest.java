@@ -53,25 +53,6 @@ public class VideosTest {
         server = Backend.start();
     }
 
-    private static int rows(View root, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = root.findViewById(id);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String nextScreen(android.app.Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
-    }
-
     private Intent watch(int id) {
         return new VideoItem(id, "Morning Prayer", null, server + "images/video_1.png", "A short prayer.",
                 Uri.parse(server + "videos/video_" + id + ".mp4"), null, null, null, null, null).buildIntent(context, false, "default");
@@ -82,9 +63,9 @@ public class VideosTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new VideosFragment(), "video").commitNow();
         View page = activity.findViewById(R.id.framlayout_main);
-        Wait.until("the groups and the daily video", () -> rows(page, R.id.recycler_view_grouped_videos) == 4
+        Wait.until("the groups and the daily video", () -> Screen.rows(page, R.id.recycler_view_grouped_videos) == 4
                 && page.findViewById(R.id.top_featured_conatiner).getVisibility() == View.VISIBLE);
-        assertFalse(text(page, R.id.video_title).isEmpty());
+        assertFalse(Screen.text(page, R.id.video_title).isEmpty());
         assertNotNull(AppUtils.readStoredValue(context, "RESPONSE_KEY_GROUPED_VIDEOS"));
 
         page.findViewById(R.id.btn_featured_video_top).performClick();
@@ -93,7 +74,7 @@ public class VideosTest {
             play = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(WatchActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(text(page, R.id.video_title), play.getStringExtra("EXTRA_VIDEO_TITLE"));
+        assertEquals(Screen.text(page, R.id.video_title), play.getStringExtra("EXTRA_VIDEO_TITLE"));
 
         for (int button : new int[]{R.id.menu_item_info, R.id.menu_item_rortravels, R.id.menu_item_rorcity, R.id.menu_item_rorstories, R.id.menu_item_godspoke}) {
             page.findViewById(button).performClick();
@@ -108,10 +89,10 @@ public class VideosTest {
     public void thePlayerShowsTheVideoRecordsTheViewAndListsRelatedOnes() throws Exception {
         WatchActivity player = Robolectric.buildActivity(WatchActivity.class, watch(1)).setup().get();
         View screen = player.getWindow().getDecorView();
-        assertEquals("Morning Prayer", text(screen, R.id.video_title));
-        assertEquals("A short prayer.", text(screen, R.id.detail));
+        assertEquals("Morning Prayer", Screen.text(screen, R.id.video_title));
+        assertEquals("A short prayer.", Screen.text(screen, R.id.detail));
         assertNotNull(((PlayerView) player.findViewById(R.id.player_view)).getPlayer());
-        Wait.until("the related videos and the view", () -> rows(screen, R.id.recycler_view_more_videos) == 3 && Backend.records.containsKey("views"));
+        Wait.until("the related videos and the view", () -> Screen.rows(screen, R.id.recycler_view_more_videos) == 3 && Backend.records.containsKey("views"));
 
         RecyclerView related = player.findViewById(R.id.recycler_view_more_videos);
         related.measure(0, 0);
@@ -167,9 +148,9 @@ public class VideosTest {
         assertEquals("Thank you for volunteering, Ada!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_premium_content)).getText().toString());
 
         player.findViewById(R.id.btn_watch_testimony).performClick();
-        assertEquals(NewTestimonyActivity.class.getName(), nextScreen(player));
+        assertEquals(NewTestimonyActivity.class.getName(), Screen.next(player));
         player.findViewById(R.id.btn_give).performClick();
-        assertEquals(SubscriptionActivity.class.getName(), nextScreen(player));
+        assertEquals(SubscriptionActivity.class.getName(), Screen.next(player));
     }
 
     @Test

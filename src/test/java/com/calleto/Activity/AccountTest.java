@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calleto.R;
 import com.calleto.Util.AppUtils;
+import com.calleto.Screen;
 import com.calleto.Wait;
 
 import org.junit.Before;
@@ -61,16 +62,6 @@ public class AccountTest {
         return activity;
     }
 
-    /** The screen that the activity started next, leaving the system's permission request aside. */
-    private static String nextScreen(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
-    }
-
     private static String toastAfter(String what) throws InterruptedException {
         ShadowToast.reset();
         Wait.until(what, () -> ShadowToast.getTextOfLatestToast() != null);
@@ -81,7 +72,7 @@ public class AccountTest {
     public void signInStoresTheSessionAndOpensMainWithTheName() throws Exception {
         LoginActivity activity = signIn("grace@example.org", "grace123");
         Wait.until("the main screen", () -> login.getBoolean("pref_login", false));
-        assertEquals(MainActivity.class.getName(), nextScreen(activity));
+        assertEquals(MainActivity.class.getName(), Screen.next(activity));
         assertTrue(login.getBoolean("pref_login", false));
         assertEquals("1", login.getString("profileId", null));
         assertEquals("grace@example.org", login.getString("userEmail", null));
@@ -101,7 +92,7 @@ public class AccountTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Login Failed", ((TextView) dialog.findViewById(R.id.txt_response_title)).getText().toString());
         assertFalse(login.getBoolean("pref_login", false));
-        assertNull(nextScreen(activity));
+        assertNull(Screen.next(activity));
     }
 
     @Test
@@ -139,7 +130,7 @@ public class AccountTest {
     public void registerThenSignInWithTheNewAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.textView_signup_login).performClick();
-        assertEquals(RegisterActivity.class.getName(), nextScreen(login));
+        assertEquals(RegisterActivity.class.getName(), Screen.next(login));
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.editText_name_register, "Noah New");
         type(register, R.id.editText_email_register, "noah@example.org");
@@ -171,7 +162,7 @@ public class AccountTest {
     public void passwordReminderSaysWhetherTheEmailIsKnown() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.textView_forget_password_login).performClick();
-        assertEquals(ForgotPassWordActivity.class.getName(), nextScreen(login));
+        assertEquals(ForgotPassWordActivity.class.getName(), Screen.next(login));
         ForgotPassWordActivity forgot = Robolectric.buildActivity(ForgotPassWordActivity.class).setup().get();
         type(forgot, R.id.editText_email_forgot, "nobody@example.org");
         forgot.findViewById(R.id.button_send_forgot).performClick();
@@ -221,7 +212,7 @@ public class AccountTest {
         type(editor, R.id.editText_name_edit_profile, "Grace Editor");
         editor.findViewById(R.id.button_save_edit_profile).performClick();
         Wait.until("the save", editor::isFinishing);
-        assertEquals(ProfileActivity.class.getName(), nextScreen(editor));
+        assertEquals(ProfileActivity.class.getName(), Screen.next(editor));
         assertEquals("Grace Editor", ((TextView) profileOf("grace@example.org").findViewById(R.id.textView_name_profile)).getText().toString());
     }
 }
