@@ -73,8 +73,16 @@ public class AppStart {
         }
     }
 
+    /** Lets two seconds pass, with time for the backend's answers to arrive. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int step = 0; step < 10; step++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
     private static void show(Activity activity) {
