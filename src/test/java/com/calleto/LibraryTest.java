@@ -153,6 +153,10 @@ public class LibraryTest {
         page.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment editor = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("note");
+        editor.getView().findViewById(R.id.btn_close).performClick();
+        assertEquals(context.getString(R.string.comment_cannot_be_empty),
+                ((TextView) ((LinearLayout) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_note_empty)).getChildAt(0)).getText().toString());
+        assertEquals(0, notes.get_bk_based_on_title("Walking in Faith").getCount());
         ((EditText) editor.getView().findViewById(R.id.bodyEdit)).setText("Read again tomorrow");
         editor.getView().findViewById(R.id.btn_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
