@@ -311,7 +311,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         loginPrefsEditor = loginPrefs.edit();
-        subscriptionStatus = loginPrefs.getString("subscription_status",null);
+        subscriptionStatus = loginPrefs.getString("subscription_status","inactive");
 
         //Greet Name
         String name = loginPrefs.getString("userName",null);
@@ -453,8 +453,6 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         if(BookHelper.isNetworkAvailable(getActivity()))
         {   //get ads
-            // The subscription status is appended directly to the ads URL, so a null status
-            // becomes the text "null".
             String ad_url = ApiUrls.ADS_URL+subscriptionStatus;
             Log.e("check_ad_link", ad_url);
             AsyncHttpClient client = new AsyncHttpClient();
@@ -544,8 +542,6 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         else {
 
             adDrawables = new HashMap<>();
-            // This branch throws NullPointerException if subscription_status was never stored,
-            // because the preference is read with a null default.
             if(subscriptionStatus.equals("inactive")) {
                 adDrawables.put("Upgrade Your Subscription", R.drawable.ad_upgrade);
             }
@@ -740,15 +736,14 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
     /**
      * This is called on every resume, so a subscription change made in SubscriptionActivity shows
-     * up on return. A missing subscription_status throws NullPointerException at the log call and
-     * at equals.
+     * up on return. A missing subscription_status counts as inactive.
      */
     private void refreshUserState() {
 
         // The preferences are re-read because the static loginPrefs may belong to a different
         // instance.
         loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-        subscriptionStatus = loginPrefs.getString("subscription_status",null);
+        subscriptionStatus = loginPrefs.getString("subscription_status","inactive");
         Log.e("on refresh session-->", subscriptionStatus);
 
         if(subscriptionStatus.equals("inactive"))

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Queue;
 
 /**
- * Lists the PDFs stored under the app's private "AndroidEBook" directory and shows the stored
- * books that have a matching file. It also removes stored books whose file is gone.
+ * Lists the books (PDF and EPUB) stored under the app's private "AndroidEBook" directory and shows
+ * the stored books that have a matching file. It also removes stored books whose file is gone.
  */
 public class LocalBookFragment extends Fragment {
 	private BookStore bookStore;
@@ -167,7 +167,7 @@ public class LocalBookFragment extends Fragment {
 				if (file.isDirectory()) {
 					filesList.addAll( Arrays.asList( file.listFiles() ) );
 
-				} else if (file.getName().endsWith( ".pdf" )) {
+				} else if (file.getName().endsWith( ".pdf" ) || file.getName().endsWith( ".epub" )) {
 					pdfFiles.add( file );
 				}
 			}

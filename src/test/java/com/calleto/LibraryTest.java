@@ -17,11 +17,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calleto.Activity.BookDetailActivity;
 import com.calleto.Activity.MainActivity;
 import com.calleto.Activity.PDFReadActivity;
 import com.calleto.Util.BookHelper;
 import com.calleto.Util.DownloadService;
 import com.calleto.Util.EpubDownloader;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.gallelio.GalleLio;
 import com.gallelio.ReaderActivity;
 import com.gallelio.model.sqlite.NotesDBHelper;
 
@@ -85,38 +88,58 @@ public class LibraryTest {
         assertEquals(1, store.getDownloadedBooks().size());
     }
 
+    /** Downloads a book from its details page: the user's tap starts the download service, which the system runs. */
+    private BookDetailActivity download(String bookId) throws InterruptedException {
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent(context, BookDetailActivity.class).putExtra("bookId", bookId)).setup().get();
+        Wait.until("the book", () -> !Screen.text(detail.getWindow().getDecorView(), R.id.textView_title_book_detail).isEmpty());
+        detail.findViewById(R.id.button_download_book_detail).performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Wait.until("the file and its record", () -> BookHelper.canStartDownload && !new BookStore(context).isNewDownload(bookId));
+        return detail;
+    }
+
+    private static Intent reader(android.app.Activity activity) {
+        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        while (next.getComponent() == null || !next.getComponent().getClassName().equals(ReaderActivity.class.getName())) {
+            next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
-    public void theLibraryListsBooksWithFilesDropsTheRestAndDeletes() throws Exception {
-        File pdf = new File(books(), "filename-7.pdf");
-        Files.write(pdf.toPath(), "%PDF".getBytes());
-        File cover = new File(books(), "Image-7.jpg");
-        Files.write(cover.toPath(), new byte[]{1});
-        File epub = new File(books(), "filename-7.epub");
-        Files.write(epub.toPath(), new byte[]{1});
+    public void theLibraryListsDownloadedBooksOpensAnEpubDropsTheRestAndDeletes() throws Exception {
+        download("28");
+        download("29");
         BookStore store = new BookStore(context);
-        store.addDownload(new Book("7", "Kept", cover.getPath(), "Ada", pdf.getPath()));
         store.addDownload(new Book("8", "Gone", "", "Ada", new File(books(), "filename-8.pdf").getPath()));
 
         MainActivity activity = main();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new LocalBookFragment()).commitNow();
+        ((BottomNavigationView) activity.findViewById(R.id.bt_nav_menu)).setSelectedItemId(R.id.bt_nav_downloads);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView_category_fragment);
-        Wait.until("the scan", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Wait.until("the scan", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertTrue(store.isNewDownload("8"));
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativelayout_download_adapter).performClick();
-        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (reader.getComponent() == null || !reader.getComponent().getClassName().equals(ReaderActivity.class.getName())) {
-            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(pdf.getPath(), reader.getStringExtra("path"));
+        int epub = Screen.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textViewName_download_adapter).equals("Walking in Faith") ? 0 : 1;
+        list.findViewHolderForAdapterPosition(epub).itemView.findViewById(R.id.relativelayout_download_adapter).performClick();
+        File book = new File(books(), "filename-29.epub");
+        assertEquals(book.getPath(), reader(activity).getStringExtra("path"));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_delete_adapter).performClick();
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(store.isNewDownload("7"));
-        assertFalse(pdf.exists());
-        assertFalse(cover.exists());
+        list.findViewHolderForAdapterPosition(epub).itemView.findViewById(R.id.button_delete_adapter).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(store.isNewDownload("29"));
+        assertFalse(book.exists());
+        assertFalse(new File(books(), "Image-29.jpg").exists());
+    }
+
+    @Test
+    public void readOnADownloadedEpubsDetailsPageOpensTheReader() throws Exception {
+        GalleLio.get().setConfig(null, true); // as after a fresh start, when no reader settings are held
+        BookDetailActivity detail = download("29");
+        detail.findViewById(R.id.button_read_book_detail).performClick();
+        assertEquals(new File(books(), "filename-29.epub").getPath(), reader(detail).getStringExtra("path"));
     }
 
     @Test
@@ -188,21 +211,5 @@ public class LibraryTest {
 
         BookHelper.decryptBook("6");
         assertTrue(ShadowLog.getLogsForTag("Decrypt Alert->").get(0).msg.endsWith("encrypted file not found"));
-    }
-
-    @Test
-    public void aBookImageIsSharedOnceFetched() throws Exception {
-        MainActivity activity = main();
-        new BookHelper(activity);
-        BookHelper.pendingShare = true;
-        BookHelper.startShareImageDownload(server + "images/cover_28.png", "28", "Daily Devotional", "Calleto Publishing", "pdf");
-        Wait.until("the share chooser", () -> !BookHelper.pendingShare);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
-        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", shared.getType());
-        assertTrue(new File(context.getExternalCacheDir(), "Image_share.jpg").length() > 0);
     }
 }

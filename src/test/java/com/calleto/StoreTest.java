@@ -30,6 +30,7 @@ import com.calleto.Activity.SearchActivity;
 import com.calleto.Activity.SubscriptionActivity;
 import com.calleto.Activity.WatchActivity;
 import com.calleto.Util.AppUtils;
+import com.calleto.Util.BookHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.adapter.BookListAdapter;
@@ -195,11 +197,16 @@ public class StoreTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.text_search_empty).getVisibility());
     }
 
-    @Test
-    public void bookDetailsShowTheBookAndItsActions() throws Exception {
-        Intent intent = new Intent(context, BookDetailActivity.class).putExtra("bookId", "29").putExtra("position", 0).putExtra("type", "latest");
+    private BookDetailActivity details(String bookId) throws InterruptedException {
+        Intent intent = new Intent(context, BookDetailActivity.class).putExtra("bookId", bookId).putExtra("position", 0).putExtra("type", "latest");
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         Wait.until("the book", () -> !Screen.text(detail.getWindow().getDecorView(), R.id.textView_title_book_detail).isEmpty());
+        return detail;
+    }
+
+    @Test
+    public void bookDetailsShowTheBookAndItsActions() throws Exception {
+        BookDetailActivity detail = details("29");
         View page = detail.getWindow().getDecorView();
         assertEquals("Walking in Faith", Screen.text(page, R.id.textView_title_book_detail));
         assertEquals("40", Screen.text(page, R.id.textView_views_book_detail));
@@ -213,6 +220,33 @@ public class StoreTest {
         Intent report = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReportBookActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("Walking in Faith", report.getStringExtra("BookName"));
+    }
+
+    @Test
+    public void shareOnBookDetailsOffersTheCoverAndTheBooksText() throws Exception {
+        BookDetailActivity detail = details("28");
+        detail.findViewById(R.id.button_share_book_detail).performClick();
+        Wait.until("the share chooser", () -> !BookHelper.pendingShare);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(detail).getNextStartedActivity();
+        }
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", shared.getType());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Daily Devotional"));
+        assertTrue(new File(context.getExternalCacheDir(), "Image_share.jpg").length() > 0);
+    }
+
+    @Test
+    public void theAuthorOnBookDetailsOpensTheAuthorsPage() throws Exception {
+        BookDetailActivity detail = details("30");
+        detail.findViewById(R.id.textView_author_book_detail).performClick();
+        Intent author = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AuthorCategoryListActivity.class.getName(), author.getComponent().getClassName());
+        AuthorCategoryListActivity page = Robolectric.buildActivity(AuthorCategoryListActivity.class, author).setup().get();
+        Wait.until("the author's books", () -> Screen.rows(page.getWindow().getDecorView(), R.id.recyclerView_sub_category) == 2);
+        assertEquals("Grace Author", page.getSupportActionBar().getTitle().toString());
+        assertEquals("Accra", Screen.text(page.getWindow().getDecorView(), R.id.textView_author_latestListView_adapter));
     }
 
     @Test

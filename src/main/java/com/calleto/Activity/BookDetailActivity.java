@@ -17,7 +17,9 @@ import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 import com.calleto.Util.BookHelper;
 import com.calleto.Util.Constant;
+import com.gallelio.Config;
 import com.gallelio.GalleLio;
+import com.gallelio.util.AppUtil;
 import com.github.ornolfr.ratingview.RatingView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -40,7 +42,7 @@ import cz.msebera.android.httpclient.Header;
 /**
  * A book of the store ("bookId"): its cover, author, rating, views, description, related books and
  * comments, and what the reader can do with it: download, read once downloaded, keep as a
- * favourite, report.
+ * favourite, share, report; its author opens the author's page.
  */
 public class BookDetailActivity extends AppCompatActivity {
 
@@ -78,7 +80,7 @@ public class BookDetailActivity extends AppCompatActivity {
                             found.getString("rate_avg"), found.getString("book_views"), found.getString("author_name"), related, comments);
                     ApiUrls.bookList.clear();
                     ApiUrls.bookList.add(book);
-                    show();
+                    show(found.getString("author_id"));
                 } catch (JSONException e) {
                     Toast.makeText(BookDetailActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                 }
@@ -100,7 +102,7 @@ public class BookDetailActivity extends AppCompatActivity {
         return new File(getFilesDir().getAbsolutePath() + "/AndroidEBook/filename-" + book.getId() + "." + format());
     }
 
-    private void show() {
+    private void show(final String authorId) {
         ((TextView) findViewById(R.id.textView_title_book_detail)).setText(book.getTitle());
         ((TextView) findViewById(R.id.textView_author_book_detail)).setText(getString(R.string.author_by) + " " + book.getAuthor());
         ((TextView) findViewById(R.id.textView_views_book_detail)).setText(BookHelper.formatCount(Integer.parseInt(book.getViews())));
@@ -123,7 +125,8 @@ public class BookDetailActivity extends AppCompatActivity {
                 if (!bookFile().exists()) {
                     Toast.makeText(BookDetailActivity.this, getString(R.string.download_first), Toast.LENGTH_SHORT).show();
                 } else if (format().equals("epub")) {
-                    GalleLio.get().openBook(bookFile().getAbsolutePath());
+                    Config config = AppUtil.getSavedConfig(BookDetailActivity.this);
+                    GalleLio.get().setConfig(config == null ? new Config() : config, true).openBook(bookFile().getAbsolutePath());
                 } else {
                     startActivity(new Intent(BookDetailActivity.this, PDFReadActivity.class)
                             .putExtra("toolbarTitle", book.getTitle()).putExtra("bookname", bookFile().getName()));
@@ -136,6 +139,20 @@ public class BookDetailActivity extends AppCompatActivity {
                 Constant.bookList.clear();
                 Constant.bookList.add(book);
                 helper.addToFavourites(new BookStore(BookDetailActivity.this), 0);
+            }
+        });
+        findViewById(R.id.button_share_book_detail).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BookHelper.pendingShare = true;
+                BookHelper.startShareImageDownload(book.getImage(), book.getId(), book.getTitle(), book.getAuthor(), format());
+            }
+        });
+        findViewById(R.id.textView_author_book_detail).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BookDetailActivity.this, AuthorCategoryListActivity.class)
+                        .putExtra("toolbarTitle", book.getAuthor()).putExtra("id", authorId).putExtra("type", "author"));
             }
         });
         findViewById(R.id.button_report_book_detail).setOnClickListener(new View.OnClickListener() {

@@ -163,6 +163,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerHomeShowsTodaysDevotionalToAUserWhoNeverSignedIn() throws InterruptedException {
+        MainActivity activity = start();
+        tap(activity, 0);
+        assertTrue(shown(activity) instanceof HomeFragment2);
+        View home = activity.findViewById(R.id.framlayout_main);
+        com.calleto.Wait.until("today's devotional", () -> !com.calleto.Screen.text(home, R.id.text_desc_title).isEmpty());
+    }
+
+    @Test
     public void profileNeedsSignIn() {
         MainActivity activity = start();
         shadowOf(activity).getNextStartedActivity();
