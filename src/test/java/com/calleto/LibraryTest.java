@@ -43,7 +43,6 @@ import java.util.Calendar;
 
 import app.ebook.database.BookStore;
 import app.ebook.model.Book;
-import app.home.LocalBookFragment;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
