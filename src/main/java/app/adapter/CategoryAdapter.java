@@ -270,8 +270,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         try {
             JSONObject jsonObject = new JSONObject(response);
             // Both keys are read before status is checked, so a missing "comment" throws even for
-            // non-success replies. JSON errors are only logged. Only status 1 shows a dialog;
-            // other values give no feedback.
+            // non-success replies. Only status 1 shows a dialog; other values give no feedback.
             int b_active = jsonObject.getInt("status");
             String b_owner = jsonObject.getString("comment");
             if (b_active == 1) {
@@ -279,6 +278,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getString(R.string.json_error), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -226,11 +226,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
         });
 
-        // Odd rows get the alternate corner background. A recycled view that was odd keeps that
-        // background when it is rebound to an even row, because nothing resets it.
+        // Odd rows get the alternate corner background; even rows have none.
         int i = position % 2;
         if (i == 1)
             holder.categoryCard.setBackgroundResource(R.drawable.download_corner);
+        else
+            holder.categoryCard.setBackgroundResource(0);
 
         // Only rows beyond the furthest one already animated play the animation, so scrolling back
         // up does not replay it. Even rows come in from the right, odd rows from the left.

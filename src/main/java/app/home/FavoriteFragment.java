@@ -108,8 +108,7 @@ public class FavoriteFragment extends Fragment {
         adapter=new LatestFavAdapter(getActivity(),ApiUrls.glideRequests,"fav");
         recyclerView.setAdapter(adapter);
 
-        // The empty message is set only here. Refresh and resume rebuild the list without updating
-        // it.
+        // The empty message is set here, and again on refresh and resume.
         if(ApiUrls.glideRequests.size()==0){
             emptyText.setVisibility(View.VISIBLE);
         }else {
@@ -130,6 +129,7 @@ public class FavoriteFragment extends Fragment {
                 // getFavoriteBooks returns a new list, so a new adapter is needed to show it.
                 adapter=new LatestFavAdapter(getActivity(),ApiUrls.glideRequests,"fav");
                 recyclerView.setAdapter(adapter);
+                emptyText.setVisibility(ApiUrls.glideRequests.isEmpty() ? View.VISIBLE : View.GONE);
                 swipeRefresh.setRefreshing(false);
             }
         });
@@ -155,6 +155,7 @@ public class FavoriteFragment extends Fragment {
             ApiUrls.glideRequests=ApiUrls.bookStore.getFavoriteBooks();
             adapter=new LatestFavAdapter(getActivity(), ApiUrls.glideRequests,"fav");
             recyclerView.setAdapter(adapter);
+            emptyText.setVisibility(ApiUrls.glideRequests.isEmpty() ? View.VISIBLE : View.GONE);
         }
         super.onResume();
     }

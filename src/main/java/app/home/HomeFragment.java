@@ -360,12 +360,14 @@ public class HomeFragment extends Fragment {
                     }
 
                     // A new adapter is set only after every entry has parsed; one bad entry skips
-                    // it, so no banner is shown.
-                    bannerAdapter = new BannerAdapter();
-                    viewPager.setAdapter(bannerAdapter);
-                    // Each successful load starts another scroll chain, in addition to any started
-                    // in onResume.
-                    autoScroll(viewPager);
+                    // it, so no banner is shown. A fragment that was left meanwhile gets none.
+                    if (isAdded()) {
+                        bannerAdapter = new BannerAdapter();
+                        viewPager.setAdapter(bannerAdapter);
+                        // Each successful load starts another scroll chain, in addition to any
+                        // started in onResume.
+                        autoScroll(viewPager);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -87,6 +87,13 @@ public class LibraryTest {
         assertEquals(1, store.getDownloadedBooks().size());
     }
 
+    @Test
+    public void aBookWhoseCoverCannotBeFetchedIsRecordedAllTheSame() throws Exception {
+        new BookHelper(main()).downloadBook("28", "Daily Devotional", server + "images/none.jpg", "Calleto Publishing", server + "files/book_28.pdf", "pdf");
+        Wait.until("the record", () -> !new BookStore(context).isNewDownload("28"));
+        assertFalse(new File(books(), "Image-28.jpg").exists());
+    }
+
     /** Downloads a book from its details page: the user's tap starts the download service, which the system runs. */
     private BookDetailActivity download(String bookId) throws InterruptedException {
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent(context, BookDetailActivity.class).putExtra("bookId", bookId)).setup().get();
@@ -195,6 +202,46 @@ public class LibraryTest {
         assertEquals(0, notes.get_bk_based_on_title("Walking in Faith").getCount());
     }
 
+    /** Whether the EPUB downloader has started the reader, after the main looper has run. */
+    private static boolean readerOpened() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(ReaderActivity.class.getName());
+    }
+
+    @Test
+    public void aFailedEpubDownloadSaysSoOpensNothingAndKeepsNoFile() throws Exception {
+        MainActivity activity = main();
+        int shown = ShadowToast.shownToastCount();
+        new EpubDownloader(activity).download("no address", "30");
+        Wait.until("the message", () -> ShadowToast.shownToastCount() == shown + 1);
+        new EpubDownloader(activity).download(server + "files/book_99.epub", "99");
+        Wait.until("the second message", () -> ShadowToast.shownToastCount() == shown + 2);
+        assertEquals(context.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(readerOpened());
+        assertFalse(new File(context.getExternalCacheDir(), "file99.epub").exists());
+
+        // a server that drops the connection partway through the book
+        java.net.ServerSocket cut = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int answered = 0; answered < 2; answered++) {
+                try (java.net.Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPK".getBytes());
+                } catch (java.io.IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        new EpubDownloader(activity).download("http://127.0.0.1:" + cut.getLocalPort() + "/book_29.epub", "29");
+        Wait.until("the third message", () -> ShadowToast.shownToastCount() == shown + 3);
+        cut.close();
+        assertFalse(readerOpened());
+        assertArrayEquals(new String[0], context.getExternalCacheDir().list((dir, name) -> name.startsWith("file29")));
+        new EpubDownloader(activity).download(server + "files/book_29.epub", "29");
+        Wait.until("the reader", LibraryTest::readerOpened);
+    }
+
     @Test
     public void encryptingThenDecryptingGivesBackTheBook() throws Exception {
         new BookHelper(main());
@@ -210,5 +257,16 @@ public class LibraryTest {
 
         BookHelper.decryptBook("6");
         assertTrue(ShadowLog.getLogsForTag("Decrypt Alert->").get(0).msg.endsWith("encrypted file not found"));
+    }
+
+    @Test
+    public void aBookIsLockedWithThisInstallsOwnKeyNotOneFromTheCode() throws Exception {
+        new BookHelper(main());
+        byte[] original = "%PDF-1.4 the book's bytes".getBytes();
+        Files.write(new File(books(), "filename-5.pdf").toPath(), original);
+        BookHelper.encryptBook("5");
+        File opened = new File(books(), "guess.pdf");
+        BookHelper.decryptFile(BookHelper.md5Hash("donkey"), new File(books(), "filename-5.pdf.pdf"), opened);
+        assertFalse(opened.exists() && java.util.Arrays.equals(original, Files.readAllBytes(opened.toPath())));
     }
 }

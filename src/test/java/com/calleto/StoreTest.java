@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.calleto.Activity.ReportBookActivity;
 import com.calleto.Activity.SearchActivity;
 import com.calleto.Activity.SubscriptionActivity;
 import com.calleto.Activity.WatchActivity;
+import com.calleto.Util.ApiUrls;
 import com.calleto.Util.AppUtils;
 import com.calleto.Util.BookHelper;
 
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +131,17 @@ public class StoreTest {
     }
 
     @Test
+    public void bannersThatArriveAfterTheStoreWasLeftAreDropped() throws Exception {
+        MainActivity activity = store();
+        HomeFragment fragment = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.framlayout_main);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new FavoriteFragment()).commitNow();
+        int answers = ShadowLog.getLogsForTag("Response").size();
+        fragment.loadAds();
+        Wait.until("the banners' answer", () -> ShadowLog.getLogsForTag("Response").size() > answers);
+        assertFalse(fragment.isAdded());
+    }
+
+    @Test
     public void categoryTapsOpenTheirScreensAndTheVolunteerForm() throws Exception {
         MainActivity activity = store();
         RecyclerView categories = activity.findViewById(R.id.recyclerViewLatest_home_fragment_cat);
@@ -172,6 +186,35 @@ public class StoreTest {
         TextView more = page.findViewById(R.id.text_view_more);
         more.performClick();
         assertEquals(context.getString(R.string.text_load_less), more.getText().toString());
+    }
+
+    /** Records whether the adapter bound to the list is told that its rows changed. */
+    private static boolean[] watch(RecyclerView list) {
+        boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        return told;
+    }
+
+    @Test
+    public void reloadingAnAuthorsBooksTellsTheShownListItWasEmptied() throws Exception {
+        Intent author = new Intent(context, AuthorCategoryListActivity.class).putExtra("toolbarTitle", "Calleto Publishing").putExtra("id", "1").putExtra("type", "author");
+        AuthorCategoryListActivity page = Robolectric.buildActivity(AuthorCategoryListActivity.class, author).setup().get();
+        Wait.until("the author's books", () -> Screen.rows(page.getWindow().getDecorView(), R.id.recyclerView_sub_category) == 1);
+        boolean[] told = watch(page.findViewById(R.id.recyclerView_sub_category));
+        page.loadAuthor(true);
+        assertTrue(told[0]);
+
+        Intent intent = new Intent(context, AuthorSearchActivity.class).putExtra("searchText", "prayer").putExtra("TypeId", "2");
+        AuthorSearchActivity search = Robolectric.buildActivity(AuthorSearchActivity.class, intent).setup().get();
+        Wait.until("the matches", () -> Screen.rows(search.getWindow().getDecorView(), R.id.recyclerView_search) == 1);
+        boolean[] shown = watch(search.findViewById(R.id.recyclerView_search));
+        search.findViewById(R.id.imageView_gridView_search).performClick();
+        assertTrue(shown[0]);
     }
 
     @Test
@@ -235,6 +278,8 @@ public class StoreTest {
         assertEquals("image/*", shared.getType());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Daily Devotional"));
         assertTrue(new File(context.getExternalCacheDir(), "Image_share.jpg").length() > 0);
+        Uri cover = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.calleto.fileprovider/shared/Image_share.jpg", cover.toString());
     }
 
     @Test
@@ -283,5 +328,31 @@ public class StoreTest {
         Wait.until("the report's answer", report::isFinishing);
         assertEquals("Thank you, your report has been received", ShadowToast.getTextOfLatestToast());
         assertEquals("Page 3 is missing", Backend.records.get("reports").get(0).get("report"));
+    }
+
+    @Test
+    public void aReportKeepsItsSymbolsAndOneThatFailsGoesBackInTheField() throws Exception {
+        Intent intent = new Intent(context, ReportBookActivity.class).putExtra("BookId", "28").putExtra("BookName", "Daily Devotional")
+                .putExtra("BookAuthor", "Calleto Publishing").putExtra("BookImage", "");
+        ReportBookActivity report = Robolectric.buildActivity(ReportBookActivity.class, intent).setup().get();
+        EditText issue = report.findViewById(R.id.editIssue);
+        issue.setText("Pages 3 & 4 #2 are 50% cut");
+        report.findViewById(R.id.btn_submit).performClick();
+        Wait.until("the report's answer", report::isFinishing);
+        assertEquals("Pages 3 & 4 #2 are 50% cut", Backend.records.get("reports").get(0).get("report"));
+
+        String reports = ApiUrls.BOOK_REPORT_URL;
+        ApiUrls.BOOK_REPORT_URL = Backend.start() + "gone.php?user_id=";
+        try {
+            ReportBookActivity failing = Robolectric.buildActivity(ReportBookActivity.class, intent).setup().get();
+            ((EditText) failing.findViewById(R.id.editIssue)).setText("Page 9 is blank");
+            int shown = ShadowToast.shownToastCount();
+            failing.findViewById(R.id.btn_submit).performClick();
+            Wait.until("the failure", () -> ShadowToast.shownToastCount() > shown);
+            assertEquals(context.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("Page 9 is blank", ((EditText) failing.findViewById(R.id.editIssue)).getText().toString());
+        } finally {
+            ApiUrls.BOOK_REPORT_URL = reports;
+        }
     }
 }

@@ -173,10 +173,13 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
 
     /**
      * Replaces the contents of the static ApiUrls.glideItems. The list is cleared first so that a
-     * refresh does not append a second copy of the books.
+     * refresh does not append a second copy of the books, and the bound adapter is told.
      */
     public void loadAuthor(boolean forceRefresh) {
         ApiUrls.glideItems.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         progressBar.setVisibility(View.VISIBLE);
 
         String url;
@@ -195,7 +198,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                 String result = new String(binaryData);
                 try {
                     // getString throws for any missing key. In that case the whole response is
-                    // dropped, the list stays as already filled, and progressBar stays visible.
+                    // dropped and the list is left empty.
                     JSONObject jsonObject = new JSONObject(result);
                     authorId = jsonObject.getString("author_id");
                     authorName = jsonObject.getString("author_name");
@@ -241,6 +244,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ApiUrls.glideItems.clear();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 

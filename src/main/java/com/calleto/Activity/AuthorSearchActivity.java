@@ -2,7 +2,6 @@ package com.calleto.Activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -22,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 import com.calleto.Util.BookHelper;
@@ -47,8 +47,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
     /**
      * Static and shared: every load clears and refills this same list, and both adapters are
-     * handed this instance, so a later load empties the list behind whichever adapter is currently
-     * bound.
+     * handed this instance; the bound adapter is told when a load empties it.
      */
     public static List<BookItem2> authorBooks;
     private LatestGridAdapter gridAdapter;
@@ -207,14 +206,18 @@ public class AuthorSearchActivity extends AppCompatActivity {
      */
     public void loadAuthorBooks(final boolean gridMode) {
 
-        // The list is emptied before the request. On failure or a parse error it stays empty or
-        // partly filled, and the previously bound adapter is not notified.
+        // The list is emptied before the request, and the bound adapter is told. On failure or a
+        // parse error it stays empty.
         authorBooks.clear();
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
         progressBar.setVisibility(View.VISIBLE);
-        // the search text is encoded so that characters like '&' or '#' cannot alter the query
-        String url = ApiUrls.SEARCH_AUTHOR_URL + this.searchTypeId + "&search_author_text=" + Uri.encode(this.searchText);
+        // the search text goes as a parameter, which the client encodes after it has tidied the
+        // address, so that characters like '&' or '#' cannot alter the query
+        String url = ApiUrls.SEARCH_AUTHOR_URL + this.searchTypeId;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, null, new AsyncHttpResponseHandler() {
+        client.get(url, new RequestParams("search_author_text", this.searchText), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.d("Response",new String(response));
@@ -224,8 +227,7 @@ public class AuthorSearchActivity extends AppCompatActivity {
                 {
                     jsonObject = new JSONObject(result);
                     // Any missing key in the response, at the top level or in an item, throws
-                    // JSONException. That ends the whole parse, so no adapter is set and the
-                    // progress bar stays visible.
+                    // JSONException. That ends the whole parse, so no adapter is set.
                     JSONArray jsonArray = jsonObject.getJSONArray("EBOOK_APP");
                     for (int j = 0; j < jsonArray.length(); ++j)
                     {
@@ -271,6 +273,8 @@ public class AuthorSearchActivity extends AppCompatActivity {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    authorBooks.clear();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
             @Override

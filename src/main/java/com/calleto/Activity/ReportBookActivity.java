@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.calleto.R;
 import com.calleto.Util.ApiUrls;
@@ -97,9 +98,10 @@ public class ReportBookActivity extends AppCompatActivity {
     }
 
     public void submitReport(String id, final String message) {
-        String url = ApiUrls.BOOK_REPORT_URL + id + "&email==&report_book_id=" + bookId + "&report=" + message;
+        String url = ApiUrls.BOOK_REPORT_URL + id + "&email==&report_book_id=" + bookId;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, null, new AsyncHttpResponseHandler() {
+        // The report goes as a parameter, which the client encodes after it has tidied the address.
+        client.get(url, new RequestParams("report", message), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String s = new String(bytes);
@@ -123,6 +125,9 @@ public class ReportBookActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                // The report was not sent: it goes back in the field, to be sent again.
+                issuedEDT.setText(message);
+                Toast.makeText(ReportBookActivity.this, getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -39,7 +39,10 @@ public class SearchActivity extends AppCompatActivity {
         final TextView emptyText = findViewById(R.id.text_search_empty);
         final RecyclerView list = findViewById(R.id.recyclerView_search);
         list.setLayoutManager(new LinearLayoutManager(this));
-        new AsyncHttpClient().get(ApiUrls.SEARCH_TEXT_URL + Uri.encode(String.valueOf(query)), null, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        // The query is encoded here, so the client must not decode the address and split it at a '&'.
+        client.setURLEncodingEnabled(false);
+        client.get(ApiUrls.SEARCH_TEXT_URL + Uri.encode(String.valueOf(query)), null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressBar.setVisibility(View.GONE);

@@ -23,6 +23,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.calleto.R;
 
 import java.io.BufferedOutputStream;
@@ -39,6 +41,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -186,6 +189,8 @@ public class BookHelper {
             String iname = "Image-" + bookId;
             String fname = iname;
             imgPath = existingImgFolder.toString() + "/" + fname + ".jpg";
+            // A cover that could not be fetched leaves no image; the book is recorded all the same.
+            if (bitmap == null) throw new IOException("no cover for book " + bookId);
             FileOutputStream outStream = new FileOutputStream(imgPath);
             BufferedOutputStream bos = new BufferedOutputStream(outStream);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -260,7 +265,8 @@ public class BookHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Uri uri = Uri.fromFile(shareImageFile);
+        // Other apps get the image through the app's file provider, never as a file:// address.
+        Uri uri = FileProvider.getUriForFile(currentActivity, currentActivity.getPackageName() + ".fileprovider", shareImageFile);
         Log.d("url", String.valueOf(uri));
         if (uri != null) {
             // Open share dialog
@@ -283,7 +289,7 @@ public class BookHelper {
     }
 
     public static void decryptBook(String bookId) {
-        String hashKey = md5Hash("donkey");
+        String hashKey = bookKey();
         File encryptedFile = new File(currentActivity.getFilesDir().getAbsolutePath() + "/AndroidEBook/filename-" + bookId + ".pdf.pdf");
         File decryptedFile = new File(currentActivity.getFilesDir().getAbsolutePath() + "/AndroidEBook/filename-" + bookId + ".pdf");
         if (encryptedFile.exists()) {
@@ -294,6 +300,15 @@ public class BookHelper {
             }
         } else
             Log.e("Decrypt Alert->", encryptedFile + " encrypted file not found");
+    }
+
+    // The books' key is made at random once for this install and kept in the app's private preferences.
+    private static String bookKey() {
+        SharedPreferences prefs = currentActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
+        if (!prefs.contains("book_key")) {
+            prefs.edit().putString("book_key", md5Hash(UUID.randomUUID().toString())).commit();
+        }
+        return prefs.getString("book_key", null);
     }
 
     public static String getTodayDate() {
@@ -337,7 +352,7 @@ public class BookHelper {
 
     public static void encryptBook(String bookId) {
         File bookFile = new File(currentActivity.getFilesDir().getAbsolutePath() + "/AndroidEBook/filename-" + bookId + ".pdf");
-        String hashKey = md5Hash("donkey");
+        String hashKey = bookKey();
         File encryptedFile = new File(currentActivity.getFilesDir().getAbsolutePath() + "/AndroidEBook/filename-" + bookId + ".pdf.pdf");
         try {
             encryptFile(hashKey, bookFile, encryptedFile);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.gallelio.Config;
 import com.gallelio.GalleLio;
@@ -15,6 +16,7 @@ import com.calleto.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -22,7 +24,7 @@ import java.net.URLConnection;
 
 /**
  * Downloads an EPUB for a book id into the external cache and opens it in GalleLio, reusing the
- * cached file when it already exists.
+ * cached file when it already exists; a failed download keeps no file and opens nothing.
  */
 public class EpubDownloader {
 
@@ -49,6 +51,7 @@ public class EpubDownloader {
 
         @Override
         protected String doInBackground(String... sUrl) {
+            File partFile = null;
             try {
                 URL url = new URL(sUrl[0]);
                 String BookId = sUrl[1];
@@ -63,22 +66,27 @@ public class EpubDownloader {
                     connection.connect();
                     connection.getContentLength();
 
-                    // download the file
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(epubFile);
-
-                    byte data[] = new byte[1024];
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        output.write(data, 0, count);
+                    // download the file into a part file, which takes the book's name once it is whole
+                    partFile = new File(cacheDirPath, filename + ".part");
+                    try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(partFile)) {
+                        byte data[] = new byte[1024];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    // closing streams
-                    output.close();
-                    input.close();
+                    if (!partFile.renameTo(epubFile)) {
+                        throw new IOException("cannot save " + epubFile);
+                    }
                 }
+                return epubFile.toString();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                if (partFile != null) {
+                    partFile.delete();
+                }
             }
 
             return null;
@@ -87,8 +95,12 @@ public class EpubDownloader {
         @Override
         protected void onPostExecute(String s) {
             // Runs on the main thread after doInBackground; the dialog created in onPreExecute is
-            // dismissed before the reader opens.
+            // dismissed before the reader opens. s is the book's file, or null when the download failed.
             progressDialog.dismiss();
+            if (s == null) {
+                Toast.makeText(activity, activity.getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
+                return;
+            }
             com.gallelio.GalleLio galleLio = com.gallelio.GalleLio.get();
             com.gallelio.Config config = AppUtil.getSavedConfig(activity);
             // Reuses the config saved by the reader when one exists, otherwise starts from
