@@ -68,6 +68,7 @@ public class Backend {
         devices.clear();
         records.clear();
         notes.clear();
+        addresses.clear();
         JSONArray known = data.getJSONArray("users");
         for (int i = 0; i < known.length(); i++) {
             users.put(known.getJSONObject(i).getString("email"), known.getJSONObject(i));
@@ -82,7 +83,11 @@ public class Backend {
         return System.getProperty("calleto.backend");
     }
 
+    /** The address of every request, as it arrived. */
+    public static final List<String> addresses = java.util.Collections.synchronizedList(new ArrayList<>());
+
     private static void handle(HttpExchange exchange) throws IOException {
+        addresses.add(exchange.getRequestURI().toString());
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.endsWith(".png")) {
             send(exchange, "image/png", placeholder(path));
@@ -120,6 +125,11 @@ public class Backend {
             return;
         }
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        // a form sent in a POST's body counts with the address's own query
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (!form.isEmpty() && String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+            query.putAll(parse(form));
+        }
         int status = 200;
         String body;
         try {

@@ -30,6 +30,7 @@ import cn.refactor.library.SmoothCheckBox;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 import com.calleto.Util.AppUtils;
@@ -141,8 +142,9 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d("SmoothCheckBox", String.valueOf(b));
                 if (b) {
                     Log.e("login status-->", "login using shared prefs");
+                    // The email is remembered; a password is never kept on the device.
                     prefsEditor.putString("pref_email",emailField.getText().toString());
-                    prefsEditor.putString("pref_password",passwordField.getText().toString());
+                    prefsEditor.remove("pref_password");
                     prefsEditor.putBoolean("pref_check",true);
                     prefsEditor.commit();
                 }else{
@@ -215,8 +217,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void checkStoragePermissions() {
-        // The permission names are checked as one concatenated string
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE" + "android.permission.WRITE_INTERNAL_STORAGE" + "android.permission.READ_EXTERNAL_STORAGE" + "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        // Storage access stands for the group: once it is granted, nothing is asked again
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_INTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"}, 101);
             } else {
@@ -273,12 +275,13 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         Log.e("login status-->", "checking server for credentials");
         String loginUrl;
-        loginUrl = ApiUrls.BASE_URL + "auth.php?login&email=" + Uri.encode(Email) + "&password=" + Uri.encode(Password);
+        loginUrl = ApiUrls.BASE_URL + "auth.php?login";
         // The password is left out of the logged link
         Log.e("login login link-->", ApiUrls.BASE_URL + "auth.php?login&email=" + Uri.encode(Email));
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(20000);
-        client.get(loginUrl, null, new AsyncHttpResponseHandler() {
+        // The email and password go in the body of a POST, never in the address
+        client.post(loginUrl, new RequestParams("email", Email, "password", Password), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -299,7 +302,8 @@ public class LoginActivity extends AppCompatActivity {
                         session.prefsEditor.putString(session.profileIdKey, Uid);
                         session.prefsEditor.putString(session.userNameKey, UName);
                         session.prefsEditor.putString(session.userEmailKey, Email);
-                        session.prefsEditor.putString(session.userPasswordKey, Password);
+                        // No password is kept on the device; one an older version stored goes.
+                        session.prefsEditor.remove(session.userPasswordKey);
                         session.prefsEditor.putString(session.subscriptionStatusKey, sessionKey);
                         AppUtils.storeValue(getBaseContext(),"KEY_ZONE_ID",UZoneId);
                         AppUtils.storeValue(getBaseContext(),"KEY_ZONE_NAME",UZoneName);
@@ -309,17 +313,19 @@ public class LoginActivity extends AppCompatActivity {
                             Log.e("sqlite check","do nothing");
                         }else {
                             String current_time = BookHelper.getTodayDate();
-                            if(dbHelper.insertUser(UName,Email,"",Password,sessionKey,"","","","",current_time)){
+                            if(dbHelper.insertUser(UName,Email,"","",sessionKey,"","","","",current_time)){
                                 Log.e("sqlite check","insert ok");
                             }else{
 
                                 Log.e("sqlite check","somethign wrong");
                             }
                         }
+                        cursor.close();
 
+                        // The email is remembered for the next sign-in only when the box is ticked.
                         prefsEditor.putString("pref_email",emailField.getText().toString());
-                        prefsEditor.putString("pref_password",passwordField.getText().toString());
-                        prefsEditor.putBoolean("pref_check",true);
+                        prefsEditor.remove("pref_password");
+                        prefsEditor.putBoolean("pref_check",checkBox_.isChecked());
                         prefsEditor.commit();
 
                         //after success do null last text field event
@@ -335,7 +341,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             onBackPressed();
                         } else {
-                            startActivity(new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            startActivity(new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
                     } else {
                         showResponseDialog("Su correo electrónico o la contraseña es incorrecta. Inténtalo de nuevo", "Login Failed", "false");

@@ -284,11 +284,8 @@ public class MainActivity extends AppCompatActivity implements VideosFragment.On
      */
     public void requestStoragePermission() {
 
-        // The check is passed the three permission names joined into one string, not one name per
-        // call.
-        if (ContextCompat.checkSelfPermission(MainActivity.this, new StringBuilder().append(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE).append("android.permission.WRITE_INTERNAL_STORAGE")
-                .append(Manifest.permission.READ_EXTERNAL_STORAGE).toString())
+        // Storage access stands for the group: once it is granted, nothing is asked again.
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= 23) {
@@ -384,8 +381,10 @@ public class MainActivity extends AppCompatActivity implements VideosFragment.On
             }
 
 
-            // Log.e is given localImagePath, which can be null when the column is empty.
-            Log.e("check profile found-->", localImagePath);
+            Log.e("check profile found-->", String.valueOf(localImagePath));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 

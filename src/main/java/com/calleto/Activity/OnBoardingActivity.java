@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 
@@ -554,9 +555,8 @@ trackDevice();
 
                     }
 
-                    // Runs even when "result" is empty; the fields then keep whatever values they
-                    // held before, null on first use.
-                    if (database.insertArticle(title, excerpt, image, body, study, confess, optionA, optionB, todayDate)) {
+                    // An empty "result" stores no row of empty fields for the date.
+                    if (jarray.length() > 0 && database.insertArticle(title, excerpt, image, body, study, confess, optionA, optionB, todayDate)) {
                         Log.e("sqlite--->", "insert OK at " + todayDate);
                     } else {
                         Log.e("sqlite--->", "something wrong " + todayDate);
@@ -602,9 +602,10 @@ trackDevice();
         String devicetype = "mobile";
         String os = "android";
 
-        // Values are joined without encoding; only spaces are escaped below, so other reserved
-        // characters in a name go through as they are.
-        String url = ApiUrls.backend("https://backend2.devotional.example/track/update_new.php?") + "os=" + os + "&device=" + devicetype + "&deviceid=" + deviceid + "&name=" + deviceName + "&devicename=" + getDeviceName();
+        // The values go as parameters, which the client encodes, so reserved characters in a name
+        // cannot alter the query.
+        String url = ApiUrls.backend("https://backend2.devotional.example/track/update_new.php?");
+        RequestParams params = new RequestParams("os", os, "device", devicetype, "deviceid", String.valueOf(deviceid), "name", String.valueOf(deviceName), "devicename", getDeviceName());
 
         // replaceAll takes a regex; a single space has no special meaning there, so every space
         // becomes %20.
@@ -615,7 +616,7 @@ trackDevice();
         Log.e("deviceid->", url);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, null, new AsyncHttpResponseHandler() {
+        client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

@@ -129,6 +129,7 @@ public class ProfileActivity extends AppCompatActivity {
                     profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
                 }
             }
+            res.close();
         }
 
     }
@@ -208,6 +209,7 @@ public class ProfileActivity extends AppCompatActivity {
                  profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
                  }
             }
+            res.close();
          }
     }
 

@@ -1,6 +1,5 @@
 package com.calleto.Activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +52,9 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void register(String name, String email, String password) {
-        String url = ApiUrls.REGISTER_URL + "fullname=" + Uri.encode(name) + "&email=" + Uri.encode(email)
-                + "&password=" + Uri.encode(password);
-        new AsyncHttpClient().get(url, null, new AsyncHttpResponseHandler() {
+        // The account's fields, the password among them, go in the body of a POST, never in the address.
+        RequestParams params = new RequestParams("fullname", name, "email", email, "password", password);
+        new AsyncHttpClient().post(ApiUrls.REGISTER_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

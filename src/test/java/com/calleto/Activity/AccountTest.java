@@ -84,6 +84,32 @@ public class AccountTest {
     }
 
     @Test
+    public void aSignInOpensMainAsANewTaskAndKeepsThePasswordOutOfAddressesAndOffTheDevice() throws Exception {
+        LoginActivity activity = signIn("grace@example.org", "grace123");
+        Wait.until("the main screen", () -> login.getBoolean("pref_login", false));
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        while (main.getComponent() == null) {
+            main = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        for (SharedPreferences prefs : new SharedPreferences[]{login, context.getSharedPreferences("mypref", Context.MODE_PRIVATE)}) {
+            assertFalse(prefs.getAll().containsValue("grace123"));
+        }
+        android.database.Cursor row = new DatabaseHelper(context).getUserByEmail("grace@example.org");
+        row.moveToFirst();
+        assertEquals("", row.getString(row.getColumnIndexOrThrow("password")));
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.editText_name_register, "Noah New");
+        type(register, R.id.editText_email_register, "noah@example.org");
+        type(register, R.id.editText_password_register, "noah2026");
+        register.findViewById(R.id.button_register).performClick();
+        Wait.until("the registration", register::isFinishing);
+        assertFalse(Backend.addresses.toString().contains("grace123"));
+        assertFalse(Backend.addresses.toString().contains("noah2026"));
+    }
+
+    @Test
     public void wrongPasswordShowsLoginFailed() throws InterruptedException {
         LoginActivity activity = signIn("grace@example.org", "wrong1");
         Wait.until("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -111,18 +137,26 @@ public class AccountTest {
     }
 
     @Test
-    public void rememberMeFillsTheNextSignIn() {
+    public void rememberMeFillsTheNextSignInsEmail() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.editText_email_login_activity, "grace@example.org");
         type(activity, R.id.editText_password_login_activity, "grace123");
         ((SmoothCheckBox) activity.findViewById(R.id.checkbox_login_activity)).setChecked(true);
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("grace@example.org", ((EditText) next.findViewById(R.id.editText_email_login_activity)).getText().toString());
-        assertEquals("grace123", ((EditText) next.findViewById(R.id.editText_password_login_activity)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.editText_password_login_activity)).getText().toString());
 
         ((SmoothCheckBox) next.findViewById(R.id.checkbox_login_activity)).setChecked(false);
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("", ((EditText) third.findViewById(R.id.editText_email_login_activity)).getText().toString());
+    }
+
+    @Test
+    public void aSignInWithTheRememberBoxLeftEmptyIsNotRemembered() throws Exception {
+        signIn("grace@example.org", "grace123");
+        Wait.until("the sign-in", () -> login.getBoolean("pref_login", false));
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) next.findViewById(R.id.editText_email_login_activity)).getText().toString());
     }
 
     @Test
