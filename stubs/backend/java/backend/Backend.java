@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -639,8 +640,11 @@ public class Backend {
     /** The devotional of a date (yyyy-MM-dd): the data file's list read in turn, one a day of the year. */
     private static JSONObject devotional(String date) throws JSONException {
         Calendar day = Calendar.getInstance();
+        if (!String.valueOf(date).matches("[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
+            return null; // as a server does, it reads dates in Latin digits only
+        }
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
             format.setLenient(false);
             day.setTime(format.parse(String.valueOf(date)));
         } catch (ParseException e) {

@@ -87,10 +87,9 @@ public class DevotionalFragment extends BottomSheetDialogFragment {
                 // the filling partway, so earlier views keep their new text and later ones keep
                 // the layout text.
                 String option = dato.getString("option");
-                // An empty "option" string makes substring(1) throw
-                // StringIndexOutOfBoundsException, which the JSONException handler does not catch.
-                // For example, "morning" becomes "Morning".
-                String optionU =  option.substring(0, 1).toUpperCase() + option.substring(1);
+                // The first letter is raised, for example "morning" becomes "Morning"; an empty
+                // "option" stays empty.
+                String optionU = option.isEmpty() ? option : option.substring(0, 1).toUpperCase() + option.substring(1);
 
                 titleView.setText(Html.fromHtml(dato.getString("title")));
                 excerptView.setText(Html.fromHtml(dato.getString("excerpt")));

@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -148,7 +149,7 @@ public class HomeFragment extends Fragment {
 
         // Formats the local date as year-month-day, for example 2024-03-09, and sends it as the
         // date query value.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         dateText = dateFormat.format(new Date());
 
         String targetUrl = AppUtils.devotionalUrl + "&date=" + dateText;
@@ -429,7 +430,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void loadHomeCategories() {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         dateText = dateFormat.format(new Date());
 
         StringBuffer buffer = new StringBuffer();

@@ -90,6 +90,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -202,6 +203,8 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
      */
     private void onFeaturedVideosLoaded(String response) {
         Log.d(logTag, "Response:  " + response);
+        // A screen that was left meanwhile takes no videos.
+        if (!isAdded()) return;
         showFeaturedVideos(response);
         // cache the response so it can be shown on the next start
         AppUtils.storeValue(getContext(), "RESPONSE_KEY_FEATURED_VIDEOS", response);
@@ -234,7 +237,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
             String userName = loginPrefs.getString("userName",null);
             String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String OPEN_URL = ApiUrls.backend("https://backend.devotionals.example/partner/?email=")+userEmail+"&country="+selectedLanguageCode+"&name="+userName+"&deviceid"+deviceId;
+            String OPEN_URL = ApiUrls.backend("https://backend.devotionals.example/partner/?email=")+Uri.encode(userEmail)+"&country="+Uri.encode(selectedLanguageCode)+"&name="+Uri.encode(userName)+"&deviceid="+Uri.encode(deviceId);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(OPEN_URL));
             startActivity(intent);
         }
@@ -244,7 +247,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
             String userName = loginPrefs.getString("userName",null);
             String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String OPEN_URL = ApiUrls.backend("https://backend.devotionals.example/partner/?email=")+userEmail+"&country="+selectedLanguageCode+"&name="+userName+"&deviceid"+deviceId;
+            String OPEN_URL = ApiUrls.backend("https://backend.devotionals.example/partner/?email=")+Uri.encode(userEmail)+"&country="+Uri.encode(selectedLanguageCode)+"&name="+Uri.encode(userName)+"&deviceid="+Uri.encode(deviceId);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(OPEN_URL));
             startActivity(intent);
         }
@@ -759,13 +762,16 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         String userEmail = loginPrefs.getString("userEmail",null);
         Cursor cursor  = profileDb.getUserByEmail(userEmail);
-        // The cursor is not closed here. A profile with no local image path gives decodeFile a
-        // null path, which yields a null bitmap and an empty image.
+        // A profile with no local image path gives decodeFile a null path, which yields a null
+        // bitmap and an empty image.
         if(cursor != null && cursor.moveToFirst())
         {
             String imgUrl = cursor.getString(cursor.getColumnIndex("local_img_url"));
             Bitmap bm = BitmapFactory.decodeFile(imgUrl);
             profileImage.setImageBitmap(bm);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -777,7 +783,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         Log.e("devostatus>>", "loading from live");
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         displayDateFormat = new SimpleDateFormat("EEEE, dd MMMM");
 
         todayDate = dateFormat.format(new Date());
@@ -801,8 +807,8 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                     JSONObject successJSON = new JSONObject(successResponse);
                     JSONArray resultArray = successJSON.getJSONArray("result");
                     // When "result" has several entries, only the last one's fields survive the
-                    // loop. When it is empty, the fields keep their previous values before being
-                    // saved.
+                    // loop. When it is empty, nothing is saved or shown.
+                    if (resultArray.length() == 0) return;
                     for (int i = 0; i < resultArray.length(); i++) {
                         JSONObject devotional_message = resultArray.getJSONObject(i);
                         devotionalTitle = devotional_message.getString("title");
@@ -825,6 +831,9 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                     else{
                         Log.e("sqlite--->", "something wrong "+todayDate);
                     }
+
+                    // A screen that was left meanwhile keeps the saved devotional for its next visit.
+                    if (!isAdded()) return;
 
                     //Put into UI
                     bookNameText.setText("TODAY'S DEVOTIONAL");
@@ -864,7 +873,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         Log.e("devo status->", "loading from sqlite");
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         displayDateFormat = new SimpleDateFormat("EEEE, dd MMMM");
 
         todayDate = dateFormat.format(new Date());
@@ -1015,6 +1024,8 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     public void showOneYearPlan(){
+        // Without a devotional there is no reading to show.
+        if (readingPlanARef == null) return;
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder( getActivity());
@@ -1051,6 +1062,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     public void showTwoYearPlan(){
+        if (readingPlanBRef == null) return;
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder( getActivity());
@@ -1086,6 +1098,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
 
     public void showFurtherStudy(){
+        if (furtherStudyRef == null) return;
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder( getActivity());
@@ -1123,7 +1136,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
      * Line breaks are dropped, which JSON tolerates between tokens.
      */
     public void loadHomeFromAssets(){
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         todayDate = dateFormat.format(new Date());
 
@@ -1167,12 +1180,12 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
 
     /**
-     * The monthly book is found by its title, made from the English-style month name plus "
-     * Rhapsody", e.g. "March Rhapsody". The result depends on the device locale's month names.
+     * The monthly book is found by its title, made from the English month name plus "
+     * Rhapsody", e.g. "March Rhapsody", whatever the device's language.
      */
     private void openMonthlyBook(View view){
 
-        displayDateFormat = new SimpleDateFormat("MMMM");
+        displayDateFormat = new SimpleDateFormat("MMMM", Locale.ENGLISH);
         String realtimeDate = displayDateFormat.format(new Date());
         String month_rhapsody_title = realtimeDate+" Rhapsody";
         Log.e("OEPBSmonth->", month_rhapsody_title);

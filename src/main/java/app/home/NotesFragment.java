@@ -38,7 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Random;
+import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,9 +114,8 @@ public class NotesFragment extends Fragment {
 
             if (btype.contains("insert")) {
 
-                final Random random = new Random();
-                int _10digitNum = 2000000 + random.nextInt(620000 - 10000);
-                String uniqID = String.valueOf(_10digitNum);
+                // A random UUID, so that no two notes share an id
+                String uniqID = UUID.randomUUID().toString();
 
                 Boolean isInsert = notesDb.insertnote(noteT, uniqID, noteB, btype, "other", todayDate, "");
                 if (isInsert) {
@@ -163,6 +163,8 @@ public class NotesFragment extends Fragment {
     }
 
     public void reloadFragment() {
+        // A fragment that was left meanwhile has nothing to redraw.
+        if (!isAdded()) return;
 
         FragmentTransaction trans = getFragmentManager().beginTransaction();
         trans.detach(this);
@@ -202,7 +204,7 @@ public class NotesFragment extends Fragment {
         loginPrefs = getActivity().getSharedPreferences("login", 0);
         loginPrefs.edit();
 
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         dateFormat = new SimpleDateFormat("EEEE dd MMMM");
         todayDate = dateFormat.format(new Date());
 
@@ -255,7 +257,8 @@ public class NotesFragment extends Fragment {
         fetchRemoteNotes();
     }
 
-    // URL-encodes a query value; null stays the literal "null" as plain concatenation gives
+    // URL-encodes a query value; null stays the literal "null" as plain concatenation gives. The
+    // client that sends such an address is told not to decode it again.
     private static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
@@ -303,6 +306,7 @@ public class NotesFragment extends Fragment {
                             reloadFragment();
 
                         }
+                        rsdata.close();
                     }
 
                 } catch (JSONException e) {
@@ -335,7 +339,9 @@ public class NotesFragment extends Fragment {
                 String url = ApiUrls.NOTES_URL + encodeParam(userEmail) + "&notetitle=" + encodeParam(nt) + "&device_date=" + encodeParam(nd) + "&notebody=" + encodeParam(nb) + "&notestatus=" + encodeParam(ns) + "&notetype=" + encodeParam(nty) + "&notestime=" + encodeParam(nd) + "&uniqueId=" + encodeParam(nid) + "&sync_status=" + "true";
                 Log.e("notes", url);
 
-                new AsyncHttpClient().get(url, null, new AsyncHttpResponseHandler() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.setURLEncodingEnabled(false);
+                client.get(url, null, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Log.e("notes", new String(responseBody));

@@ -28,6 +28,7 @@ import com.gallelio.model.sqlite.NotesDBHelper;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -170,7 +171,7 @@ public class NotesEditFragment extends DialogFragment
         fontSizeArr = new int[]{14, 18, 22};
 
         fontSizeNameArr = getResources().getStringArray(R.array.fontSizeNames);
-        df = new SimpleDateFormat("yyyy-MM-dd");
+        df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The stored date is a display string, for example "Monday 05 March", not a sortable
         // value; df holds the ISO day format.
         dfull = new SimpleDateFormat("EEEE dd MMMM");

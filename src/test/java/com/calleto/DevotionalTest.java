@@ -1,6 +1,7 @@
 package com.calleto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import com.calleto.Activity.PDFReadActivity;
 import com.calleto.Activity.SubscriptionActivity;
 import com.calleto.Activity.WatchActivity;
 import com.calleto.Service.DevotionalService;
+import com.calleto.Util.ApiUrls;
 import com.calleto.Activity.CarlendarActivity;
 import com.daimajia.slider.library.SliderLayout;
+import com.gallelio.ReaderActivity;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import org.junit.Before;
@@ -32,11 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
+import app.ebook.database.BookStore;
+import app.ebook.model.Book;
 import app.home.DevotionalFragment;
 import app.home.HomeFragment;
 import app.home.HomeFragment2;
@@ -95,6 +102,39 @@ public class DevotionalTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.full_devotional).getVisibility());
         assertEquals("Body", Screen.text(home, R.id.full_devotional).trim());
         assertEquals(today, new EncryptionHelper(context).getReadDates().get(0));
+    }
+
+    @Test
+    public void aReadingLinkTappedBeforeTheDevotionalHasComeOpensNothing() {
+        homeWith("active").findViewById(R.id.full_readingplanA).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDevotionalThatArrivesAfterTheHomeWasLeftIsKeptForLater() throws Exception {
+        MainActivity activity = homeWith("active");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new HomeFragment()).commitNow();
+        Wait.until("today's devotional", () -> new DevotionalDatabase(context).getAllDates().contains(today));
+    }
+
+    @Test
+    public void theMonthsBookIsFoundByItsEnglishNameInAnyLanguage() throws Exception {
+        String month = new SimpleDateFormat("MMMM", Locale.ENGLISH).format(new Date());
+        java.io.File book = new java.io.File(context.getFilesDir(), "month.epub");
+        book.createNewFile();
+        new BookStore(context).addDownload(new Book("40", month + " Rhapsody", "", "Calleto", book.getPath()));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            homeWith("active").findViewById(R.id.subscription_text_after).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (open.getComponent() == null || !open.getComponent().getClassName().equals(ReaderActivity.class.getName())) {
+            open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(book.getPath(), open.getStringExtra("path"));
     }
 
     @Test
@@ -184,18 +224,31 @@ public class DevotionalTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.framlayout_main) instanceof HomeFragment);
     }
 
-    @Test
-    public void dailyArticleShowsTheStoredArticle() {
+    /** The daily article sheet over a stored article of the given option. */
+    private View article(String option) {
         com.calleto.Util.AppUtils.saveResponse(context, "RESPONSE_KEY_DAILY_ARTICLE", "{\"devotionals\":[{\"title\":\"Light\",\"excerpt\":\"Walk\","
-                + "\"photo_link\":\"\",\"option\":\"prayer\",\"upload_date\":\"2026-12-12\",\"content_body\":\"Body\",\"confession_or_prayer\":\"Amen\","
+                + "\"photo_link\":\"\",\"option\":\"" + option + "\",\"upload_date\":\"2026-12-12\",\"content_body\":\"Body\",\"confession_or_prayer\":\"Amen\","
                 + "\"further_study\":\"John 1\",\"one_yearbb\":\"Gen 1\",\"two_yearbb\":\"Matt 1\",\"opening_scripture\":\"Ps 23\"}]}");
         androidx.fragment.app.FragmentActivity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         DevotionalFragment article = DevotionalFragment.newInstance(30);
         article.show(activity.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Light", Screen.text(article.getView(), R.id.long_title));
-        assertEquals("Prayer", Screen.text(article.getView(), R.id.option));
-        assertEquals("Ps 23", Screen.text(article.getView(), R.id.opening_scripture));
+        return article.getView();
+    }
+
+    @Test
+    public void dailyArticleShowsTheStoredArticle() {
+        View article = article("prayer");
+        assertEquals("Light", Screen.text(article, R.id.long_title));
+        assertEquals("Prayer", Screen.text(article, R.id.option));
+        assertEquals("Ps 23", Screen.text(article, R.id.opening_scripture));
+    }
+
+    @Test
+    public void anArticleWithAnEmptyOptionStillShows() {
+        View article = article("");
+        assertEquals("", Screen.text(article, R.id.option));
+        assertEquals("Ps 23", Screen.text(article, R.id.opening_scripture));
     }
 
     @Test
@@ -215,6 +268,52 @@ public class DevotionalTest {
         android.database.Cursor kept = devotionals.getByDate(tomorrow);
         kept.moveToFirst();
         assertEquals("Already here", kept.getString(kept.getColumnIndexOrThrow("title")));
+    }
+
+    @Test
+    public void tomorrowsEmptyAnswerStoresNothing() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        String devotionals = ApiUrls.DEVOTIONAL_URL;
+        ApiUrls.DEVOTIONAL_URL = devotionals + "none";
+        try {
+            Robolectric.buildService(DevotionalService.class).create().get().onStartCommand(new Intent(), 0, 1);
+            Wait.until("the empty answer", () -> !ShadowLog.getLogsForTag("sqlite service--->").isEmpty());
+        } finally {
+            ApiUrls.DEVOTIONAL_URL = devotionals;
+        }
+        assertFalse(new DevotionalDatabase(context).getAllDates().contains(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
+    }
+
+    @Test
+    public void theDevotionalScreenAsksForTheDayInLatinDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            HomeActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Wait.until("the devotional", () -> !Screen.text(screen.getWindow().getDecorView(), R.id.text_desc_title).isEmpty());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void theDevotionalScreenBearsEmptyAnswers() throws Exception {
+        String devotionals = ApiUrls.DEVOTIONAL_URL;
+        String books = ApiUrls.BOOK_URL;
+        ApiUrls.DEVOTIONAL_URL = devotionals + "none";
+        ApiUrls.BOOK_URL = books + "0";
+        try {
+            int answers = ShadowLog.getLogsForTag("Response").size();
+            HomeActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Wait.until("both answers", () -> ShadowLog.getLogsForTag("Response").size() == answers + 2);
+            screen.findViewById(R.id.imageView_scd).performClick();
+            assertEquals(null, nextScreen(screen));
+            assertEquals("", Screen.text(screen.getWindow().getDecorView(), R.id.text_desc_title));
+        } finally {
+            ApiUrls.DEVOTIONAL_URL = devotionals;
+            ApiUrls.BOOK_URL = books;
+        }
     }
 
     @Test
@@ -255,6 +354,33 @@ public class DevotionalTest {
         calendar.scrollLeft();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("The number of days Read is\t\t2", ((TextView) tracker.findViewById(R.id.totalReadTextView)).getText().toString());
+    }
+
+    @Test
+    public void theTrackerWorksInAnyTimeZoneAndRanksTheShownMonth() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Africa/Lagos"));
+        try {
+            Calendar day = Calendar.getInstance();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            EncryptionHelper reads = new EncryptionHelper(context);
+            for (int date = day.get(Calendar.DAY_OF_MONTH); date > 0; date--) {
+                day.set(Calendar.DAY_OF_MONTH, date);
+                reads.recordSync(format.format(day.getTime()));
+            }
+            day.add(Calendar.MONTH, -1);
+            reads.recordSync(format.format(day.getTime()));
+
+            CarlendarActivity tracker = Robolectric.buildActivity(CarlendarActivity.class).setup().get();
+            ImageView image = tracker.findViewById(R.id.img_performance);
+            assertEquals(R.drawable.calendar_excellent, shadowOf(image.getDrawable()).getCreatedFromResId());
+            ((CompactCalendarView) tracker.findViewById(R.id.compactcalendar_view)).scrollLeft();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals("The number of days Read is\t\t1", ((TextView) tracker.findViewById(R.id.totalReadTextView)).getText().toString());
+            assertEquals(R.drawable.calendar_bad, shadowOf(image.getDrawable()).getCreatedFromResId());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test

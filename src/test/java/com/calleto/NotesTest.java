@@ -74,13 +74,14 @@ public class NotesTest {
         MainActivity activity = notes();
         activity.findViewById(R.id.textView_number_ofItem_sub_category).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.note_title)).setText("Hope");
-        ((EditText) dialog.findViewById(R.id.note_body)).setText("An anchor for the soul");
+        ((EditText) dialog.findViewById(R.id.note_title)).setText("Hope & faith");
+        ((EditText) dialog.findViewById(R.id.note_body)).setText("An anchor for the soul: 1 + 1 = #2");
         dialog.findViewById(R.id.btn_close).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("Hope", title(list(activity), 0));
+        assertEquals("Hope & faith", title(list(activity), 0));
         Wait.until("the pushed note", () -> Backend.notesOf(EMAIL).size() == 1);
-        assertEquals("An anchor for the soul", Backend.notesOf(EMAIL).values().iterator().next().getString("notebody"));
+        assertEquals("Hope & faith", Backend.notesOf(EMAIL).values().iterator().next().getString("notetitle"));
+        assertEquals("An anchor for the soul: 1 + 1 = #2", Backend.notesOf(EMAIL).values().iterator().next().getString("notebody"));
     }
 
     @Test
@@ -149,12 +150,23 @@ public class NotesTest {
     }
 
     @Test
+    public void aSyncAnsweredAfterTheNotesWereLeftKeepsTheServersNotes() throws Exception {
+        Backend.holdNote(EMAIL, "2000009", "Peace", "Be still");
+        MainActivity activity = notes();
+        activity.findViewById(R.id.notes_syncall).performClick();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new app.home.FavoriteFragment()).commitNow();
+        Wait.until("the pulled note", () -> store.get_bk_based_on_uniqid("2000009").getCount() == 1);
+    }
+
+    @Test
     public void theDailyRefreshPushesAndPullsNotes() throws Exception {
-        store.insertnote("Grace", "2000001", "Enough", "insert", "other", "Monday 01 December", "");
+        store.insertnote("Q&A #1", "2000001", "Salt & light = 100% + love", "insert", "other", "Monday 01 December", "");
         Backend.holdNote(EMAIL, "2000009", "Peace", "Be still");
         DevotionalService service = Robolectric.buildService(DevotionalService.class).create().get();
         service.onStartCommand(new Intent(), 0, 1);
         Wait.until("the notes both ways", () -> Backend.notesOf(EMAIL).containsKey("2000001") && store.get_bk_based_on_uniqid("2000009").getCount() == 1);
         assertTrue(store.GetData().size() == 2);
+        assertEquals("Q&A #1", Backend.notesOf(EMAIL).get("2000001").getString("notetitle"));
+        assertEquals("Salt & light = 100% + love", Backend.notesOf(EMAIL).get("2000001").getString("notebody"));
     }
 }

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CarlendarActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
@@ -45,7 +46,7 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
     /**
      * Starts as the current month in "MM-yyyy", e.g. "03-2024", the form countReadDays receives.
      */
-    String selectedMonth = ""+monthFormat.format(new Date(""+today));
+    String selectedMonth = ""+monthFormat.format(today);
 
     int readDays = 0;
     int dayOfMonth;
@@ -53,7 +54,7 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
         //empty array to hold the date objects
         List<Date> dates = new ArrayList<Date>();
         //change the date format to match the format of our date object array
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         //loop through the dateList from the calling method and convert to the date object form and then store in the dates array
         for(ReadEntry date:dateList){
@@ -168,11 +169,10 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("MMMM-yyyy");
-                // The date is turned into its toString text and parsed back; the resulting text is
-                // formatted in the default time zone.
-                String firstDay = sdf2.format(new Date(""+firstDayOfNewMonth));
+                // The date is formatted in the default time zone.
+                String firstDay = sdf2.format(firstDayOfNewMonth);
                 SimpleDateFormat sdf3 = new SimpleDateFormat("MM-yyyy");
-                String monthYear = ""+sdf3.format(new Date(""+firstDayOfNewMonth));
+                String monthYear = ""+sdf3.format(firstDayOfNewMonth);
                 setSelectedMonth(monthYear);
                 topMonthText.setText(firstDay);
 
@@ -230,11 +230,11 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
                 String ranking = entryHelper.getRankingText(entryHelper.getDayCount(getSelectedMonth()), readDays, userName);
                 rankingText.setText(ranking);
 
+                // Like the ranking, the image follows the shown month's read days over its day count.
+                progressPercent = (readDays*100)/entryHelper.getDayCount(getSelectedMonth());
                 if(readDays == 0){
                     performanceImage.setImageResource(R.drawable.calendar_zero);
                 }else {
-                    // progressPercent is still the value computed for the current month in
-                    // onCreate; only readDays and the ranking follow the newly shown month.
                     if (progressPercent < 30) {
                         performanceImage.setImageResource(R.drawable.calendar_bad);
                     } else if (progressPercent >= 30 && progressPercent < 70) {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -215,8 +216,8 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
 
     public void loadDevotional() {
         // The date uses the device's local clock and zone, so the server is asked for the day the
-        // device is on, for example "2024-03-05".
-        final String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // device is on, for example "2024-03-05", always in Latin digits.
+        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         Log.e("Device Date ->", date);
         final String url= ApiUrls.DEVOTIONAL_URL+date;
         AsyncHttpClient client = new AsyncHttpClient();
@@ -232,8 +233,8 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
                     JSONObject object = new JSONObject(response);
                     JSONArray array = object.getJSONArray("result");
                     // Each entry overwrites the fields, so with several results only the last one
-                    // is shown; with an empty array the fields stay null and the views show
-                    // "null".
+                    // is shown; an empty array leaves the views as they are.
+                    if (array.length() == 0) return;
                     for (int i=0; i<array.length(); i++){
                         JSONObject obj = array.getJSONObject(i);
                         bookTitle = obj.getString("title");
@@ -370,14 +371,15 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
 
 
                     }
+                    // An empty answer leaves the screen as it is.
+                    if (ApiUrls.bookList.isEmpty()) return;
 
                         // This builds the request but sets no target, so no image is loaded into a
                         // view here.
                         com.bumptech.glide.Glide.with(getApplicationContext()).load(ApiUrls.bookList.get(0).getImage()).placeholder(R.drawable.placeholder_portable);
 
-                        // Throws IndexOutOfBoundsException if the response array was empty, and
-                        // NumberFormatException if the view count is not an integer; neither is
-                        // caught by the JSONException handler.
+                        // Throws NumberFormatException if the view count is not an integer, which
+                        // the JSONException handler does not catch.
                         viewCountText.setText(BookHelper.formatCount(Integer.parseInt(ApiUrls.bookList.get(0).getViews())));
                         // For example, with three comments the button reads the string resource
                         // followed by " (3)".
@@ -400,8 +402,8 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
                 }
 
                 // The click handler reads the shared list when tapped, not when it was set, so it
-                // sees whatever the list holds at that moment; if the list is empty, the tap
-                // throws.
+                // sees whatever the list holds at that moment. Without a book the cover takes no tap.
+                if (ApiUrls.bookList.isEmpty()) return;
                 coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -35,6 +35,7 @@ import app.core.db.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +119,7 @@ public class NewTestimonyActivity extends AppCompatActivity {
                 }else {
                     // Date in yyyy-MM-dd using the device's default time zone, for example 2-digit
                     // month and day as in 2020-03-07.
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     Date date = new Date();
                     String strDate = dateFormat.format(date);
                     submitTestimony(email, testimony, strDate);

@@ -36,6 +36,7 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,7 +192,7 @@ trackDevice();
      * readLine(), which does not matter for JSON text.
      */
     public void loadHomeJson() {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         todayDate = dateFormat.format(new Date());
 
         BufferedReader reader = null;
@@ -241,7 +242,7 @@ trackDevice();
      * Same flow as loadHomeJson(), for assets/cat_list.txt under the key "cat_list".
      */
     public void loadCatListJson() {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         todayDate = dateFormat.format(new Date());
 
         BufferedReader reader = null;
@@ -287,7 +288,7 @@ trackDevice();
      * Same flow as loadHomeJson(), for assets/latest_sept.txt under the key "latest".
      */
     public void loadLatestJson() {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         todayDate = dateFormat.format(new Date());
 
         BufferedReader reader = null;
@@ -469,7 +470,7 @@ trackDevice();
      * Same flow as loadHomeJson(), for assets/scd.txt under the key "scd".
      */
     public void loadScdJson() {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         todayDate = dateFormat.format(new Date());
 
         BufferedReader reader = null;
@@ -513,7 +514,7 @@ trackDevice();
 
     public void fetchArticles() {
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The formatted display date is not kept; only todayDate (yyyy-MM-dd, for example
         // 2024-03-07) is used.
         displayFormat = new SimpleDateFormat("EEEE, dd MMMM");

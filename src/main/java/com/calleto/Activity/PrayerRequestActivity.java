@@ -34,6 +34,7 @@ import app.core.db.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
                     testimonyField.setError("Prayer Request cannot be empty");
                 } else {
                     // Getting Today's Date
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     Date dateobj = new Date();
                     String deviceDate = df.format(dateobj);
                     submitPrayerRequest(email, prayerRequest, deviceDate);
@@ -204,7 +205,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
                     testimonyField.setError("Prayer Request cannot be empty");
                 } else {
                     // Getting Today's Date
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     Date dateobj = new Date();
                     String testimonyDate = df.format(dateobj);
 

@@ -29,6 +29,7 @@ import app.core.db.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,7 +148,7 @@ public class SupportActivity extends AppCompatActivity {
                     inquiryField.setError("Inquiry cannot be empty");
                 }else{
                     // prepare the date inorder to add to API url parameer
-                    @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                    @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     String device_date = df.format(new java.util.Date());
                     // call api
                     sendInquiry(email, message, device_date);

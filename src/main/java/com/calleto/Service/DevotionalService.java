@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +46,7 @@ public class DevotionalService extends Service {
         tmr.add(Calendar.DAY_OF_YEAR, 1);
         Date date = tmr.getTime();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tomorrowDate = dateFormat.format(date);
 
         String url = ApiUrls.CATEGORY_LIST_URL;
@@ -76,7 +78,7 @@ public class DevotionalService extends Service {
         tmr.add(Calendar.DAY_OF_YEAR, 1);
         Date date = tmr.getTime();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tomorrowDate = dateFormat.format(date);
 
         String url = ApiUrls.HOME_URL;
@@ -108,7 +110,7 @@ public class DevotionalService extends Service {
         tmr.add(Calendar.DAY_OF_YEAR, 1);
         Date date = tmr.getTime();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tomorrowDate = dateFormat.format(date);
 
         String url = ApiUrls.LATEST_URL;
@@ -140,7 +142,7 @@ public class DevotionalService extends Service {
         tmr.add(Calendar.DAY_OF_YEAR, 1);
         Date date = tmr.getTime();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tomorrowDate = dateFormat.format(date);
 
         String url = ApiUrls.DEVOTIONAL_URL + tomorrowDate;
@@ -172,8 +174,8 @@ public class DevotionalService extends Service {
 
                     }
 
-                    // save to db
-                    if (devotionalDb.insertArticle(title, excerpt, image, body, study, confess, bibleA, bibleB, tomorrowDate)) {
+                    // save to db; an empty answer saves nothing, so the day is asked for again
+                    if (jsonArray.length() > 0 && devotionalDb.insertArticle(title, excerpt, image, body, study, confess, bibleA, bibleB, tomorrowDate)) {
                         Log.i("sqlite service--->", "insert OK at " + tomorrowDate);
                     } else {
                         Log.e("sqlite service--->", "something wrong " + tomorrowDate);
@@ -199,7 +201,7 @@ public class DevotionalService extends Service {
         tmr.add(Calendar.DAY_OF_YEAR, 1);
         Date date = tmr.getTime();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tomorrowDate = dateFormat.format(date);
        Log.e("tomorrow date is -->", tomorrowDate);
 
@@ -311,6 +313,7 @@ public class DevotionalService extends Service {
                             notesDb.insertnote(notetitle, uniqueId,notebody,notestatus,notegetype,notestimme,"");
 
                         }
+                        existCheck.close();
 
                     }
 
@@ -344,10 +347,12 @@ public class DevotionalService extends Service {
                 String uniqueid = cursor.getString(cursor.getColumnIndex("uniqueid"));
 
 
-                String push_notes_url = ApiUrls.NOTES_URL+userEmail+"&notetitle="+notetitle+"&device_date="+date+"&notebody="+notebody+"&notestatus="+status+"&notetype="+type+"&notestime="+date+"&uniqueId="+uniqueid+"&sync_status="+true;
+                // Each value is encoded, and the client is told not to decode the address again.
+                String push_notes_url = ApiUrls.NOTES_URL+Uri.encode(userEmail)+"&notetitle="+Uri.encode(notetitle)+"&device_date="+Uri.encode(date)+"&notebody="+Uri.encode(notebody)+"&notestatus="+Uri.encode(status)+"&notetype="+Uri.encode(type)+"&notestime="+Uri.encode(date)+"&uniqueId="+Uri.encode(uniqueid)+"&sync_status="+true;
 
                 Log.e("notes", push_notes_url);
                 AsyncHttpClient client = new AsyncHttpClient();
+                client.setURLEncodingEnabled(false);
                 client.get(push_notes_url,null, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -410,7 +415,7 @@ public class DevotionalService extends Service {
         tmr.add(Calendar.DAY_OF_YEAR, 1);
         Date date = tmr.getTime();
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tomorrowDate = dateFormat.format(date);
 
         // database plugins
