@@ -611,6 +611,8 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
      * The response is shown before it is saved, so a response that fails to parse is still stored.
      */
     private void onDailiesResponse(String response) {
+        // A screen that was left meanwhile takes no answer.
+        if (getContext() == null) return;
         showDailyVideo(response);
         AppUtils.saveResponse(getContext(), "RESPONSE_KEY_DAILIES_VIDEOS", response);
     }
@@ -647,6 +649,7 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
      */
     private void onGroupedVideosResponse(String response) {
         Log.d(TAG, "Response in fetchGroupedVideos():  " + response);
+        if (getContext() == null) return;
         showGroupedVideos(response);
         AppUtils.saveResponse(getContext(), "RESPONSE_KEY_GROUPED_VIDEOS", response);
     }

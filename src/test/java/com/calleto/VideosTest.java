@@ -86,6 +86,27 @@ public class VideosTest {
     }
 
     @Test
+    public void videosThatArriveAfterTheTvPageWasLeftAreDropped() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new VideosFragment(), "video").commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.framlayout_main, new app.home.FavoriteFragment()).commitNow();
+        Wait.until("both answers", () -> Backend.addresses.toString().contains("dailies.php")
+                && !org.robolectric.shadows.ShadowLog.getLogsForTag("..." + VideosFragment.class.getSimpleName()).isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingFullScreenGivesThePlayerItsOwnHeightBack() {
+        WatchActivity player = Robolectric.buildActivity(WatchActivity.class, watch(1)).setup().get();
+        View card = player.findViewById(R.id.card_player_stripped);
+        player.findViewById(R.id.btn_fulscreen).performClick();
+        player.findViewById(R.id.btn_fulscreen_exit).performClick();
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, card.getLayoutParams().height);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_below_player).getVisibility());
+    }
+
+    @Test
     public void thePlayerShowsTheVideoRecordsTheViewAndListsRelatedOnes() throws Exception {
         WatchActivity player = Robolectric.buildActivity(WatchActivity.class, watch(1)).setup().get();
         View screen = player.getWindow().getDecorView();

@@ -347,6 +347,9 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
             else
                 imgCircleSmall.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         btnSmallSend.setOnClickListener(v -> onSendComment(v));
 
         recordVideoView();
@@ -1234,8 +1237,8 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Reverses enterFullscreen: portrait orientation, the content below is visible again, and the
-     * enter button comes back.
+     * Reverses enterFullscreen: portrait orientation, the player card takes its content's height,
+     * the content below is visible again, and the enter button comes back.
      */
     private void exitFullscreen() {
 
@@ -1243,7 +1246,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         belowPlayerLayout.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerCard.getLayoutParams();
-        layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         playerCard.setLayoutParams(layoutParams);
 
         fullscreenButton.setVisibility(View.VISIBLE);
@@ -1764,8 +1767,9 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
                 case Player.STATE_IDLE:
                     Log.d(logTag, "Player state: STATE_IDLE");
                     // Focus is given up whenever the player goes idle or ends, so another app can
-                    // take it back.
+                    // take it back, and is asked for again when playback resumes.
                     audioFocusManager.abandonAudioFocus();
+                    hasAudioFocus = false;
 
                     break;
 
@@ -1774,6 +1778,7 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
 
                     showControls();
                     audioFocusManager.abandonAudioFocus();
+                    hasAudioFocus = false;
 
                     if (inPictureInPicture)
                         updatePipActions(R.drawable.ic_play_arrow_24dp, "Play", 1, 1);

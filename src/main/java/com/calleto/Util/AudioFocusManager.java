@@ -29,6 +29,7 @@ public class AudioFocusManager {
             hasAudioFocus = true;
             Log.d(logTag, ">>>>>>>>>>>>>  AUDIO FOCUS GRANTED <<<<<<<<<<<<<<<<<<<<<<<<");
         } else {
+            hasAudioFocus = false;
             Log.e(logTag, ">>>>>>>>>>>>> FAILED TO GET AUDIO FOCUS <<<<<<<<<<<<<<<<<<<<<<<<");
         }
         return hasAudioFocus;
