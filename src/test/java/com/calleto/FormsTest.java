@@ -24,6 +24,7 @@ import com.calleto.Activity.ScannerActivity;
 import com.calleto.Activity.SubscriptionActivity;
 import com.calleto.Activity.SupportActivity;
 import com.calleto.Activity.UpdateActivity;
+import com.calleto.Util.ApiUrls;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -35,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 
 import backend.Backend;
+import core.data.config.ReaderConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
@@ -58,20 +61,51 @@ public class FormsTest {
         assertTrue(((EditText) form.findViewById(field)).getError() != null);
         assertNull(Backend.records.get(kind));
 
-        ((EditText) form.findViewById(field)).setText("Thank you for the daily word");
+        ((EditText) form.findViewById(field)).setText("Thanks & praise: #1 word, 100% true");
         form.findViewById(R.id.btn_testimony).performClick();
         Wait.until("the answer", () -> form.findViewById(R.id.success_msg).getVisibility() == View.VISIBLE);
         assertEquals("Received, thank you", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) form.findViewById(field)).getText().toString());
         Map<String, String> kept = Backend.records.get(kind).get(0);
         assertEquals("ada@example.org", kept.get("email"));
-        assertEquals("Thank you for the daily word", kept.get(key));
+        assertEquals("Thanks & praise: #1 word, 100% true", kept.get(key));
         return kept;
     }
 
     @Test
     public void testimonyIsSentWithTheSignedInEmail() throws Exception {
         send(Robolectric.buildActivity(NewTestimonyActivity.class).setup().get(), R.id.edt_testimony, "testimonies", "testimony");
+    }
+
+    @Test
+    public void aTestimonyFromAnArabicDeviceSendsItsDateInLatinDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            NewTestimonyActivity form = Robolectric.buildActivity(NewTestimonyActivity.class).setup().get();
+            ((EditText) form.findViewById(R.id.edt_testimony)).setText("Healed");
+            form.findViewById(R.id.btn_testimony).performClick();
+            Wait.until("the testimony", () -> Backend.records.containsKey("testimonies"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(Backend.records.get("testimonies").get(0).get("device_date").matches("[0-9]{4}-[0-9]{2}-[0-9]{2}"));
+    }
+
+    @Test
+    public void aTestimonyThatCannotBeSentSaysSoAndKeepsItsText() throws Exception {
+        String testimonies = ApiUrls.TESTIMONIES_URL;
+        ApiUrls.TESTIMONIES_URL = Backend.start() + "gone.php?email=";
+        try {
+            NewTestimonyActivity form = Robolectric.buildActivity(NewTestimonyActivity.class).setup().get();
+            ((EditText) form.findViewById(R.id.edt_testimony)).setText("Healed");
+            form.findViewById(R.id.btn_testimony).performClick();
+            Wait.until("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(context.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
+            assertEquals("Healed", ((EditText) form.findViewById(R.id.edt_testimony)).getText().toString());
+        } finally {
+            ApiUrls.TESTIMONIES_URL = testimonies;
+        }
     }
 
     @Test
@@ -182,6 +216,19 @@ public class FormsTest {
     }
 
     @Test
+    public void aboutAndPrivacyOpenWithAReaderConfigurationLoaded() {
+        ApiUrls.folioConfig = new ReaderConfig();
+        try {
+            AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+            assertEquals("3.0.0", ((android.widget.TextView) about.findViewById(R.id.textView_app_version_about_us)).getText().toString());
+            PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+            assertEquals(context.getString(R.string.privacy_policy_text), ((android.widget.TextView) privacy.findViewById(R.id.textview_privacy_policy)).getText().toString());
+        } finally {
+            ApiUrls.folioConfig = null;
+        }
+    }
+
+    @Test
     public void scannerAsksForTheCameraTogglesAndOpensWhatItReads() {
         ScannerActivity asking = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
@@ -205,5 +252,23 @@ public class FormsTest {
         shadowOf(scanner).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), Screen.next(scanner));
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void aCodeNoAppOpensIsShownAsText() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        scanner.handleResult(new Result("Psalm 23", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("Psalm 23", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedCameraIsNotAskedForAgainOnReturn() {
+        org.robolectric.android.controller.ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        Object asked = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertTrue(asked == shadowOf(controller.get()).getLastRequestedPermission());
     }
 }

@@ -68,8 +68,6 @@ public class AboutUsActivity extends AppCompatActivity {
             appVersion.setText("3.0.0");
             appAuthor.setText("Sample Publisher");
             ApiUrls.folioConfig.a();
-            // the call above does not return normally
-            throw null;
         }
 
 

@@ -91,6 +91,9 @@ public class NewTestimonyActivity extends AppCompatActivity {
             }
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -148,8 +151,9 @@ public class NewTestimonyActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
-                // On failure the bar is hidden without telling the user.
+                // On failure the bar is hidden and the user is told; the text stays for another try.
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(NewTestimonyActivity.this, getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
 
             }
             @Override
@@ -179,12 +183,12 @@ public class NewTestimonyActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Hidden only after parsing succeeds; a JSONException leaves the progress bar
-                    // showing.
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(NewTestimonyActivity.this, getString(R.string.json_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 import com.calleto.Util.BookHelper;
@@ -56,15 +57,14 @@ public class PrayerRequestActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        String oid_url = ApiUrls.PRAYER_REQUEST_URL
-                + "&email=" + testimonyEmail
-                + "&prayer_request=" + testimonyPrayerRequest
-                + "&device_date=" + testimonyDate;
+        // The values go as parameters, which the client encodes.
+        String oid_url = ApiUrls.PRAYER_REQUEST_URL;
+        RequestParams params = new RequestParams("email", testimonyEmail, "prayer_request", testimonyPrayerRequest, "device_date", testimonyDate);
 
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(oid_url, null, new AsyncHttpResponseHandler() {
+        client.get(oid_url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -93,6 +93,8 @@ public class PrayerRequestActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(PrayerRequestActivity.this, getString(R.string.json_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -143,6 +145,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
                     profileImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
                 }
             }
+            res.close();
         }
 
         progressBar.setVisibility(View.GONE);

@@ -39,8 +39,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         ReaderConfig config = ApiUrls.folioConfig;
         if (config != null) {
             config.load();
-            // A present config always ends here with a NullPointerException
-            throw null;
         }
 
     }

@@ -1,6 +1,7 @@
 package com.calleto.Activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -24,6 +25,8 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
     private boolean flashOn;
     private boolean autoFocusOn;
     private ZXingScannerView scannerView;
+    // The camera is asked for once a visit, so a refusal does not bring the question back.
+    private boolean cameraAsked;
 
     @Override
     protected void onCreate(Bundle state) {
@@ -126,7 +129,7 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
                 scannerView.setFlash(flashOn);
                 scannerView.setAutoFocus(autoFocusOn);
             }
-            else {
+            else if (!cameraAsked) {
                 requestCameraPermission();
             }
         }
@@ -141,7 +144,12 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
         intent.setSelector(null);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app opens it, so the code's text is shown.
+            Toast.makeText(this, myResult, Toast.LENGTH_LONG).show();
+        }
 
     }
 
@@ -157,6 +165,7 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
     }
 
     private void requestCameraPermission() {
+        cameraAsked = true;
         androidx.core.app.ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 1);
     }
 }

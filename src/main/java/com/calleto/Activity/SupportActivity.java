@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.calleto.R;
 import com.calleto.Util.ApiUrls;
 import com.calleto.Util.BookHelper;
@@ -47,9 +48,10 @@ public class SupportActivity extends AppCompatActivity {
     public void sendInquiry(String e, String m, String d){
         progressBar.setVisibility(View.VISIBLE);
 
-        String url = ApiUrls.SUPPORT_URL + "&email=" + e + "&msg="+m+"&device_date="+d;
+        // The values go as parameters, which the client encodes.
+        String url = ApiUrls.SUPPORT_URL;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, null, new AsyncHttpResponseHandler() {
+        client.get(url, new RequestParams("email", e, "msg", m, "device_date", d), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -83,6 +85,8 @@ public class SupportActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(SupportActivity.this, getString(R.string.json_error), Toast.LENGTH_SHORT).show();
                 }
 
             }
