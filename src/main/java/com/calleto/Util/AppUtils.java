@@ -66,7 +66,9 @@ public class AppUtils {
     public static String readStoredValue(Context context, String key) {
         PlayerDefaults Values = new PlayerDefaults(context);
         if (Values.open() == 0) {
-            return Values.getValue(key);
+            String value = Values.getValue(key);
+            Values.close();
+            return value;
         } else {
             return null;
         }
@@ -170,6 +172,7 @@ public class AppUtils {
         int tempInt;
         if (responses.open() == 0) {
             tempInt = responses.setValue(trackName, jsonResponse);
+            responses.close();
             Log.d(logTag, "Saved response with RowID: "+tempInt);
         } else {
             Log.e(logTag, "Failed to save response: ");

@@ -196,7 +196,11 @@ public class a {
 
                                         if (type == boolean.class || type == Boolean.class) {
                                             getter = h_2.b(field.getName());
-                                            method = clazz.getDeclaredMethod(getter);
+                                            try {
+                                                method = clazz.getDeclaredMethod(getter);
+                                            } catch (Exception ignored) {
+                                                // ignore...
+                                            }
                                         }
                                     }
 
@@ -328,11 +332,11 @@ public class a {
             }
         }, Boolean.class);
 
-        // Infinite values are written as null because JSON has no literal for them.
+        // Infinite and NaN values are written as null because JSON has no literal for them.
         e(new b<Double>() {
             @Override
             public void a(Double e, Appendable appendable, g_2 options) throws IOException {
-                if (e.isInfinite()) {
+                if (e.isInfinite() || e.isNaN()) {
                     appendable.append("null");
                     return;
                 }
@@ -354,7 +358,7 @@ public class a {
         e(new b<Float>() {
             @Override
             public void a(Float e, Appendable appendable, g_2 options) throws IOException {
-                if (e.isInfinite()) {
+                if (e.isInfinite() || e.isNaN()) {
                     appendable.append("null");
                     return;
                 }

@@ -38,6 +38,11 @@ public class JsonWriterTest {
         }
     }
 
+    public static class Member {
+        private boolean admin = true;
+        public String name = "Ada";
+    }
+
     private static String write(Object value, g_2 style) throws IOException {
         StringBuilder out = new StringBuilder();
         i_2.b(value, out, style);
@@ -61,6 +66,11 @@ public class JsonWriterTest {
         assertEquals("{\"title\":\"A \\\"quoted\\\"\\nline\",\"pages\":120,\"price\":null,\"tags\":[\"faith\",null,2],"
                 + "\"ids\":[1,2],\"flags\":[true],\"items\":[\"x\",null],\"kind\":\"BOOK\",\"missing\":null,"
                 + "\"reader\":{\"name\":\"Ada\",\"active\":true,\"visits\":3},\"aware\":{\"own\":1}}", write(book, new g_2()));
+    }
+
+    @Test
+    public void aPrivateBooleanWithoutAGetterIsLeftOut() throws IOException {
+        assertEquals("{\"name\":\"Ada\"}", write(new Member(), new g_2()));
     }
 
     @Test
