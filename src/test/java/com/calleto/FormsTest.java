@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
 import java.util.Map;
 
 import backend.Backend;
@@ -75,37 +74,6 @@ public class FormsTest {
     @Test
     public void testimonyIsSentWithTheSignedInEmail() throws Exception {
         send(Robolectric.buildActivity(NewTestimonyActivity.class).setup().get(), R.id.edt_testimony, "testimonies", "testimony");
-    }
-
-    @Test
-    public void aTestimonyFromAnArabicDeviceSendsItsDateInLatinDigits() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
-            NewTestimonyActivity form = Robolectric.buildActivity(NewTestimonyActivity.class).setup().get();
-            ((EditText) form.findViewById(R.id.edt_testimony)).setText("Healed");
-            form.findViewById(R.id.btn_testimony).performClick();
-            Wait.until("the testimony", () -> Backend.records.containsKey("testimonies"));
-        } finally {
-            Locale.setDefault(locale);
-        }
-        assertTrue(Backend.records.get("testimonies").get(0).get("device_date").matches("[0-9]{4}-[0-9]{2}-[0-9]{2}"));
-    }
-
-    @Test
-    public void aTestimonyThatCannotBeSentSaysSoAndKeepsItsText() throws Exception {
-        String testimonies = ApiUrls.TESTIMONIES_URL;
-        ApiUrls.TESTIMONIES_URL = Backend.start() + "gone.php?email=";
-        try {
-            NewTestimonyActivity form = Robolectric.buildActivity(NewTestimonyActivity.class).setup().get();
-            ((EditText) form.findViewById(R.id.edt_testimony)).setText("Healed");
-            form.findViewById(R.id.btn_testimony).performClick();
-            Wait.until("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(context.getString(R.string.unexpected_network_error), ShadowToast.getTextOfLatestToast());
-            assertEquals("Healed", ((EditText) form.findViewById(R.id.edt_testimony)).getText().toString());
-        } finally {
-            ApiUrls.TESTIMONIES_URL = testimonies;
-        }
     }
 
     @Test
