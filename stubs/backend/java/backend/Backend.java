@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,7 +86,7 @@ public class Backend {
     }
 
     /** The address of every request, as it arrived. */
-    public static final List<String> addresses = java.util.Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> addresses = Collections.synchronizedList(new ArrayList<>());
 
     private static void handle(HttpExchange exchange) throws IOException {
         addresses.add(exchange.getRequestURI().toString());

@@ -127,7 +127,6 @@ public class LoginActivity extends AppCompatActivity {
         if(prefs.getBoolean("pref_check",false)){
 
             emailField.setText(prefs.getString("pref_email",null));
-            passwordField.setText(prefs.getString("pref_password",null));
             checkBox.setChecked(true);
         }else{
 
