@@ -16,51 +16,51 @@ public final class ViewPropertyCompat {
    * Pass-through to View methods that exist from API 11 on. It is only reached when PRE_HONEYCOMB
    * is false.
    */
-  private static final class LegacyViewProperties {
+  private static final class HoneycombViewProperties {
 
 
-    static float getY(View view2) {
-      return view2.getY();
+    static float getY(View view) {
+      return view.getY();
     }
 
-    static void setAlpha(View view2, float alpha) {
-      view2.setAlpha(alpha);
+    static void setAlpha(View view, float alpha) {
+      view.setAlpha(alpha);
     }
 
-    static void setPivotX(View view2, float pivotX) {
-      view2.setPivotX(pivotX);
+    static void setPivotX(View view, float pivotX) {
+      view.setPivotX(pivotX);
     }
 
-    static void setPivotY(View view2, float pivotY) {
-      view2.setPivotY(pivotY);
+    static void setPivotY(View view, float pivotY) {
+      view.setPivotY(pivotY);
     }
 
-    static void setRotation(View view2, float rotation) {
-      view2.setRotation(rotation);
+    static void setRotation(View view, float rotation) {
+      view.setRotation(rotation);
     }
 
-    static void setRotationX(View view2, float rotation) {
-      view2.setRotationX(rotation);
+    static void setRotationX(View view, float rotation) {
+      view.setRotationX(rotation);
     }
 
-    static void setRotationY(View view2, float rotation) {
-      view2.setRotationY(rotation);
+    static void setRotationY(View view, float rotation) {
+      view.setRotationY(rotation);
     }
 
-    static void setScaleX(View view2, float scaleX) {
-      view2.setScaleX(scaleX);
+    static void setScaleX(View view, float scaleX) {
+      view.setScaleX(scaleX);
     }
 
-    static void setScaleY(View view2, float scaleY) {
-      view2.setScaleY(scaleY);
+    static void setScaleY(View view, float scaleY) {
+      view.setScaleY(scaleY);
     }
 
-    static void setTranslationX(View view2, float translationX) {
-      view2.setTranslationX(translationX);
+    static void setTranslationX(View view, float translationX) {
+      view.setTranslationX(translationX);
     }
 
-    static void setTranslationY(View view2, float translationY) {
-      view2.setTranslationY(translationY);
+    static void setTranslationY(View view, float translationY) {
+      view.setTranslationY(translationY);
     }
   }
 
@@ -72,7 +72,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       return getInstance(view).getY();
     } else {
-      return LegacyViewProperties.getY(view);
+      return HoneycombViewProperties.getY(view);
     }
   }
 
@@ -84,7 +84,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setAlpha(alpha);
     } else {
-      LegacyViewProperties.setAlpha(view, alpha);
+      HoneycombViewProperties.setAlpha(view, alpha);
     }
   }
 
@@ -92,7 +92,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setPivotX(pivotX);
     } else {
-      LegacyViewProperties.setPivotX(view, pivotX);
+      HoneycombViewProperties.setPivotX(view, pivotX);
     }
   }
 
@@ -100,7 +100,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setPivotY(pivotY);
     } else {
-      LegacyViewProperties.setPivotY(view, pivotY);
+      HoneycombViewProperties.setPivotY(view, pivotY);
     }
   }
 
@@ -108,7 +108,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setRotation(rotation);
     } else {
-      LegacyViewProperties.setRotation(view, rotation);
+      HoneycombViewProperties.setRotation(view, rotation);
     }
   }
 
@@ -116,7 +116,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setRotationX(rotationX);
     } else {
-      LegacyViewProperties.setRotationX(view, rotationX);
+      HoneycombViewProperties.setRotationX(view, rotationX);
     }
   }
 
@@ -124,7 +124,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setRotationY(rotationY);
     } else {
-      LegacyViewProperties.setRotationY(view, rotationY);
+      HoneycombViewProperties.setRotationY(view, rotationY);
     }
   }
 
@@ -132,7 +132,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setScaleX(scaleX);
     } else {
-      LegacyViewProperties.setScaleX(view, scaleX);
+      HoneycombViewProperties.setScaleX(view, scaleX);
     }
   }
 
@@ -140,7 +140,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setScaleY(scaleY);
     } else {
-      LegacyViewProperties.setScaleY(view, scaleY);
+      HoneycombViewProperties.setScaleY(view, scaleY);
     }
   }
 
@@ -148,7 +148,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setTranslationX(translationX);
     } else {
-      LegacyViewProperties.setTranslationX(view, translationX);
+      HoneycombViewProperties.setTranslationX(view, translationX);
     }
   }
 
@@ -156,7 +156,7 @@ public final class ViewPropertyCompat {
     if (PRE_HONEYCOMB) {
       getInstance(view).setTranslationY(translationY);
     } else {
-      LegacyViewProperties.setTranslationY(view, translationY);
+      HoneycombViewProperties.setTranslationY(view, translationY);
     }
   }
 

@@ -18,10 +18,10 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions signature(Key options) {
+    public AppRequestOptions signature(Key signature) {
         // Each cast holds only because the parent returns the same instance, which is an
         // AppRequestOptions.
-        return (AppRequestOptions) super.signature(options);
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
@@ -40,8 +40,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions useAnimationPool(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.useAnimationPool(skipMemoryCache);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
@@ -105,8 +105,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions placeholder(int size) {
-        return (AppRequestOptions) super.placeholder(size);
+    public AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override

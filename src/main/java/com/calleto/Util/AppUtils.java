@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -51,23 +52,23 @@ public class AppUtils {
     }
 
     public static int getDownloadErrorResId(VideoEntry sample) {
-        VideoItem VE = (VideoItem) sample;
-        if (VE.drmInfo != null) {
+        VideoItem video = (VideoItem) sample;
+        if (video.drmInfo != null) {
             return R.string.download_drm_unsupported;
-        } else if (VE.adTagUri != null) {
+        } else if (video.adTagUri != null) {
             return R.string.download_ads_unsupported;
         } else {
-            String scheme = VE.uri.getScheme();
+            String scheme = video.uri.getScheme();
             boolean isProgressive = "http".equals(scheme) || "https".equals(scheme);
             return isProgressive ? 0 : R.string.download_scheme_unsupported;
         }
     }
 
     public static String readStoredValue(Context context, String key) {
-        PlayerDefaults Values = new PlayerDefaults(context);
-        if (Values.open() == 0) {
-            String value = Values.getValue(key);
-            Values.close();
+        PlayerDefaults values = new PlayerDefaults(context);
+        if (values.open() == 0) {
+            String value = values.getValue(key);
+            values.close();
             return value;
         } else {
             return null;
@@ -91,36 +92,36 @@ public class AppUtils {
     }
 
     public static String getStoredOrDefault(Context context, String key, String defaultValue){
-        String nullString = null;
+        String value = null;
         PlayerDefaults db = new PlayerDefaults(context);
-        String temp;
+        String stored;
         if (db.open() == 0) {
-            temp = db.getValue(key);
-            if (temp != null){
-                nullString =  temp;
+            stored = db.getValue(key);
+            if (stored != null){
+                value =  stored;
             } else {
-                nullString = defaultValue;
+                value = defaultValue;
             }
             db.close();
         } else {
-            nullString = defaultValue;
+            value = defaultValue;
         }
-        return nullString;
+        return value;
     }
 
     public static void setFullscreen(AppCompatActivity activity){
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public static VideoEntry parseVideo(JSONObject parseItem) {
+    public static VideoEntry parseVideo(JSONObject item) {
         try {
             return new VideoItem(
-                    parseItem.getInt("videoid"),
-                    parseItem.getString("title"),
+                    item.getInt("videoid"),
+                    item.getString("title"),
                     null,
-                    parseItem.getString("thumbnail"),
-                    parseItem.getString("description"),
-                    Uri.parse(parseItem.getString("url")),
+                    item.getString("thumbnail"),
+                    item.getString("description"),
+                    Uri.parse(item.getString("url")),
                     null,
                     null,
                     null,
@@ -133,16 +134,15 @@ public class AppUtils {
         }
     }
 
-    public static ArrayList<VideoEntry> parseVideoList(Context context, JSONArray parseItem) {
+    public static ArrayList<VideoEntry> parseVideoList(Context context, JSONArray items) {
         ArrayList<VideoEntry> videoList = new ArrayList<>();
         try {
-            for (int i = 0; i < parseItem.length(); i++) {
-                JSONObject JSONDataParsed = parseItem.getJSONObject(i);
-                videoList.add(parseVideo(JSONDataParsed));
+            for (int i = 0; i < items.length(); i++) {
+                videoList.add(parseVideo(items.getJSONObject(i)));
             }
         } catch (JSONException e) {
             if (context != null){
-                i.a.a.d.b(context, context.getString(R.string.json_error), 1).show();
+                i.a.a.d.b(context, context.getString(R.string.json_error), Toast.LENGTH_LONG).show();
             }
         }
         return videoList;
@@ -169,11 +169,10 @@ public class AppUtils {
 
     public static void saveResponse(Context context, String trackName, String jsonResponse) {
         PlayerDefaults responses = new PlayerDefaults(context);
-        int tempInt;
         if (responses.open() == 0) {
-            tempInt = responses.setValue(trackName, jsonResponse);
+            int rowId = responses.setValue(trackName, jsonResponse);
             responses.close();
-            Log.d(logTag, "Saved response with RowID: "+tempInt);
+            Log.d(logTag, "Saved response with RowID: "+rowId);
         } else {
             Log.e(logTag, "Failed to save response: ");
         }
@@ -197,13 +196,13 @@ public class AppUtils {
 
     public static void shareApp(Context context ){
         try {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-            String sAux = "\n" + context.getString(R.string.check_out_this_amazing_app) + "\n\n";
-            sAux = sAux + "https://play.google.com/store/apps/details?id=com.calleto" + "\n\n";
-            i.putExtra(Intent.EXTRA_TEXT, sAux);
-            context.startActivity(Intent.createChooser(i, context.getString(R.string.choose_one)));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+            String shareText = "\n" + context.getString(R.string.check_out_this_amazing_app) + "\n\n";
+            shareText = shareText + "https://play.google.com/store/apps/details?id=com.calleto" + "\n\n";
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.choose_one)));
         } catch (Exception e) {
         }
     }

@@ -11,10 +11,10 @@ import com.bumptech.glide.Glide;
  */
 public final class GlideApp {
 
-    public static AppRequestManager withFragment(FragmentActivity fragment) {
+    public static AppRequestManager withActivity(FragmentActivity activity) {
         // The cast throws ClassCastException unless Glide was set up to create AppRequestManager
         // instances.
-        return (AppRequestManager) Glide.with(fragment);
+        return (AppRequestManager) Glide.with(activity);
     }
 
     public static AppRequestManager withContext(Context context) {

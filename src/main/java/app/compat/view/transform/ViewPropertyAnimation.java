@@ -18,9 +18,9 @@ import java.util.WeakHashMap;
 public final class ViewPropertyAnimation extends Animation {
 
   /**
-   * Build.VERSION.SDK holds the level as a string, so it is parsed before comparing with 11.
+   * Build.VERSION.SDK holds the level as a string, so it is parsed before comparing.
    */
-  public static final boolean PRE_HONEYCOMB = Integer.valueOf(Build.VERSION.SDK).intValue() < 11;
+  public static final boolean PRE_HONEYCOMB = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
   /**
    * Weak keys here and the weak viewRef let views be collected while an instance is still cached.
@@ -48,25 +48,24 @@ public final class ViewPropertyAnimation extends Animation {
   private float                                                 translationY;
   private final WeakReference<View>                                      viewRef;
 
-  private ViewPropertyAnimation(View view2) {
+  private ViewPropertyAnimation(View view) {
     // Zero duration with fillAfter makes the animation end at once and keep its transformation, so
     // every redraw applies the current values.
     setDuration(0L);
     setFillAfter(true);
-    view2.setAnimation(this);
-    viewRef = new WeakReference<View>(view2);
+    view.setAnimation(this);
+    viewRef = new WeakReference<View>(view);
   }
 
   /**
    * Expects outMatrix to start as identity. Only the rotation branch overwrites it through
    * camera.getMatrix; the later steps only post-concatenate.
    */
-  private void buildMatrix(Matrix outMatrix, View view2) {
+  private void buildMatrix(Matrix outMatrix, View view) {
     float px;
     float py;
-    Camera camera = this.camera;
-    float w = view2.getWidth();
-    float h = view2.getHeight();
+    float w = view.getWidth();
+    float h = view.getHeight();
 
     // Without an explicit pivot the centre is used. Setting just one of pivotX or pivotY sets
     // hasPivot, so the other uses its stored value (0), not the centre.
@@ -103,33 +102,29 @@ public final class ViewPropertyAnimation extends Animation {
     outMatrix.postTranslate(translationX, translationY);
   }
 
-  public static ViewPropertyAnimation getInstance(View view2) {
-    ViewPropertyAnimation o;
-
-    o = ViewPropertyAnimation.animators.get(view2);
+  public static ViewPropertyAnimation getInstance(View view) {
+    ViewPropertyAnimation animation = animators.get(view);
 
     // The cached instance is reused only while it is still the view's current animation. If
     // another animation replaced it, a new instance starts from default values.
-    if (!(o != null && o == view2.getAnimation())) {
-      o = new ViewPropertyAnimation(view2);
-      animators.put(view2, o);
+    if (!(animation != null && animation == view.getAnimation())) {
+      animation = new ViewPropertyAnimation(view);
+      animators.put(view, animation);
     }
 
-    return o;
+    return animation;
   }
 
-  private void computeBounds(RectF outBounds, View view2) {
-    Matrix matrix = this.matrix;
-
-    outBounds.set(0.0f, 0.0f, view2.getWidth(), view2.getHeight());
+  private void computeBounds(RectF outBounds, View view) {
+    outBounds.set(0.0f, 0.0f, view.getWidth(), view.getHeight());
 
     matrix.reset();
-    buildMatrix(matrix, view2);
+    buildMatrix(matrix, view);
     matrix.mapRect(outBounds);
 
     // The matrix works in the view's own coordinates. Offsetting by left/top gives the parent
     // coordinates that invalidate needs.
-    outBounds.offset(view2.getLeft(), view2.getTop());
+    outBounds.offset(view.getLeft(), view.getTop());
 
     if (outBounds.right < outBounds.left) {
       float swap = outBounds.right;
@@ -144,27 +139,27 @@ public final class ViewPropertyAnimation extends Animation {
   }
 
   private void invalidateBounds() {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if ((view2 != null) && (view2.getParent() != null)) {
+    if ((view != null) && (view.getParent() != null)) {
       RectF r = newBounds;
 
-      computeBounds(r, view2);
+      computeBounds(r, view);
       // The union covers both the area being left and the area being entered. floor/ceil round
       // outward to whole pixels.
       r.union(oldBounds);
 
-      ((View) view2.getParent()).invalidate((int) Math.floor(r.left),
+      ((View) view.getParent()).invalidate((int) Math.floor(r.left),
           (int) Math.floor(r.top), (int) Math.ceil(r.right),
           (int) Math.ceil(r.bottom));
     }
   }
 
   private void captureOldBounds() {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 != null) {
-      computeBounds(oldBounds, view2);
+    if (view != null) {
+      computeBounds(oldBounds, view);
     }
   }
 
@@ -208,29 +203,29 @@ public final class ViewPropertyAnimation extends Animation {
    * Stores x relative to the layout position: x=120 with left=100 gives translationX 20.
    */
   public void setX(float x) {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 != null) {
-      setTranslationX(x - view2.getLeft());
+    if (view != null) {
+      setTranslationX(x - view.getLeft());
     }
   }
 
   public void setY(float y) {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 != null) {
-      setTranslationY(y - view2.getTop());
+    if (view != null) {
+      setTranslationY(y - view.getTop());
     }
   }
 
   @Override
   protected void applyTransformation(float interpolatedTime,
       Transformation t) {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 != null) {
+    if (view != null) {
       t.setAlpha(alpha);
-      buildMatrix(t.getMatrix(), view2);
+      buildMatrix(t.getMatrix(), view);
     }
   }
 
@@ -267,23 +262,23 @@ public final class ViewPropertyAnimation extends Animation {
   }
 
   public int getScrollX() {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 == null) {
+    if (view == null) {
       return 0;
     }
 
-    return view2.getScrollX();
+    return view.getScrollX();
   }
 
   public int getScrollY() {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 == null) {
+    if (view == null) {
       return 0;
     }
 
-    return view2.getScrollY();
+    return view.getScrollY();
   }
 
   public float getTranslationX() {
@@ -295,23 +290,23 @@ public final class ViewPropertyAnimation extends Animation {
   }
 
   public float getX() {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 == null) {
+    if (view == null) {
       return 0f;
     }
 
-    return (view2.getLeft() + translationX);
+    return (view.getLeft() + translationX);
   }
 
   public float getY() {
-    View view2 = viewRef.get();
+    View view = viewRef.get();
 
-    if (view2 == null) {
+    if (view == null) {
       return 0f;
     }
 
-    return (view2.getTop() + translationY);
+    return (view.getTop() + translationY);
   }
 
   /**
@@ -320,9 +315,9 @@ public final class ViewPropertyAnimation extends Animation {
   public void setAlpha(float alpha) {
     if (this.alpha != alpha) {
       this.alpha = alpha;
-      View view2 = viewRef.get();
-      if (view2 != null) {
-        view2.invalidate();
+      View view = viewRef.get();
+      if (view != null) {
+        view.invalidate();
       }
     }
   }
