@@ -130,16 +130,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private void validateAndSubmit(EditText nicknameReceiver, EditText emailReceiver, EditText countrycode, EditText phoneNo, EditText countryReceiver, EditText cityReceiver, Spinner spinnervolunteer, Spinner spinnerzone, AlertDialog dialog, View v) {
         String email = emailReceiver.getText().toString();
         String names = nicknameReceiver.getText().toString();
-        String countrycodes = countrycode.getText().toString();
-        String phoneNoes = phoneNo.getText().toString();
+        String countryCode = countrycode.getText().toString();
+        String phone = phoneNo.getText().toString();
         String country = countryReceiver.getText().toString();
         String city = cityReceiver.getText().toString();
         String option = String.valueOf(spinnervolunteer.getSelectedItem());
         String zone = String.valueOf(spinnerzone.getSelectedItem());
-        if (phoneNoes.isEmpty() || phoneNoes.equals("")) {
+        if (phone.isEmpty() || phone.equals("")) {
             phoneNo.requestFocus();
             phoneNo.setError("Please Enter phone number");
-        } else if (countrycodes.isEmpty() || countrycodes.equals("")) {
+        } else if (countryCode.isEmpty() || countryCode.equals("")) {
             countrycode.requestFocus();
             countrycode.setError("Please insert country code");
         } else if (city.isEmpty() || city.equals("")) {
@@ -150,7 +150,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // values are lost and only a toast is shown.
             dialog.dismiss();
             if (BookHelper.isNetworkAvailable(activity))
-                postForm(names, email, countrycodes, phoneNoes, country, city, option, zone);
+                postForm(names, email, countryCode, phone, country, city, option, zone);
             else
                 Toast.makeText(activity, activity.getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
         }
@@ -166,8 +166,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_form, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(dialogView);
-        TextView txt_premium_content = dialogView.findViewById(R.id.txt_premium_content);
-
         EditText nameReceiver = dialogView.findViewById(R.id.v_form_names);
         nameReceiver.setText("");
         EditText emailReceiver = dialogView.findViewById(R.id.v_form_email);
@@ -187,11 +185,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // OK is a view in the layout rather than a builder button, so pressing it does not dismiss
         // the dialog by itself; validateAndSubmit decides. Its id comes from com.gallelio
         // resources, so dialog_form must use that id.
-        Button ok_button = dialogView.findViewById(com.gallelio.R.id.buttonOk);
+        Button okButton = dialogView.findViewById(com.gallelio.R.id.buttonOk);
         builder.setNegativeButton("CANCEL", null);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        ok_button.setOnClickListener(v -> {
+        okButton.setOnClickListener(v -> {
             validateAndSubmit(nameReceiver, emailReceiver,
                     countrycode, phoneNo, countryReceiver, cityReceiver, spinnervolunteer, spinnerzone, alertDialog, v);
         });
@@ -202,10 +200,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.my_dialog, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(dialogView);
-        TextView txt_premium_content = dialogView.findViewById(R.id.txt_premium_content);
-        txt_premium_content.setText(message);
-        TextView txt_premium_title = dialogView.findViewById(R.id.premium_title);
-        txt_premium_title.setText(title);
+        TextView contentText = dialogView.findViewById(R.id.txt_premium_content);
+        contentText.setText(message);
+        TextView titleText = dialogView.findViewById(R.id.premium_title);
+        titleText.setText(title);
         builder.setNegativeButton("DISMISS", null);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -271,10 +269,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             JSONObject jsonObject = new JSONObject(response);
             // Both keys are read before status is checked, so a missing "comment" throws even for
             // non-success replies. Only status 1 shows a dialog; other values give no feedback.
-            int b_active = jsonObject.getInt("status");
-            String b_owner = jsonObject.getString("comment");
-            if (b_active == 1) {
-                showMessageDialog(b_owner, "SUCCESS");
+            int status = jsonObject.getInt("status");
+            String comment = jsonObject.getString("comment");
+            if (status == 1) {
+                showMessageDialog(comment, "SUCCESS");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -295,9 +293,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         public CategoryViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) view.findViewById(R.id.relativelayout_category_adapter);
-            nameText = (TextView) view.findViewById(R.id.textViewName_category_adapter);
-            TextView categoryCountText = (TextView) view.findViewById(R.id.textView_categoryCount_category_adapter);
+            container = view.findViewById(R.id.relativelayout_category_adapter);
+            nameText = view.findViewById(R.id.textViewName_category_adapter);
             imageView = view.findViewById(R.id.imageView_category_adapter);
 
         }

@@ -30,11 +30,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     @Override
     public CommentAdapter.CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        View view = inflater.inflate(R.layout.comment_adapter, parent, false);
-        CommentAdapter.CommentViewHolder viewHolder = new CommentAdapter.CommentViewHolder(view);
-
-        return viewHolder;
+        View view = LayoutInflater.from(activity).inflate(R.layout.comment_adapter, parent, false);
+        return new CommentViewHolder(view);
     }
 
     @Override
@@ -61,9 +58,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         public CommentViewHolder(View view) {
             super(view);
-            userNameText = (TextView) view.findViewById(R.id.textView_userName_comment_adapter);
-            dateText = (TextView) view.findViewById(R.id.textView_date_comment_adapter);
-            commentText = (TextView) view.findViewById(R.id.textView_comment_adapter);
+            userNameText = view.findViewById(R.id.textView_userName_comment_adapter);
+            dateText = view.findViewById(R.id.textView_date_comment_adapter);
+            commentText = view.findViewById(R.id.textView_comment_adapter);
 
         }
     }

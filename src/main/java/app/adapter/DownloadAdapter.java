@@ -148,7 +148,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
                     Log.e("check", "NO ENC");
 
-                    String _bookId = books.get(position).getId();
+                    String bookId = books.get(position).getId();
                     String url = books.get(position).getBookPath();
                     Log.e("encryption book url->", "ENCRYPTION OFF " + url + " for " + url.length());
 
@@ -172,17 +172,17 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                      } else if(encryptedFile.exists()) {
                     Log.e("check", "ENC FOUND");
 
-                    String _bookId = books.get(position).getId();
+                    String bookId = books.get(position).getId();
                     String url = books.get(position).getBookPath();
                     Log.e("encryption book url->", "ENCRYPTION ON " + url + " for " + url.length());
                     Log.e("book id->", books.get(position).getBookPath());
 
 
                     // commit() writes synchronously, so the id is stored before decryptBook runs.
-                    loginEditor.putString("sess_book_id", _bookId);
+                    loginEditor.putString("sess_book_id", bookId);
                     loginEditor.commit();
 
-                    BookHelper.decryptBook(_bookId);
+                    BookHelper.decryptBook(bookId);
 
 
                     encryptionHelper.recordSync(BookHelper.getTodayDate());
@@ -211,12 +211,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 // and nothing changes.
                 if (!bookStore.isNewDownload(books.get(position).getId())) {
                     bookStore.deleteBook(books.get(position).getId());
-                    File f2 = new File(books.get(position).getBookPath());
-                    File f3 = new File(books.get(position).getCoverPath());
+                    File bookFile = new File(books.get(position).getBookPath());
+                    File coverFile = new File(books.get(position).getCoverPath());
                     // The delete() results are ignored, so a file that fails to delete still
                     // disappears from the list.
-                    f2.delete();
-                    f3.delete();
+                    bookFile.delete();
+                    coverFile.delete();
                     // The captured position comes from the bind; a full notifyDataSetChanged
                     // rebinds every row so the remaining listeners capture their new positions.
                     books.remove(position);
@@ -265,12 +265,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         public DownloadViewHolder(View itemView) {
             super(itemView);
 
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativelayout_download_adapter);
-            deleteButton = (Button) itemView.findViewById(R.id.button_delete_adapter);
-            coverImage = (RoundedImageView) itemView.findViewById(R.id.imageView_download_adapter);
-            titleText = (TextView) itemView.findViewById(R.id.textViewName_download_adapter);
-            subtitleText = (TextView) itemView.findViewById(R.id.textView_subTitle_download_adapter);
-            categoryCard = (LinearLayout) itemView.findViewById(R.id.cardView_category_adapter);
+            relativeLayout = itemView.findViewById(R.id.relativelayout_download_adapter);
+            deleteButton = itemView.findViewById(R.id.button_delete_adapter);
+            coverImage = itemView.findViewById(R.id.imageView_download_adapter);
+            titleText = itemView.findViewById(R.id.textViewName_download_adapter);
+            subtitleText = itemView.findViewById(R.id.textView_subTitle_download_adapter);
+            categoryCard = itemView.findViewById(R.id.cardView_category_adapter);
         }
     }
 }

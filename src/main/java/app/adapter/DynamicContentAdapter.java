@@ -32,9 +32,9 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
     List<BlogPost> items = Collections.emptyList();
     Context context;
 
-    public DynamicContentAdapter(Context context, List<BlogPost> dyna_items) {
+    public DynamicContentAdapter(Context context, List<BlogPost> items) {
         this.context = context;
-        items = dyna_items;
+        this.items = items;
     }
 
     @Override
@@ -64,13 +64,13 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Log.e("dynamiccontent","click action");
                 // For position 3 this extra is "selected 3".
-                String ex="selected "+position;
+                String selection="selected "+position;
                 Intent i=new Intent(context, DynamicContentActivity.class);
                 String brief=blogPost.excerpt;
                i.putExtra("postid",blogPost.id);
                 Log.e("dyna>>",blogPost.id);
                 // The extra keys must match the ones DynamicContentActivity reads.
-                i.putExtra("extravagant",ex);
+                i.putExtra("extravagant",selection);
                 i.putExtra("brief",brief);
                 i.putExtra("title",blogPost.title);
                 i.putExtra("content",blogPost.content);
@@ -105,12 +105,12 @@ public class DynamicContentAdapter extends RecyclerView.Adapter {
             Typeface briefTypeface=Typeface.createFromAsset(context.getAssets(), "fonts/PublicSans_Regular.ttf");
             Typeface titleTypeface=Typeface.createFromAsset(context.getAssets(), "fonts/PublicSans_Medium.ttf");
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.dyna_thumbnail);
-            titleText = (TextView) itemView.findViewById(R.id.dyna_title);
+            thumbnail = itemView.findViewById(R.id.dyna_thumbnail);
+            titleText = itemView.findViewById(R.id.dyna_title);
             titleText.setTypeface(titleTypeface);
-            briefText = (TextView) itemView.findViewById(R.id.dyna_brief);
+            briefText = itemView.findViewById(R.id.dyna_brief);
             briefText.setTypeface(briefTypeface);
-            dateText = (TextView) itemView.findViewById(R.id.dyna_date);
+            dateText = itemView.findViewById(R.id.dyna_date);
         }
     }
 }

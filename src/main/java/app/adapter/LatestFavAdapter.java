@@ -116,16 +116,16 @@ public class LatestFavAdapter extends RecyclerView.Adapter<LatestFavAdapter.Late
 
         public LatestFavViewHolder(View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_latestListView_adapter);
-            coverImage = (RoundedImageView) itemView.findViewById(R.id.imageView_latestListView_adapter);
-            titleText = (TextView) itemView.findViewById(R.id.textView_name_latestListView_adapter);
-            authorText = (TextView) itemView.findViewById(R.id.textView_author_latestListView_adapter);
-            ratingBar = (RatingView) itemView.findViewById(R.id.ratingBar_latestListView_adapter);
-            ratingCountText = (TextView) itemView.findViewById(R.id.textView_ratingCount_latestListView_adapter);
-            viewCountText = (TextView) itemView.findViewById(R.id.textView_view_latestListView_adapter);
-            descriptionText = (TextView) itemView.findViewById(R.id.textView_description_latestListView_adapter);
-            detailsLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_latest_listview_adapter);
-            viewCountLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_view_latest_listview_adapter);
+            root = itemView.findViewById(R.id.relativeLayout_latestListView_adapter);
+            coverImage = itemView.findViewById(R.id.imageView_latestListView_adapter);
+            titleText = itemView.findViewById(R.id.textView_name_latestListView_adapter);
+            authorText = itemView.findViewById(R.id.textView_author_latestListView_adapter);
+            ratingBar = itemView.findViewById(R.id.ratingBar_latestListView_adapter);
+            ratingCountText = itemView.findViewById(R.id.textView_ratingCount_latestListView_adapter);
+            viewCountText = itemView.findViewById(R.id.textView_view_latestListView_adapter);
+            descriptionText = itemView.findViewById(R.id.textView_description_latestListView_adapter);
+            detailsLayout = itemView.findViewById(R.id.linearLayout_latest_listview_adapter);
+            viewCountLayout = itemView.findViewById(R.id.linearLayout_view_latest_listview_adapter);
         }
     }
 }

@@ -31,23 +31,23 @@ import java.util.List;
 public class LatestGridAdapter extends RecyclerView.Adapter<LatestGridAdapter.LatestGridViewHolder> {
     private Activity activity;
     private List<BookItem2> items;
-    private BookHelper appSettings;
+    private BookHelper bookHelper;
     private int itemWidth;
     private String type;
 
     public LatestGridAdapter (Activity activity, List<BookItem2> books, String type) {
         this.activity = activity;
         items = books;
-        appSettings = new BookHelper(activity);
+        bookHelper = new BookHelper(activity);
 
-        itemWidth = appSettings.getScreenWidth();
+        itemWidth = bookHelper.getScreenWidth();
 
         // 3dp in pixels; at density 2.0 this is 6px.
         float borderSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 3, activity.getResources().getDisplayMetrics());
         // Screen width minus five borders; the first assignment above is overwritten. For example,
         // 1080 - 5*6 = 1050px.
-        itemWidth = (int) (appSettings.getScreenWidth() - (borderSize * 5));
+        itemWidth = (int) (bookHelper.getScreenWidth() - (borderSize * 5));
 
         this.type=type;
     }
@@ -114,14 +114,14 @@ public class LatestGridAdapter extends RecyclerView.Adapter<LatestGridAdapter.La
 
         public LatestGridViewHolder(View itemView) {
             super(itemView);
-            coverImage = (RoundedImageView) itemView.findViewById(R.id.imageView_latest_gridview_adapter);
-            cardView = (CardView) itemView.findViewById(R.id.cardView_latest_gridview_adapter);
+            coverImage = itemView.findViewById(R.id.imageView_latest_gridview_adapter);
+            cardView = itemView.findViewById(R.id.cardView_latest_gridview_adapter);
             view = itemView.findViewById(R.id.view_latest_gridView_adapter);
             imageContainer = itemView.findViewById(R.id.viewImage_latest_gridView_adapter);
-            titleText = (TextView) itemView.findViewById(R.id.textView_title_latest_gridview_adapter);
-            authorText = (TextView) itemView.findViewById(R.id.textView_author_latest_gridview_adapter);
-            ratingBar = (RatingView) itemView.findViewById(R.id.ratingBar_latest_gridview_adapter);
-            ratingCountText = (TextView) itemView.findViewById(R.id.textView_ratingCount_latest_gridview_adapter);
+            titleText = itemView.findViewById(R.id.textView_title_latest_gridview_adapter);
+            authorText = itemView.findViewById(R.id.textView_author_latest_gridview_adapter);
+            ratingBar = itemView.findViewById(R.id.ratingBar_latest_gridview_adapter);
+            ratingCountText = itemView.findViewById(R.id.textView_ratingCount_latest_gridview_adapter);
         }
     }
 }

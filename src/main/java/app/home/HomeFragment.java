@@ -336,10 +336,10 @@ public class HomeFragment extends Fragment {
     public void loadAds() {
         // Clears the shared image-request list before a new fetch.
         ApiUrls.glideRequests.clear();
-        String banner = ApiUrls.backend("https://api.books.example/api_v1/?ads&lang=mandarin");
+        String adsUrl = ApiUrls.backend("https://api.books.example/api_v1/?ads&lang=mandarin");
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(banner, null, new AsyncHttpResponseHandler() {
+        client.get(adsUrl, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -351,13 +351,13 @@ public class HomeFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject bgObject = jsonArray.getJSONObject(i);
                         String id = bgObject.getString("id");
-                        String destinationonstring = bgObject.getString("destination_url");
+                        String destinationUrl = bgObject.getString("destination_url");
                         String imgSrc = bgObject.getString("imgsrc");
 
                         // Only the id, the link and the image are filled; every other field of the
                         // item is empty text or "0". The link goes in the slot the banner click
                         // reads as the link URL.
-                        bannerItems.add(new BookItem2(id, "0", "", destinationonstring, imgSrc, "", "0", "0", "0", "0", ""));
+                        bannerItems.add(new BookItem2(id, "0", "", destinationUrl, imgSrc, "", "0", "0", "0", "0", ""));
                     }
 
                     // A new adapter is set only after every entry has parsed; one bad entry skips
@@ -383,10 +383,10 @@ public class HomeFragment extends Fragment {
 
     public void loadBooks() {
         ApiUrls.glideRequests.clear();
-        String bks = ApiUrls.backend("https://api.books.example/api_v1/?books&lang=mandarin");
+        String booksUrl = ApiUrls.backend("https://api.books.example/api_v1/?books&lang=mandarin");
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(bks, null, new AsyncHttpResponseHandler() {
+        client.get(booksUrl, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -402,14 +402,14 @@ public class HomeFragment extends Fragment {
                         // The description is read, so a missing key still aborts parsing, but the
                         // value is not kept.
                         bgObject.getString("book_description");
-                        String cover_img = bgObject.getString("book_cover_img");
-                        String bgimg = bgObject.getString("book_bg_img");
+                        String coverImage = bgObject.getString("book_cover_img");
+                        String backgroundImage = bgObject.getString("book_bg_img");
                         String ext = bgObject.getString("book_file_type");
                         String author = bgObject.getString("book_author");
 
                         // The background image goes in the link slot and the cover in the image
                         // slot of the item.
-                        latestBooks.add(new BookItem2(id, "", title, bgimg, cover_img, ext, "0", "0", "0", "0", author));
+                        latestBooks.add(new BookItem2(id, "", title, backgroundImage, coverImage, ext, "0", "0", "0", "0", author));
                     }
                     // The response may arrive after the fragment has been detached; without this
                     // check getActivity would be null for the adapter.
@@ -459,15 +459,15 @@ public class HomeFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(res);
             JSONObject ebookAppObject = jsonObject.getJSONObject("EBOOK_APP");
-            JSONArray category_list = ebookAppObject.getJSONArray("category_list");
-            for (int i = 0; i < category_list.length(); i++) {
-                JSONObject categoryObject = category_list.getJSONObject(i);
-                String CategoryID = categoryObject.getString("cid");
-                String CategoryName = categoryObject.getString("category_name");
-                String TotalBooks = categoryObject.getString("total_books");
-                String CategoryImage = categoryObject.getString("category_image");
-                Log.e("catimagecheck--->", CategoryImage.toString());
-                categories.add(new CategoryItem(CategoryID, CategoryName, TotalBooks, CategoryImage));
+            JSONArray categoryList = ebookAppObject.getJSONArray("category_list");
+            for (int i = 0; i < categoryList.length(); i++) {
+                JSONObject categoryObject = categoryList.getJSONObject(i);
+                String categoryId = categoryObject.getString("cid");
+                String categoryName = categoryObject.getString("category_name");
+                String totalBooks = categoryObject.getString("total_books");
+                String categoryImage = categoryObject.getString("category_image");
+                Log.e("catimagecheck--->", categoryImage);
+                categories.add(new CategoryItem(categoryId, categoryName, totalBooks, categoryImage));
             }
 
             // Sets the latest-books adapter while that list is still empty; loadBooks sets a new
@@ -601,10 +601,10 @@ public class HomeFragment extends Fragment {
 
         getActivity().getSharedPreferences("store_data_pref", Context.MODE_PRIVATE);
         // The greeting views are looked up in the activity layout, not in this fragment's view.
-        greetName = (TextView) getActivity().findViewById(R.id.greet_name);
+        greetName = getActivity().findViewById(R.id.greet_name);
 
         greetName.setText("狂想曲");
-        greetTitle = (TextView) getActivity().findViewById(R.id.greet_title);
+        greetTitle = getActivity().findViewById(R.id.greet_title);
         greetTitle.setText("现实");
 
         networkHelper = new BookHelper(requireActivity());
@@ -624,9 +624,9 @@ public class HomeFragment extends Fragment {
         RecyclerView recyclerViewPopularChildren = rootView.findViewById(R.id.recyclerViewPopular_children_fragment);
         RecyclerView recyclerViewPopularTranslations = rootView.findViewById(R.id.recyclerViewPopular_translations_fragment);
 
-        viewPager = (EnchantedViewPager) rootView.findViewById(R.id.viewPager);
-        TextView textLatest = (TextView) rootView.findViewById(R.id.text_home_latest);
-        TextView textPopular = (TextView) rootView.findViewById(R.id.text_home_popular);
+        viewPager = rootView.findViewById(R.id.viewPager);
+        TextView textLatest = rootView.findViewById(R.id.text_home_latest);
+        TextView textPopular = rootView.findViewById(R.id.text_home_popular);
 
         latestRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager

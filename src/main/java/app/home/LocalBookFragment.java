@@ -47,7 +47,7 @@ public class LocalBookFragment extends Fragment {
 	private List<Book> books;
 	private ProgressBar progressBar;
 	private SwipeRefreshLayout swipeRefresh;
-	private List<File> pdfFiles;
+	private List<File> bookFiles;
 
 	@Nullable
 	@Override
@@ -63,7 +63,7 @@ public class LocalBookFragment extends Fragment {
 		progressDialog= new ProgressDialog(getActivity());
 		loginPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		loginPrefs.edit();
-		pdfFiles=new ArrayList<>();
+		bookFiles=new ArrayList<>();
 		books=new ArrayList<>();
 		// Trailing slash kept so the path names the directory itself. Scanning starts here.
 		bookDir= getActivity().getFilesDir()+"/AndroidEBook/";
@@ -104,8 +104,8 @@ public class LocalBookFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... strings) {
 			File f = new File( bookDir );
-			collectPdfFiles( f );
-			matchBooksToFiles( pdfFiles );
+			collectBookFiles( f );
+			matchBooksToFiles( bookFiles );
 			return  null;
 		}
 
@@ -118,7 +118,7 @@ public class LocalBookFragment extends Fragment {
 			progressDialog.setMessage( getResources().getString( com.gallelio.R.string.loading ) );
 			progressDialog.setCancelable( false );
 			ApiUrls.glideTargets.clear();
-			pdfFiles.clear();
+			bookFiles.clear();
 			books.clear();
 			ApiUrls.bookStore = new BookStore( getContext() );
 			// The stored book list is read before the scan, and matchBooksToFiles compares against
@@ -138,14 +138,14 @@ public class LocalBookFragment extends Fragment {
 	}
 
 	// Keeps the stored books whose file exists; records without a file are removed from the store
-	private List<Book> matchBooksToFiles(List<File> pdfFiles) {
+	private List<Book> matchBooksToFiles(List<File> bookFiles) {
 		 for (int i = 0; i < ApiUrls.glideTargets.size(); i++) {
-			for (int j = 0; j < pdfFiles.size(); j++) {
-				File f = pdfFiles.get( j );
+			for (int j = 0; j < bookFiles.size(); j++) {
+				File f = bookFiles.get( j );
 				if (f.toString().contains( ApiUrls.glideTargets.get( i ).getFileName() )) {
 					books.add( ApiUrls.glideTargets.get( i ) );
 					break;
-				} else if (j == pdfFiles.size() - 1) {
+				} else if (j == bookFiles.size() - 1) {
 					bookStore.deleteBook( ApiUrls.glideTargets.get( i ).getId() );
 				}
 			}
@@ -158,7 +158,7 @@ public class LocalBookFragment extends Fragment {
 	 * null and Arrays.asList throws. The catch logs it and returns what was gathered, which may be
 	 * empty.
 	 */
-	private List<File> collectPdfFiles(File file) {
+	private List<File> collectBookFiles(File file) {
 		try {
 			Queue<File> filesList = new LinkedList<>();
 			filesList.addAll( Arrays.asList( file.listFiles() ) );
@@ -168,13 +168,13 @@ public class LocalBookFragment extends Fragment {
 					filesList.addAll( Arrays.asList( file.listFiles() ) );
 
 				} else if (file.getName().endsWith( ".pdf" ) || file.getName().endsWith( ".epub" )) {
-					pdfFiles.add( file );
+					bookFiles.add( file );
 				}
 			}
 		} catch (Exception e) {
 			Log.e( "error", e.toString() );
 		}
-		return pdfFiles;
+		return bookFiles;
 	}
 
 }

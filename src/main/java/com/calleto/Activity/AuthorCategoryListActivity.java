@@ -88,7 +88,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         categoryId = intent.getStringExtra("id");
         type = intent.getStringExtra("type");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_sub_category);
+        toolbar = findViewById(R.id.toolbar_sub_category);
         // The title is set before setSupportActionBar so the action bar keeps it.
         toolbar.setTitle(toolbarTitle);
 
@@ -98,13 +98,13 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_latest_fragment);
-        progressBar = (ProgressBar) findViewById(R.id.progresbar_sub_category);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_sub_category);
-        mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh_latest_fragment);
+        progressBar = findViewById(R.id.progresbar_sub_category);
+        recyclerView = findViewById(R.id.recyclerView_sub_category);
+        mainLayout = findViewById(R.id.linearLayout_main);
         recyclerView.setNestedScrollingEnabled(false);
-        moreButton = (TextView) findViewById(R.id.text_view_more);
-        representText = (TextView) findViewById(R.id.text_represent);
+        moreButton = findViewById(R.id.text_view_more);
+        representText = findViewById(R.id.text_represent);
         representText.setTypeface(BookHelper.appTypeface);
         moreButton.setTypeface(BookHelper.appTypeface);
 
@@ -119,10 +119,10 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setFocusable(false);
 
-        authorImage = (ImageView) findViewById(R.id.imageView_authorName_author_adapter);
-        authorNameView = (TextView) findViewById(R.id.textView_name_latestListView_adapter);
-        authorCityView = (TextView) findViewById(R.id.textView_author_latestListView_adapter);
-        descriptionView = (ExpandableTextView) findViewById(R.id.textViewDescription);
+        authorImage = findViewById(R.id.imageView_authorName_author_adapter);
+        authorNameView = findViewById(R.id.textView_name_latestListView_adapter);
+        authorCityView = findViewById(R.id.textView_author_latestListView_adapter);
+        descriptionView = findViewById(R.id.textViewDescription);
         descriptionView.setAnimationDuration(750L);
         descriptionView.setInterpolator(new OvershootInterpolator());
         descriptionView.setExpandInterpolator(new OvershootInterpolator());
@@ -228,9 +228,9 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                         ApiUrls.glideItems.add(glideItem);
                     }
 
-                    ((RequestBuilder) Glide.with(getApplicationContext())
+                    Glide.with(getApplicationContext())
                             .load(authorImageUrl)
-                            .placeholder(R.drawable.placeholder_portable))
+                            .placeholder(R.drawable.placeholder_portable)
                             .into(authorImage);
 
                     authorNameView.setText(authorName);

@@ -86,13 +86,13 @@ public class AuthorSearchActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         //setting layout and views
-        gridViewButton = (ImageView) findViewById(R.id.imageView_gridView_search);
-        listViewButton = (ImageView) findViewById(R.id.imageView_listView_search);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh_search);
-        progressBar = (ProgressBar) findViewById(R.id.progresbar_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_search);
-        itemCountText = (TextView) findViewById(R.id.textView_number_ofItem_search);
-        mainLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+        gridViewButton = findViewById(R.id.imageView_gridView_search);
+        listViewButton = findViewById(R.id.imageView_listView_search);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh_search);
+        progressBar = findViewById(R.id.progresbar_search);
+        recyclerView = findViewById(R.id.recyclerView_search);
+        itemCountText = findViewById(R.id.textView_number_ofItem_search);
+        mainLayout = findViewById(R.id.linearLayout_main);
         if (BookHelper.isSearching){
             BookHelper.stylizeLayoutCompact(mainLayout, AuthorSearchActivity.this);
         }else {
@@ -238,10 +238,10 @@ public class AuthorSearchActivity extends AppCompatActivity {
                         String bookDescription = jsonObject2.getString("book_description");
                         String bookImgUrl = jsonObject2.getString("book_cover_img");
                         String bookBackgroundImgUrl=jsonObject2.getString("book_bg_img");
-                        String book_file_typetype = jsonObject2.getString("book_file_type");
+                        String bookFileType = jsonObject2.getString("book_file_type");
                         String totalRate = jsonObject2.getString("total_rate");
                         String rateAvg = jsonObject2.getString("rate_avg");
-                        String book_views = jsonObject2.getString("book_views");
+                        String bookViews = jsonObject2.getString("book_views");
 
                         String authorId = jsonObject2.getString("author_id");
                         String authorName = jsonObject2.getString("author_name");
@@ -249,9 +249,9 @@ public class AuthorSearchActivity extends AppCompatActivity {
 
                         // Both image paths are relative and get IMAGE_URL prefixed, e.g. "a.jpg"
                         // becomes IMAGE_URL + "a.jpg".
-                        BookItem2 stdObj = new BookItem2(bookId, bookCatId, bookTitle, bookDescription, ApiUrls.IMAGE_URL + bookImgUrl,ApiUrls.IMAGE_URL+bookBackgroundImgUrl, book_file_typetype, totalRate, rateAvg, book_views,authorId,authorName,categoryName);
+                        BookItem2 book = new BookItem2(bookId, bookCatId, bookTitle, bookDescription, ApiUrls.IMAGE_URL + bookImgUrl,ApiUrls.IMAGE_URL+bookBackgroundImgUrl, bookFileType, totalRate, rateAvg, bookViews,authorId,authorName,categoryName);
 
-                        authorBooks.add(stdObj);
+                        authorBooks.add(book);
                     }
 
                     // For example, 5 results show "5 " followed by the item label string.

@@ -37,12 +37,12 @@ public class PDFReadActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onPageChanged(int i, int i2) {
+    public void onPageChanged(int page, int pageCount) {
 
     }
 
     @Override
-    public void loadComplete(int i) {
+    public void loadComplete(int pageCount) {
         // Dismissing the dialog here assumes it was created in onCreate, which happens before
         // loadPdf() starts loading.
         progressDialog.dismiss();
@@ -60,11 +60,11 @@ public class PDFReadActivity extends AppCompatActivity implements
 
         dayFormat = new SimpleDateFormat("d");
         // "d" gives the day of the month without padding, so it parses as an integer from 1 to 31.
-        int date = Integer.parseInt(dayFormat.format(new Date()));
+        int dayOfMonth = Integer.parseInt(dayFormat.format(new Date()));
 
         // Days move two pages each, with a four-page jump after days 7, 14, 21 and 28. For
         // example, day 7 gives 17–18, day 8 gives 21–22, and day 31 gives 73–74.
-        switch (date) {
+        switch (dayOfMonth) {
             case 1:
                 pageFrom = 5;
                 pageTo = pageFrom + 1;
@@ -193,24 +193,24 @@ public class PDFReadActivity extends AppCompatActivity implements
         }
 
 
-        PDFView.Configurator b2 = this.pdfView.fromFile(file);
+        PDFView.Configurator configurator = this.pdfView.fromFile(file);
         // Both page values come from the switch above; a day outside 1–31 cannot come from the "d"
         // format.
-        b2.pages(pageFrom, pageTo);
+        configurator.pages(pageFrom, pageTo);
 
 
-        b2.enableSwipe(true);
-        b2.scrollHandle(new DefaultScrollHandle(this));
+        configurator.enableSwipe(true);
+        configurator.scrollHandle(new DefaultScrollHandle(this));
         // The same size is passed on each load; it is a fixed literal, not read from resources.
         final int sizePx = 10;
-        b2.spacing(sizePx);
-        b2.load();
+        configurator.spacing(sizePx);
+        configurator.load();
 
 
     }
 
     @Override
-    public void onPageError(int i, Throwable th) {
+    public void onPageError(int page, Throwable error) {
         this.progressDialog.dismiss();
         Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
     }
@@ -220,7 +220,7 @@ public class PDFReadActivity extends AppCompatActivity implements
      * not handled.
      */
     void openFilePicker() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("application/pdf");
         try {
             startActivityForResult(intent, 42);
@@ -246,7 +246,7 @@ public class PDFReadActivity extends AppCompatActivity implements
         intent.getStringExtra("type");
         bookName = intent.getStringExtra("bookname");
         progressDialog = new ProgressDialog(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_pdfView);
+        toolbar = findViewById(R.id.toolbar_pdfView);
         toolbar.setTitle(stringExtra);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -254,9 +254,9 @@ public class PDFReadActivity extends AppCompatActivity implements
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        pdfView = (PDFView) findViewById(R.id.pdfView_activity);
+        pdfView = findViewById(R.id.pdfView_activity);
         pdfView.setBackgroundColor(Color.LTGRAY);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout_main);
         // The book is read from app-private storage under AndroidEBook/<bookname>. A null
         // "bookname" extra gives the file name "null".
         String path = getFilesDir().getAbsolutePath() + "/AndroidEBook/" + bookName;

@@ -32,7 +32,7 @@ public class ReportBookActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     String bookId, bookName, bookAuthor, bookImage;
-    private BookHelper appUtil;
+    private BookHelper bookHelper;
     TextView titleTV, authorTV, toolbarTitle;
     EditText issuedEDT;
     Button buttonSubmit;
@@ -56,19 +56,19 @@ public class ReportBookActivity extends AppCompatActivity {
         }
 
 
-        appUtil = new BookHelper(this);
+        bookHelper = new BookHelper(this);
         Intent intent = getIntent();
         bookId = intent.getStringExtra("BookId");
         bookName = intent.getStringExtra("BookName");
         bookAuthor = intent.getStringExtra("BookAuthor");
         bookImage = intent.getStringExtra("BookImage");
 
-        titleTV = (TextView) findViewById(R.id.textView_title_latest_gridview_adapter);
-        authorTV = (TextView) findViewById(R.id.textView_author_latest_gridview_adapter);
-        imageView = (RoundedImageView) findViewById(R.id.imageView_latest_gridview_adapter);
-        issuedEDT = (EditText) findViewById(R.id.editIssue);
-        buttonSubmit = (Button) findViewById(R.id.btn_submit);
-        toolbarTitle = (TextView) findViewById(R.id.text_title);
+        titleTV = findViewById(R.id.textView_title_latest_gridview_adapter);
+        authorTV = findViewById(R.id.textView_author_latest_gridview_adapter);
+        imageView = findViewById(R.id.imageView_latest_gridview_adapter);
+        issuedEDT = findViewById(R.id.editIssue);
+        buttonSubmit = findViewById(R.id.btn_submit);
+        toolbarTitle = findViewById(R.id.text_title);
         titleTV.setTypeface(BookHelper.appTypeface);
         toolbarTitle.setTypeface(BookHelper.appTypeface);
         buttonSubmit.setTypeface(BookHelper.appTypeface);
@@ -89,7 +89,7 @@ public class ReportBookActivity extends AppCompatActivity {
                 } else if (BookHelper.isNetworkAvailable(ReportBookActivity.this)) {
                     issuedEDT.clearFocus();
                     issuedEDT.getText().clear();
-                    submitReport(appUtil.loginPrefs.getString(appUtil.profileIdKey, null), issue);
+                    submitReport(bookHelper.loginPrefs.getString(bookHelper.profileIdKey, null), issue);
                 } else {
                     Toast.makeText(ReportBookActivity.this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
                 }
@@ -104,10 +104,10 @@ public class ReportBookActivity extends AppCompatActivity {
         client.get(url, new RequestParams("report", message), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                String s = new String(bytes);
-                Log.d("Response", new String(bytes));
+                String response = new String(bytes);
+                Log.d("Response", response);
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject obj = new JSONObject(response);
                     JSONArray jsonArray = obj.getJSONArray("EBOOK_APP");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);

@@ -105,7 +105,7 @@ public class BookHelper {
             }
         }
         double notation = Math.pow(10, size);
-        return (size >= 3) ? +(Math.round((count / notation) * 100) / 100.0d) + suffix[(int) size / 3 - 1] : +count + "";
+        return (size >= 3) ? +(Math.round((count / notation) * 100) / 100.0d) + suffix[size / 3 - 1] : +count + "";
     }
 
     public class CoverDownloadTask extends AsyncTask<String, String, String> {

@@ -36,7 +36,7 @@ public class EpubDownloader {
     }
 
     /**
-     * Each call starts a new task; the url comes first and the id second, matching the sUrl
+     * Each call starts a new task; the url comes first and the id second, matching the params
      * indexes read in doInBackground.
      */
     public void download(String url, String id) {
@@ -50,15 +50,15 @@ public class EpubDownloader {
         private File epubFile;
 
         @Override
-        protected String doInBackground(String... sUrl) {
+        protected String doInBackground(String... params) {
             File partFile = null;
             try {
-                URL url = new URL(sUrl[0]);
-                String BookId = sUrl[1];
+                URL url = new URL(params[0]);
+                String bookId = params[1];
                 cacheDirPath = activity.getExternalCacheDir().getAbsolutePath();
                 // The cache key is the book id alone, so a different url with the same id reuses
                 // the existing file.
-                String filename = "file" + BookId + ".epub";
+                String filename = "file" + bookId + ".epub";
                 epubFile = new File(cacheDirPath, filename);
                 // the book is downloaded only if it is not cached yet
                 if (!epubFile.exists()) {
@@ -93,11 +93,11 @@ public class EpubDownloader {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String path) {
             // Runs on the main thread after doInBackground; the dialog created in onPreExecute is
-            // dismissed before the reader opens. s is the book's file, or null when the download failed.
+            // dismissed before the reader opens. path is the book's file, or null when the download failed.
             progressDialog.dismiss();
-            if (s == null) {
+            if (path == null) {
                 Toast.makeText(activity, activity.getString(R.string.unexpected_network_error), Toast.LENGTH_SHORT).show();
                 return;
             }
