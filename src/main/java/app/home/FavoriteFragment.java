@@ -83,8 +83,8 @@ public class FavoriteFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.favorite_fragment, viewGroup, false);
         ApiUrls.bookStore = new BookStore( getContext() );
-        // Favorites are shared through ApiUrls.glideRequests, which the adapter below is given.
-        ApiUrls.glideRequests = ApiUrls.bookStore.getFavoriteBooks();
+        // Favorites are shared through ApiUrls.sharedBooks, which the adapter below is given.
+        ApiUrls.sharedBooks = ApiUrls.bookStore.getFavoriteBooks();
 
         greetName = getActivity().findViewById(R.id.greet_name);
         greetName.setText("Books");
@@ -105,11 +105,11 @@ public class FavoriteFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         progressBar.setVisibility(View.GONE);
-        adapter=new LatestFavAdapter(getActivity(),ApiUrls.glideRequests,"fav");
+        adapter=new LatestFavAdapter(getActivity(),ApiUrls.sharedBooks,"fav");
         recyclerView.setAdapter(adapter);
 
         // The empty message is set here, and again on refresh and resume.
-        if(ApiUrls.glideRequests.size()==0){
+        if(ApiUrls.sharedBooks.size()==0){
             emptyText.setVisibility(View.VISIBLE);
         }else {
             emptyText.setVisibility(View.GONE);
@@ -123,13 +123,13 @@ public class FavoriteFragment extends Fragment {
             public void onRefresh() {
                 // The old list is cleared before the reference is replaced, because the previous
                 // adapter still holds it.
-                ApiUrls.glideRequests.clear();
+                ApiUrls.sharedBooks.clear();
                 ApiUrls.bookStore = new BookStore( getContext() );
-                ApiUrls.glideRequests = ApiUrls.bookStore.getFavoriteBooks();
+                ApiUrls.sharedBooks = ApiUrls.bookStore.getFavoriteBooks();
                 // getFavoriteBooks returns a new list, so a new adapter is needed to show it.
-                adapter=new LatestFavAdapter(getActivity(),ApiUrls.glideRequests,"fav");
+                adapter=new LatestFavAdapter(getActivity(),ApiUrls.sharedBooks,"fav");
                 recyclerView.setAdapter(adapter);
-                emptyText.setVisibility(ApiUrls.glideRequests.isEmpty() ? View.VISIBLE : View.GONE);
+                emptyText.setVisibility(ApiUrls.sharedBooks.isEmpty() ? View.VISIBLE : View.GONE);
                 swipeRefresh.setRefreshing(false);
             }
         });
@@ -151,11 +151,11 @@ public class FavoriteFragment extends Fragment {
         // The adapter is null until onCreateView has run. This skips reloading before the views
         // and bookStore exist, and the first resume after creation reloads again.
         if (adapter!=null){
-            ApiUrls.glideRequests.clear();
-            ApiUrls.glideRequests=ApiUrls.bookStore.getFavoriteBooks();
-            adapter=new LatestFavAdapter(getActivity(), ApiUrls.glideRequests,"fav");
+            ApiUrls.sharedBooks.clear();
+            ApiUrls.sharedBooks=ApiUrls.bookStore.getFavoriteBooks();
+            adapter=new LatestFavAdapter(getActivity(), ApiUrls.sharedBooks,"fav");
             recyclerView.setAdapter(adapter);
-            emptyText.setVisibility(ApiUrls.glideRequests.isEmpty() ? View.VISIBLE : View.GONE);
+            emptyText.setVisibility(ApiUrls.sharedBooks.isEmpty() ? View.VISIBLE : View.GONE);
         }
         super.onResume();
     }

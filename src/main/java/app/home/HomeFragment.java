@@ -334,8 +334,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void loadAds() {
-        // Clears the shared image-request list before a new fetch.
-        ApiUrls.glideRequests.clear();
+        // Clears the shared book list before a new fetch.
+        ApiUrls.sharedBooks.clear();
         String adsUrl = ApiUrls.backend("https://api.books.example/api_v1/?ads&lang=mandarin");
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment {
 
 
     public void loadBooks() {
-        ApiUrls.glideRequests.clear();
+        ApiUrls.sharedBooks.clear();
         String booksUrl = ApiUrls.backend("https://api.books.example/api_v1/?books&lang=mandarin");
         AsyncHttpClient client = new AsyncHttpClient();
 

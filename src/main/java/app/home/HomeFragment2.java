@@ -929,7 +929,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
     public void loadRelatedBooks() {
 
         // setup related books
-        ApiUrls.glideRequests.clear();
+        ApiUrls.sharedBooks.clear();
         String URL_BOOK_DETAIL = ApiUrls.BOOK_FRONT_URL;
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -971,7 +971,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
                                 relatedBooks.add(b);
 
-                                ApiUrls.glideRequests.add(new BookItem(id, bookName,
+                                ApiUrls.sharedBooks.add(new BookItem(id, bookName,
                                         "",
                                         ApiUrls.IMAGE_URL + bookCoverImageUrl,
                                         "",
@@ -992,7 +992,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                         // Only the first book's related list is shown. An empty EBOOK_APP array
                         // makes get(0) throw, and the broad catch below swallows that, so the list
                         // stays empty.
-                        BookAdapter relatedBooksAdapter = new BookAdapter(getActivity(), ApiUrls.glideRequests.get(0).getRelatedBooks());
+                        BookAdapter relatedBooksAdapter = new BookAdapter(getActivity(), ApiUrls.sharedBooks.get(0).getRelatedBooks());
                         relatedBooksList.setAdapter(relatedBooksAdapter);
                     }
                 } catch (JSONException e) {

@@ -117,13 +117,13 @@ public class LocalBookFragment extends Fragment {
 			progressDialog.show();
 			progressDialog.setMessage( getResources().getString( com.gallelio.R.string.loading ) );
 			progressDialog.setCancelable( false );
-			ApiUrls.glideTargets.clear();
+			ApiUrls.downloadedBooks.clear();
 			bookFiles.clear();
 			books.clear();
 			ApiUrls.bookStore = new BookStore( getContext() );
 			// The stored book list is read before the scan, and matchBooksToFiles compares against
 			// it.
-			ApiUrls.glideTargets=ApiUrls.bookStore.getDownloadedBooks();
+			ApiUrls.downloadedBooks=ApiUrls.bookStore.getDownloadedBooks();
 			super.onPreExecute();
 		}
 
@@ -139,14 +139,14 @@ public class LocalBookFragment extends Fragment {
 
 	// Keeps the stored books whose file exists; records without a file are removed from the store
 	private List<Book> matchBooksToFiles(List<File> bookFiles) {
-		 for (int i = 0; i < ApiUrls.glideTargets.size(); i++) {
+		 for (int i = 0; i < ApiUrls.downloadedBooks.size(); i++) {
 			for (int j = 0; j < bookFiles.size(); j++) {
 				File f = bookFiles.get( j );
-				if (f.toString().contains( ApiUrls.glideTargets.get( i ).getFileName() )) {
-					books.add( ApiUrls.glideTargets.get( i ) );
+				if (f.toString().contains( ApiUrls.downloadedBooks.get( i ).getFileName() )) {
+					books.add( ApiUrls.downloadedBooks.get( i ) );
 					break;
 				} else if (j == bookFiles.size() - 1) {
-					bookStore.deleteBook( ApiUrls.glideTargets.get( i ).getId() );
+					bookStore.deleteBook( ApiUrls.downloadedBooks.get( i ).getId() );
 				}
 			}
 		}

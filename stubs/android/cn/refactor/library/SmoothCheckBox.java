@@ -11,19 +11,19 @@ import android.widget.CompoundButton;
  */
 public class SmoothCheckBox extends CheckBox {
 
-    public interface h_2 {
-        void a(SmoothCheckBox checkBox, boolean isChecked);
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked);
     }
 
     public SmoothCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnCheckedChangeListener(final h_2 listener) {
+    public void setOnCheckedChangeListener(final OnCheckedChangeListener listener) {
         super.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                listener.a(SmoothCheckBox.this, isChecked);
+                listener.onCheckedChanged(SmoothCheckBox.this, isChecked);
             }
         });
     }

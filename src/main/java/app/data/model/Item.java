@@ -1,7 +1,7 @@
 package app.data.model;
 
 /**
- * The type of the shared field ApiUrls.galleLio; nothing reads or sets it.
+ * The type of the shared field ApiUrls.item; nothing reads or sets it.
  */
 public class Item {
 }

@@ -1,7 +1,7 @@
 package app.data.source;
 
 /**
- * The type of the shared field ApiUrls.glideClient; nothing reads or sets it.
+ * The type of the shared field ApiUrls.client; nothing reads or sets it.
  */
 public class Client {
 }

@@ -172,11 +172,11 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the contents of the static ApiUrls.glideItems. The list is cleared first so that a
+     * Replaces the contents of the static ApiUrls.listedBooks. The list is cleared first so that a
      * refresh does not append a second copy of the books, and the bound adapter is told.
      */
     public void loadAuthor(boolean forceRefresh) {
-        ApiUrls.glideItems.clear();
+        ApiUrls.listedBooks.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -207,7 +207,7 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     authorImageUrl = jsonObject.getString("author_image");
 
                     JSONArray jsonArray = jsonObject.getJSONArray("EBOOK_APP");
-                    BookItem2 glideItem;
+                    BookItem2 bookItem;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject book = jsonArray.getJSONObject(i);
 
@@ -224,8 +224,8 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                         String authorName = book.getString("author_name");
                         // Cover paths from the response are relative, so IMAGE_URL is prefixed to
                         // each one.
-                        glideItem = new BookItem2(id, title, description, ApiUrls.IMAGE_URL + coverImage, bookType, totalRate, rateAvg, totalView, authorName);
-                        ApiUrls.glideItems.add(glideItem);
+                        bookItem = new BookItem2(id, title, description, ApiUrls.IMAGE_URL + coverImage, bookType, totalRate, rateAvg, totalView, authorName);
+                        ApiUrls.listedBooks.add(bookItem);
                     }
 
                     Glide.with(getApplicationContext())
@@ -239,12 +239,12 @@ public class AuthorCategoryListActivity extends AppCompatActivity {
                     descriptionView.setText(Html.fromHtml(authorDescription));
                     // The adapter is built on the shared static list, so a later loadAuthor
                     // changes what it shows.
-                    adapter = new BookListAdapter(AuthorCategoryListActivity.this, ApiUrls.glideItems, "latest");
+                    adapter = new BookListAdapter(AuthorCategoryListActivity.this, ApiUrls.listedBooks, "latest");
                     recyclerView.setAdapter(adapter);
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ApiUrls.glideItems.clear();
+                    ApiUrls.listedBooks.clear();
                     progressBar.setVisibility(View.GONE);
                 }
             }

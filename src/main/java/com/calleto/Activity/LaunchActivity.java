@@ -23,9 +23,9 @@ public class LaunchActivity extends AppCompatActivity {
         }
 
         prefs = getSharedPreferences("greet_once_13", MODE_PRIVATE);
-        Boolean start = prefs.getBoolean("have_not_seen", true);
+        Boolean firstRun = prefs.getBoolean("have_not_seen", true);
 
-        if (start) {
+        if (firstRun) {
 
 
 

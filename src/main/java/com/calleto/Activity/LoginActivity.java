@@ -66,19 +66,19 @@ public class LoginActivity extends AppCompatActivity {
         return (Patterns.EMAIL_ADDRESS.matcher(target).matches());
     }
 
-    private void showResponseDialog(String responseMessage, String Title, final String Result) {
+    private void showResponseDialog(String responseMessage, String heading, final String result) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog_response_blue, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         final TextView title = dialogView.findViewById(R.id.txt_response_title);
-        final TextView Response = dialogView.findViewById(R.id.txt_response_content);
-        Response.setText(responseMessage);
-        title.setText(Title);
+        final TextView content = dialogView.findViewById(R.id.txt_response_content);
+        content.setText(responseMessage);
+        title.setText(heading);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Result.equals("true");
+                result.equals("true");
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -135,11 +135,11 @@ public class LoginActivity extends AppCompatActivity {
             checkBox.setChecked(false);
         }
 
-        checkBox.setOnCheckedChangeListener(new SmoothCheckBox.h_2() {
+        checkBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
             @Override
-            public void a(SmoothCheckBox smoothCheckBox, boolean b) {
-                Log.d("SmoothCheckBox", String.valueOf(b));
-                if (b) {
+            public void onCheckedChanged(SmoothCheckBox smoothCheckBox, boolean isChecked) {
+                Log.d("SmoothCheckBox", String.valueOf(isChecked));
+                if (isChecked) {
                     Log.e("login status-->", "login using shared prefs");
                     // The email is remembered; a password is never kept on the device.
                     prefsEditor.putString("pref_email",emailField.getText().toString());
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public void attemptLogin(SmoothCheckBox checkBox_) {
+    public void attemptLogin(SmoothCheckBox checkBox) {
         // Reset errors.
         emailField.setError(null);
         passwordField.setError(null);
@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
             passwordField.requestFocus();
             passwordField.setError("Only Numbers and Letters allowed");
         } else if (BookHelper.isNetworkAvailable(this)) {
-            loginWithServer(this.email, this.password, checkBox_); // Checking with Server
+            loginWithServer(this.email, this.password, checkBox); // Checking with Server
         } else {
             Toast.makeText(this, getResources().getString(R.string.internet_connection), Toast.LENGTH_SHORT).show();
 
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    public void loginWithServer(final String Email, final String Password, final SmoothCheckBox checkBox_) {
+    public void loginWithServer(final String email, final String password, final SmoothCheckBox checkBox) {
         progressDialog.show();
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
@@ -276,11 +276,11 @@ public class LoginActivity extends AppCompatActivity {
         String loginUrl;
         loginUrl = ApiUrls.BASE_URL + "auth.php?login";
         // The password is left out of the logged link
-        Log.e("login login link-->", ApiUrls.BASE_URL + "auth.php?login&email=" + Uri.encode(Email));
+        Log.e("login login link-->", ApiUrls.BASE_URL + "auth.php?login&email=" + Uri.encode(email));
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(20000);
         // The email and password go in the body of a POST, never in the address
-        client.post(loginUrl, new RequestParams("email", Email, "password", Password), new AsyncHttpResponseHandler() {
+        client.post(loginUrl, new RequestParams("email", email, "password", password), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -288,31 +288,31 @@ public class LoginActivity extends AppCompatActivity {
                 String response = new String(responseBody);
                 try {
                     JSONObject jsonMainNode = new JSONObject(response);
-                    String UName, Uid, UZoneId, UZoneName;
+                    String userName, userId, zoneId, zoneName;
                     if (jsonMainNode.getString("status").equals("1")) {
                         JSONObject jsonChildNode = jsonMainNode.getJSONObject("data");
-                        Uid = jsonChildNode.getString("id");
-                        UName = jsonChildNode.getString("fullname");
-                        UZoneId = jsonChildNode.getString("zone_id");
-                        UZoneName = jsonChildNode.getString("zone_name");
+                        userId = jsonChildNode.getString("id");
+                        userName = jsonChildNode.getString("fullname");
+                        zoneId = jsonChildNode.getString("zone_id");
+                        zoneName = jsonChildNode.getString("zone_name");
 
                         sessionKey = "";
                         session.prefsEditor.putBoolean(session.prefLoginKey, true);
-                        session.prefsEditor.putString(session.profileIdKey, Uid);
-                        session.prefsEditor.putString(session.userNameKey, UName);
-                        session.prefsEditor.putString(session.userEmailKey, Email);
+                        session.prefsEditor.putString(session.profileIdKey, userId);
+                        session.prefsEditor.putString(session.userNameKey, userName);
+                        session.prefsEditor.putString(session.userEmailKey, email);
                         // No password is kept on the device; one an older version stored goes.
                         session.prefsEditor.remove(session.userPasswordKey);
                         session.prefsEditor.putString(session.subscriptionStatusKey, sessionKey);
-                        AppUtils.storeValue(getBaseContext(),"KEY_ZONE_ID",UZoneId);
-                        AppUtils.storeValue(getBaseContext(),"KEY_ZONE_NAME",UZoneName);
+                        AppUtils.storeValue(getBaseContext(),"KEY_ZONE_ID",zoneId);
+                        AppUtils.storeValue(getBaseContext(),"KEY_ZONE_NAME",zoneName);
                         session.prefsEditor.commit();
-                        Cursor cursor = dbHelper.getUserByEmail(Email);
+                        Cursor cursor = dbHelper.getUserByEmail(email);
                         if (cursor.moveToFirst() && cursor.getCount() != 0) {
                             Log.e("sqlite check","do nothing");
                         }else {
-                            String current_time = BookHelper.getTodayDate();
-                            if(dbHelper.insertUser(UName,Email,"","",sessionKey,"","","","",current_time)){
+                            String currentTime = BookHelper.getTodayDate();
+                            if(dbHelper.insertUser(userName,email,"","",sessionKey,"","","","",currentTime)){
                                 Log.e("sqlite check","insert ok");
                             }else{
 
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
                         // The email is remembered for the next sign-in only when the box is ticked.
                         prefsEditor.putString("pref_email",emailField.getText().toString());
                         prefsEditor.remove("pref_password");
-                        prefsEditor.putBoolean("pref_check",checkBox_.isChecked());
+                        prefsEditor.putBoolean("pref_check",checkBox.isChecked());
                         prefsEditor.commit();
 
                         //after success do null last text field event

@@ -321,22 +321,22 @@ public class MainActivity extends AppCompatActivity implements VideosFragment.On
         databaseHelper = new DatabaseHelper(this);
         new BookStore(this);
 
-        mainToolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        mainToolbar = findViewById(R.id.toolbar_main);
         greetNameView=findViewById(R.id.greet_name);
         greetNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
         greetTitleView=findViewById(R.id.greet_title);
         greetTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_main);
-        appLogoView = (CircleImageView) findViewById(R.id.imageView_appLogo);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout_main);
+        appLogoView = findViewById(R.id.imageView_appLogo);
         setSupportActionBar(mainToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
 
-        this.mainRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_main);
+        this.mainRecyclerView = findViewById(R.id.recyclerView_main);
 
 
-        navNameView = (TextView) findViewById(R.id.textView_name_nav);
+        navNameView = findViewById(R.id.textView_name_nav);
 
         // The "action" extra is only logged; the result of the comparison is not used.
         if (getIntent().getStringExtra("action") != null && !getIntent().getStringExtra("action").isEmpty()) {
@@ -409,14 +409,14 @@ public class MainActivity extends AppCompatActivity implements VideosFragment.On
             public void onLongClick(View v, int position) {
             }
         }));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         mainToolbar.setNavigationIcon(R.drawable.icons_sidenav);
 
-        navSubNameView = (TextView) findViewById(R.id.textView_subName_nav);
+        navSubNameView = findViewById(R.id.textView_subName_nav);
         navSubNameView.setText(userName);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
 
         // On recreation the fragment manager restores the shown fragment, so a new one is only
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements VideosFragment.On
             }
         }
 
-        bottomNavView = (BottomNavigationView) findViewById(R.id.bt_nav_menu);
+        bottomNavView = findViewById(R.id.bt_nav_menu);
 
         bottomNavView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {

@@ -107,10 +107,10 @@ public class OnBoardingActivity extends AppCompatActivity {
 trackDevice();
 
 
-        getStartedButton = (Button) findViewById(R.id.btn_get_started);
-        pager = (ViewPager) findViewById(R.id.pager_introduction);
-        dotsLayout = (LinearLayout) findViewById(R.id.viewPagerCountDots);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        getStartedButton = findViewById(R.id.btn_get_started);
+        pager = findViewById(R.id.pager_introduction);
+        dotsLayout = findViewById(R.id.viewPagerCountDots);
+        nextButton = findViewById(R.id.btn_next);
 
         // Slides must be filled before the adapter is built and before createDots(), because
         // createDots() sizes the dot array from adapter.getCount().
@@ -544,15 +544,15 @@ trackDevice();
                     // is kept and inserted.
                     for (int i = 0; i < jarray.length(); i++) {
 
-                        JSONObject Jasonobject = jarray.getJSONObject(i);
-                        title = Jasonobject.getString("title").toString();
-                        excerpt = Jasonobject.getString("excerpt").toString();
-                        image = Jasonobject.getString("image").toString();
-                        body = Jasonobject.getString("body").toString();
-                        study = Jasonobject.getString("study").toString();
-                        confess = Jasonobject.getString("confess").toString();
-                        optionA = Jasonobject.getString("BA").toString();
-                        optionB = Jasonobject.getString("BB").toString();
+                        JSONObject item = jarray.getJSONObject(i);
+                        title = item.getString("title");
+                        excerpt = item.getString("excerpt");
+                        image = item.getString("image");
+                        body = item.getString("body");
+                        study = item.getString("study");
+                        confess = item.getString("confess");
+                        optionA = item.getString("BA");
+                        optionB = item.getString("BB");
 
                     }
 
@@ -631,17 +631,17 @@ trackDevice();
                     JSONArray jarray = jobj.getJSONArray("result");
                     for (int i = 0; i < jarray.length(); i++) {
 
-                        JSONObject Jasonobject = jarray.getJSONObject(i);
+                        JSONObject item = jarray.getJSONObject(i);
                         // Only the "status" of each item is read, and it is only logged; the
                         // response does not change any state.
-                        String chair = Jasonobject.getString("status").toString();
+                        String status = item.getString("status");
 
-                        if (chair.isEmpty()) {
+                        if (status.isEmpty()) {
                             Log.e("affiliate result->", "empty");
 
                         } else {
 
-                            Log.e("affiliate result->", chair);
+                            Log.e("affiliate result->", status);
 
                         }
 

@@ -46,13 +46,13 @@ class OnboardPagerAdapter extends PagerAdapter {
 
         OnboardItem item = items.get(position);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.iv_onboard);
+        ImageView iv = view.findViewById(R.id.iv_onboard);
         iv.setImageResource(item.getImageRes());
 
-        TextView header = (TextView) view.findViewById(R.id.tv_header);
+        TextView header = view.findViewById(R.id.tv_header);
         header.setText(item.getHeader());
 
-        TextView desc = (TextView) view.findViewById(R.id.tv_desc);
+        TextView desc = view.findViewById(R.id.tv_desc);
         desc.setText(item.getDescription());
 
         container.addView(view);

@@ -84,7 +84,7 @@ public class ProfileActivity extends AppCompatActivity {
         session = new BookHelper(this);
         dbHelper = new DatabaseHelper(ProfileActivity.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        toolbar = findViewById(R.id.toolbar_profile);
         toolbar.setTitle(getResources().getString(R.string.edit_profile));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,10 +97,10 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_profile);
-        nameText = (TextView) findViewById(R.id.textView_name_profile);
-        emailText = (TextView)findViewById(R.id.textView_email_profile);
-        phoneText = (TextView)findViewById(R.id.textView_phone_profile);
+        progressBar = findViewById(R.id.progressbar_profile);
+        nameText = findViewById(R.id.textView_name_profile);
+        emailText = findViewById(R.id.textView_email_profile);
+        phoneText = findViewById(R.id.textView_phone_profile);
 
         buyForAnotherButton = findViewById(R.id.btn_buyfor_another);
         buyForAnotherButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
 
-        profileImage = (CircleImageView)findViewById(R.id.imageView_profile);
+        profileImage = findViewById(R.id.imageView_profile);
 
         progressBar.setVisibility(View.GONE);
 
@@ -219,11 +219,11 @@ public class ProfileActivity extends AppCompatActivity {
     void setupZoneSpinner() {
 
         // some init
-        oneCard = (CardView) findViewById(R.id.card_one);
+        oneCard = findViewById(R.id.card_one);
         oneCard.setVisibility(View.GONE);
-        zoneText = (TextView) findViewById(R.id.txt_zone);
-        zoneSpinner = (Spinner) findViewById(R.id.textFieldZone);
-        zoneCard = (CardView) findViewById(R.id.card_zone);
+        zoneText = findViewById(R.id.txt_zone);
+        zoneSpinner = findViewById(R.id.textFieldZone);
+        zoneCard = findViewById(R.id.card_zone);
         zoneCard.setVisibility(View.GONE);
 
         // add labels

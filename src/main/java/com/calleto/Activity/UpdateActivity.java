@@ -21,19 +21,19 @@ public class UpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        String update_type = getIntent().getStringExtra("UPDATE_TYPE");
-        String update_title = getIntent().getStringExtra("UPDATE_TITLE");
-        String update_content = getIntent().getStringExtra("UPDATE_CONTENT");
+        String updateType = getIntent().getStringExtra("UPDATE_TYPE");
+        String updateTitle = getIntent().getStringExtra("UPDATE_TITLE");
+        String updateContent = getIntent().getStringExtra("UPDATE_CONTENT");
 
-        updateNowButton = (Button) findViewById(R.id.btn_updatenow);
-        notNowButton = (Button) findViewById(R.id.btn_notnow);
-        contentText = (TextView) findViewById(R.id.pg_small);
-        titleText = (TextView) findViewById(R.id.pg_title);
+        updateNowButton = findViewById(R.id.btn_updatenow);
+        notNowButton = findViewById(R.id.btn_notnow);
+        contentText = findViewById(R.id.pg_small);
+        titleText = findViewById(R.id.pg_title);
 
-        contentText.setText(update_content);
-        titleText.setText(update_title);
+        contentText.setText(updateContent);
+        titleText.setText(updateTitle);
 
-        if(update_type.equals("forced")){
+        if(updateType.equals("forced")){
             notNowButton.setVisibility(View.GONE);
         }else{
             notNowButton.setOnClickListener(new View.OnClickListener() {

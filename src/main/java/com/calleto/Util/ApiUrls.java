@@ -111,19 +111,19 @@ public class ApiUrls {
     /**
      * Shared mutable state: one value per process, visible to every caller of this class.
      */
-    public static Item galleLio;
+    public static Item item;
 
-    public static Client glideClient;
+    public static Client client;
 
     /**
      * These lists start empty and are shared by all callers; nothing here synchronizes access to
      * them.
      */
-    public static List<BookItem2> glideItems = new ArrayList<>();
+    public static List<BookItem2> listedBooks = new ArrayList<>();
 
-    public static List<BookItem> glideRequests = new ArrayList<>();
+    public static List<BookItem> sharedBooks = new ArrayList<>();
 
-    public static List<Book> glideTargets = new ArrayList<>();
+    public static List<Book> downloadedBooks = new ArrayList<>();
 
     /**
      * The book of the detail screen, with its related books and comments, as last loaded.
