@@ -429,7 +429,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
         // pclButton is a static field, so it keeps a reference to the view of the most recent
         // instance.
-        pclButton = (Button) rootView.findViewById(R.id.pcl_button);
+        pclButton = rootView.findViewById(R.id.pcl_button);
         //load devotional from DB or Cloud
         if(BookHelper.isNetworkAvailable(getActivity()))
         {
@@ -693,7 +693,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                     }
                     // The view is looked up again from rootView inside the callback, and this
                     // replaces the field assigned earlier.
-                    blogList = (RecyclerView) rootView.findViewById(R.id.rv_dyna_content);
+                    blogList = rootView.findViewById(R.id.rv_dyna_content);
                     blogList.setNestedScrollingEnabled(false);
                     if (!listBlog.isEmpty()) {
 
@@ -810,15 +810,15 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                     // loop. When it is empty, nothing is saved or shown.
                     if (resultArray.length() == 0) return;
                     for (int i = 0; i < resultArray.length(); i++) {
-                        JSONObject devotional_message = resultArray.getJSONObject(i);
-                        devotionalTitle = devotional_message.getString("title");
-                        devotionalExcerpt = devotional_message.getString("excerpt");
-                        devotionalImageUrl = devotional_message.getString("image") ;
-                        devotionalBody =  devotional_message.getString("body") ;
-                        furtherStudyRef = devotional_message.getString("study") ;
-                        confessionRef = devotional_message.getString("confess") ;
-                        readingPlanARef = devotional_message.getString("BA") ;
-                        readingPlanBRef = devotional_message.getString("BB") ;
+                        JSONObject devotional = resultArray.getJSONObject(i);
+                        devotionalTitle = devotional.getString("title");
+                        devotionalExcerpt = devotional.getString("excerpt");
+                        devotionalImageUrl = devotional.getString("image") ;
+                        devotionalBody =  devotional.getString("body") ;
+                        furtherStudyRef = devotional.getString("study") ;
+                        confessionRef = devotional.getString("confess") ;
+                        readingPlanARef = devotional.getString("BA") ;
+                        readingPlanBRef = devotional.getString("BB") ;
                     }
 
                     //save into db
@@ -1208,8 +1208,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
             syncStore.recordSync(todayDate);
 
             //open book
-            String BOOK_FILEPATH = book_path;
-            File file = new File(BOOK_FILEPATH);
+            File file = new File(book_path);
             File alt_file = new File(alt_book_path);
             // The plain file wins when both exist, and in that case nothing is decrypted or
             // recorded in sess_book_id.
@@ -1222,23 +1221,22 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
                 if(config == null)
                     config = new Config();
                 config.setAllowedDirection(Config.AllowedDirection.ONLY_HORIZONTAL);
-                galleLio.setConfig(config, true).openBook(BOOK_FILEPATH);
+                galleLio.setConfig(config, true).openBook(book_path);
 
             } else if(alt_file.exists())
             {
-                String real_book_id = alt_book_path;
                 // Every non-digit run is stripped from the path and the digits left are read as
                 // one int, e.g. "/books/123.epub" gives 123. Digits in folder names join in, and
                 // more than ten digits, or none at all, throw NumberFormatException.
-                int int_time_id = Integer.parseInt(real_book_id.replaceAll("\\D+",""));
-                Log.e("check er", String.valueOf(int_time_id));
+                int bookId = Integer.parseInt(alt_book_path.replaceAll("\\D+",""));
+                Log.e("check er", String.valueOf(bookId));
                 // The id is stored so onResume can pass it to BookHelper.encryptBook once the
                 // reader has closed and the fragment resumes.
-                loginPrefsEditor.putString("sess_book_id", String.valueOf(int_time_id));
+                loginPrefsEditor.putString("sess_book_id", String.valueOf(bookId));
                 loginPrefsEditor.commit();
 
                 //decrypt book here before opening
-                BookHelper.decryptBook(String.valueOf(int_time_id));
+                BookHelper.decryptBook(String.valueOf(bookId));
 
                 GalleLio galleLio = GalleLio.get();
                 Config config = AppUtil.getSavedConfig(getActivity());
@@ -1296,7 +1294,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         //setting the view of the builder to our custom view that we already inflated
         builder.setView(dialogView);
 
-        TextView textView = (TextView) dialogView.findViewById(R.id.txt_premium_content);
+        TextView textView = dialogView.findViewById(R.id.txt_premium_content);
 
         textView.setText(text);
         builder.setPositiveButton("SUBSCRIBE NOW", new DialogInterface.OnClickListener() {
@@ -1340,7 +1338,7 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
         super.onViewCreated(view, savedInstanceState);
 
         groupedVideosTitle = getView().findViewById(R.id.title_for_grouped_videos);
-        videoList = (RecyclerView) getView().findViewById(R.id.recycler_view_videos);
+        videoList = getView().findViewById(R.id.recycler_view_videos);
 
         //Set component
         groupedVideosTitle.setText(getString(R.string.rhapsody_sample_vids_title));

@@ -62,7 +62,7 @@ public class NotesFragment extends Fragment {
     String todayDate;
 
     private void showNoteDialog(final String btype, String index) {
-        final ViewGroup nullParent = (ViewGroup) getActivity().findViewById(android.R.id.content); // Parent for inflating the note dialog
+        final ViewGroup nullParent = getActivity().findViewById(android.R.id.content); // Parent for inflating the note dialog
         final View dialogView = LayoutInflater                  // Creates the LayoutInflater from parent activity.
                 .from(getActivity()).inflate(R.layout.dialog_form_notes, nullParent, false);
 
@@ -71,8 +71,8 @@ public class NotesFragment extends Fragment {
 
 
         /******Contents of dialog_form_notes.xml begins here******/
-        final EditText noteTitle = (EditText) dialogView.findViewById(R.id.note_title);
-        final EditText noteBody = (EditText) dialogView.findViewById(R.id.note_body);
+        final EditText noteTitle = dialogView.findViewById(R.id.note_title);
+        final EditText noteBody = dialogView.findViewById(R.id.note_body);
 
         noteBody.setTypeface(bodyTypeface);
         noteTitle.setTypeface(bodyTypeface);
@@ -210,7 +210,7 @@ public class NotesFragment extends Fragment {
 
         notesData = notesDb.GetData();
 
-        lv = (ListView) inflate.findViewById(R.id.user_list);
+        lv = inflate.findViewById(R.id.user_list);
         String[] strArr = {"name", "body", "time", "type"}; // keys
         int[] iArr = {R.id.name, R.id.note_excerpt, R.id.notesdate, R.id.notestype}; // values
         listAdapter = new SimpleAdapter(getActivity(),
@@ -278,12 +278,12 @@ public class NotesFragment extends Fragment {
         new AsyncHttpClient().get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String tt = new String(responseBody);
+                String response = new String(responseBody);
 
-                Log.e("notesync>>", tt);
+                Log.e("notesync>>", response);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(tt);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     JSONArray identifiers = jsonObject.getJSONArray("result");
 
@@ -329,14 +329,14 @@ public class NotesFragment extends Fragment {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
 
-                @SuppressLint("Range") String nt = cursor.getString(cursor.getColumnIndex("notetitle"));
-                @SuppressLint("Range") String nb = cursor.getString(cursor.getColumnIndex("notebody"));
-                @SuppressLint("Range") String ns = cursor.getString(cursor.getColumnIndex("notestatus"));
-                @SuppressLint("Range") String nd = cursor.getString(cursor.getColumnIndex("notestime"));
-                @SuppressLint("Range") String nty = cursor.getString(cursor.getColumnIndex("notetype"));
-                @SuppressLint("Range") String nid = cursor.getString(cursor.getColumnIndex("uniqueid"));
+                @SuppressLint("Range") String noteTitle = cursor.getString(cursor.getColumnIndex("notetitle"));
+                @SuppressLint("Range") String noteBody = cursor.getString(cursor.getColumnIndex("notebody"));
+                @SuppressLint("Range") String noteStatus = cursor.getString(cursor.getColumnIndex("notestatus"));
+                @SuppressLint("Range") String noteTime = cursor.getString(cursor.getColumnIndex("notestime"));
+                @SuppressLint("Range") String noteType = cursor.getString(cursor.getColumnIndex("notetype"));
+                @SuppressLint("Range") String noteId = cursor.getString(cursor.getColumnIndex("uniqueid"));
 
-                String url = ApiUrls.NOTES_URL + encodeParam(userEmail) + "&notetitle=" + encodeParam(nt) + "&device_date=" + encodeParam(nd) + "&notebody=" + encodeParam(nb) + "&notestatus=" + encodeParam(ns) + "&notetype=" + encodeParam(nty) + "&notestime=" + encodeParam(nd) + "&uniqueId=" + encodeParam(nid) + "&sync_status=" + "true";
+                String url = ApiUrls.NOTES_URL + encodeParam(userEmail) + "&notetitle=" + encodeParam(noteTitle) + "&device_date=" + encodeParam(noteTime) + "&notebody=" + encodeParam(noteBody) + "&notestatus=" + encodeParam(noteStatus) + "&notetype=" + encodeParam(noteType) + "&notestime=" + encodeParam(noteTime) + "&uniqueId=" + encodeParam(noteId) + "&sync_status=" + "true";
                 Log.e("notes", url);
 
                 AsyncHttpClient client = new AsyncHttpClient();

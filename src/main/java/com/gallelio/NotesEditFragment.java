@@ -64,9 +64,9 @@ public class NotesEditFragment extends DialogFragment
     String note_type;
     SimpleDateFormat df;
     SimpleDateFormat dfull;
-    String Device_date;
+    String deviceDate;
     int position;
-    String bkid;
+    String bookId;
     String action;
     static NotesAdapter adapter;
     TextView img_del,img_save;
@@ -98,8 +98,8 @@ public class NotesEditFragment extends DialogFragment
         Bundle bundle = getArguments();
         nametitle = bundle.getString("tar_name");
         note_type = bundle.getString("tar_type");
-        bkid = bundle.getString("tar_bookid");
-        Log.e("check bundle--->", nametitle + bkid);
+        bookId = bundle.getString("tar_bookid");
+        Log.e("check bundle--->", nametitle + bookId);
         // A listener set through setOnDismissListener takes over dismissal completely, so in that
         // case nothing is written to the database.
         if (null != onDismissListener) {
@@ -115,8 +115,8 @@ public class NotesEditFragment extends DialogFragment
                 // delete button; anything else falls through to update.
                 if(action.contains("insert"))
                 {
-                    notesdb.insertnote(titleEdit.getText().toString(),bkid,
-                            bodyEdit.getText().toString(), action, note_type, Device_date, "");
+                    notesdb.insertnote(titleEdit.getText().toString(),bookId,
+                            bodyEdit.getText().toString(), action, note_type, deviceDate, "");
                     dismiss();
                 }
                 else if(action.contains("delete"))
@@ -127,7 +127,7 @@ public class NotesEditFragment extends DialogFragment
                 }
                 else {
                     // Update also keys on the title and stamps the row with today's display date.
-                    notesdb.update_note(titleEdit.getText().toString(), bodyEdit.getText().toString(), action, Device_date);
+                    notesdb.update_note(titleEdit.getText().toString(), bodyEdit.getText().toString(), action, deviceDate);
                     dismiss();
 
                 }
@@ -175,20 +175,20 @@ public class NotesEditFragment extends DialogFragment
         // The stored date is a display string, for example "Monday 05 March", not a sortable
         // value; df holds the ISO day format.
         dfull = new SimpleDateFormat("EEEE dd MMMM");
-        Device_date = dfull.format(new Date());
-        titleEdit = (EditText) view.findViewById(R.id.titleEdit_F);
-        bodyEdit = (EditText) view.findViewById(R.id.bodyEdit);
-        relativeLayoutEdit = (RelativeLayout) view.findViewById(R.id.relativeLayoutEdit);
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        deviceDate = dfull.format(new Date());
+        titleEdit = view.findViewById(R.id.titleEdit_F);
+        bodyEdit = view.findViewById(R.id.bodyEdit);
+        relativeLayoutEdit = view.findViewById(R.id.relativeLayoutEdit);
+        ScrollView scrollView = view.findViewById(R.id.scrollView);
 
-        img_del = (TextView) view.findViewById(R.id.btn_delete);
-        img_save = (TextView) view.findViewById(R.id.btn_close);
+        img_del = view.findViewById(R.id.btn_delete);
+        img_save = view.findViewById(R.id.btn_close);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         Bundle bundle = getArguments();
         nametitle = bundle.getString("tar_name");
         note_type = bundle.getString("tar_type");
-        bkid = bundle.getString("tar_bookid");
-        Log.e("check bundle--->", nametitle + ", " + bkid);
+        bookId = bundle.getString("tar_bookid");
+        Log.e("check bundle--->", nametitle + ", " + bookId);
         notesdb = new NotesDBHelper(getActivity());
         // The existing note is looked up by its title, so the title passed in "tar_name" decides
         // whether this dialog edits or creates.
@@ -254,7 +254,7 @@ public class NotesEditFragment extends DialogFragment
      * attached activity.
      */
     protected void toastEditTextCannotBeEmpty() {
-        ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog_note, viewGroup, false);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setView(dialogView);

@@ -97,7 +97,7 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first; back leaves the screen only when the drawer is already
         // shut.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -111,14 +111,14 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.carlendar_main);
-        final CompactCalendarView compactCalendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
-        final TextView totalReadText = (TextView) findViewById(R.id.totalReadTextView);
-        final TextView topMonthText = (TextView) findViewById(R.id.topMonthTextView);
-        final TextView rankingText = (TextView) findViewById(R.id.rankingTextView);
+        final CompactCalendarView compactCalendarView = findViewById(R.id.compactcalendar_view);
+        final TextView totalReadText = findViewById(R.id.totalReadTextView);
+        final TextView topMonthText = findViewById(R.id.topMonthTextView);
+        final TextView rankingText = findViewById(R.id.rankingTextView);
         final ReadEntry entryHelper = new ReadEntry();
 
-        performanceImage = (ImageView) findViewById(R.id.img_performance);
-        summaryText = (TextView) findViewById(R.id.textView5);
+        performanceImage = findViewById(R.id.img_performance);
+        summaryText = findViewById(R.id.textView5);
         setSelectedMonth(selectedMonth);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
@@ -261,7 +261,7 @@ public class CarlendarActivity extends AppCompatActivity implements NavigationVi
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Every drawer item only closes the drawer; no item leads anywhere.
         drawer.closeDrawer(GravityCompat.START);
         return true;

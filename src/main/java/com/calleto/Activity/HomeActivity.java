@@ -109,7 +109,7 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
         slider = findViewById(R.id.slider);
         BookHelper.applyRtlLayout(getWindow(), HomeActivity.this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_scd);
+        toolbar = findViewById(R.id.toolbar_scd);
         // The title is cleared after the toolbar is set as the action bar, and then the toolbar is
         // set again.
         setSupportActionBar(toolbar);
@@ -141,7 +141,7 @@ public class HomeActivity extends AppCompatActivity implements BaseSliderView.On
         commentTitle.setTypeface(BookHelper.appTypeface);
         noComment.setTypeface(BookHelper.appTypeface);
         relatedTitle.setTypeface(BookHelper.appTypeface);
-        descriptionView = (TextView) findViewById(R.id.textView_description_scdetial);
+        descriptionView = findViewById(R.id.textView_description_scdetial);
         coverImage = findViewById(R.id.imageView_scd);
         devotionalFull = findViewById(R.id.full_devotional);
         commentsLayout= findViewById(R.id.relative_comments);
