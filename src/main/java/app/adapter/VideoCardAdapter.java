@@ -28,11 +28,11 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Vide
 
         VideoCardViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title_for_grouped_videos);
-            descriptionText = (TextView) itemView.findViewById(R.id.description);
+            titleText = itemView.findViewById(R.id.title_for_grouped_videos);
+            descriptionText = itemView.findViewById(R.id.description);
             // The progress bar is looked up but never kept or used.
-            final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            videosRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_view_videos);
+            final ProgressBar progressBar = itemView.findViewById(R.id.progress);
+            videosRecycler = itemView.findViewById(R.id.recycler_view_videos);
             LinearLayoutManager layoutManager = (LinearLayoutManager) videosRecycler.getLayoutManager();
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         }

@@ -237,13 +237,13 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
                 image.setImageResource(R.drawable.ror_tv);
                 text.setText("Rhapsody of Realities is the LoveWorld Nation\u2019s flagship product, and No. 1 outreach material. From 2 flagship TV programs \u2013 Rhapsody Dailies & Rhapsody Travels, today we have Rhapsody TV, a bouquet of 14 inspiring programs and still counting. It\u2019s imperative that we capture the impact of the devotional in the lives of several who are receiving it monthly, in over 1,315 languages of the world and still counting.");
 
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -263,13 +263,13 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
                 image.setImageResource(R.drawable.ror_travels);
                 text.setText("Rhapsody Travels is an On location documentary program that showcases the global impact of Rhapsody of Realities, featuring breathtaking locations, monuments and sights from around the world, in most entertaining and informative ways");
 
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,13 +289,13 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
                 image.setImageResource(R.drawable.ror_city);
                 text.setText("Enjoy spectacular sights from different cities and communities of the world, as you journey with Rhapsody of Realities into these communities.");
 
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,13 +315,13 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
                 image.setImageResource(R.drawable.ror_stories);
                 text.setText("Rhapsody Stories is a docudrama that features inspiring testimonies of Rhapsody users, how they applied God\u2019s Word in the devotional to certain situations in their lives, bringing about the desired change and transformation.");
 
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -341,13 +341,13 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
+                TextView text = dialog.findViewById(R.id.text_dialog);
+                ImageView image = dialog.findViewById(R.id.dialog_image);
                 image.setImageResource(R.drawable.ror_godspoke);
                 text.setText("The Day God Spoke My Language is a docudrama that features testimonies of users of Rhapsody translations, and the impact the translations are making in their cities and nations.");
 
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog_close);
+                Button dialogButton = dialog.findViewById(R.id.btn_dialog_close);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -358,17 +358,17 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
                 dialog.show();
             }
         });
-        thumbnailView = (ImageView) view.findViewById(R.id.img_featured_video_thumbnail);
-        playImageButton = (ImageButton) view.findViewById(R.id.btn_featured_video_top);
-        featuredContainer = (LinearLayout) view.findViewById(R.id.top_featured_conatiner);
+        thumbnailView = view.findViewById(R.id.img_featured_video_thumbnail);
+        playImageButton = view.findViewById(R.id.btn_featured_video_top);
+        featuredContainer = view.findViewById(R.id.top_featured_conatiner);
         featuredContainer.setVisibility(View.GONE);
 
-        RelativeLayout strippedCard = (RelativeLayout) view.findViewById(R.id.card_featured_video_static);
+        RelativeLayout strippedCard = view.findViewById(R.id.card_featured_video_static);
 
-        controlsRoot = (LinearLayout) view.findViewById(R.id.controls_root); // WHOLE CONTAINER
-        TextView debugTextView = (TextView) view.findViewById(R.id.debug_text_view); // DEBUG
+        controlsRoot = view.findViewById(R.id.controls_root); // WHOLE CONTAINER
+        TextView debugTextView = view.findViewById(R.id.debug_text_view); // DEBUG
 
-        selectTracksButton = (Button) view.findViewById(R.id.select_tracks_button);
+        selectTracksButton = view.findViewById(R.id.select_tracks_button);
         selectTracksButton.setOnClickListener(this);
 
         playerView = view.findViewById(R.id.player_view); // MAIN PLAYER CONTROLS
@@ -378,38 +378,38 @@ public class VideosFragment extends Fragment implements AdEventBus.AdEventListen
 
         // This id is the same one used for topControlsContainer below, so both fields refer to one
         // view.
-        fullscreenControlsContainer = (RelativeLayout) view.findViewById(R.id.player_top_controls_back_ful_scrn);
+        fullscreenControlsContainer = view.findViewById(R.id.player_top_controls_back_ful_scrn);
         fullscreenControlsContainer.setVisibility(View.GONE);
 
         // SET TOOLBAR TEXT
-        TextView greetName = (TextView) getActivity().findViewById(R.id.greet_name);
+        TextView greetName = getActivity().findViewById(R.id.greet_name);
         greetName.setText(" TV");
 
         // SET TOOLBAR TEXT
-        TextView greetTitle = (TextView) getActivity().findViewById(R.id.greet_title);
+        TextView greetTitle = getActivity().findViewById(R.id.greet_title);
         greetTitle.setText("Rhapsody");
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_grouped_videos);
+        recyclerView = view.findViewById(R.id.recycler_view_grouped_videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // MINI TEXT VIEWS
-        detailText = (TextView) view.findViewById(R.id.detail);
-        videoTitleText = (TextView) view.findViewById(R.id.video_title);
+        detailText = view.findViewById(R.id.detail);
+        videoTitleText = view.findViewById(R.id.video_title);
         // FULLSCREEN TOP DESCRIPTION HEADER
-        topControlsContainer = (RelativeLayout) view.findViewById(R.id.player_top_controls_back_ful_scrn);
+        topControlsContainer = view.findViewById(R.id.player_top_controls_back_ful_scrn);
         topControlsContainer.setVisibility(View.GONE);
-        TextView topVideoTitleText = (TextView) view.findViewById(R.id.top_video_title);
+        TextView topVideoTitleText = view.findViewById(R.id.top_video_title);
         initPlayerLayout();
-        RelativeLayout internalControls = (RelativeLayout) view.findViewById(R.id.player_controls);
+        RelativeLayout internalControls = view.findViewById(R.id.player_controls);
         // CARD CONTAINER
-        strippedPlayerCard = (RelativeLayout) view.findViewById(R.id.card_player_stripped);
+        strippedPlayerCard = view.findViewById(R.id.card_player_stripped);
         // Elevation exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             strippedPlayerCard.setElevation(AppUtils.dpToPx(10.0F, getContext()));
         }
         hideErrorView(view);
-        TextView loadingDescription = (TextView) view.findViewById(R.id.loading_description);
-        loadingContainer = (RelativeLayout) view.findViewById(R.id.loading_container);
+        TextView loadingDescription = view.findViewById(R.id.loading_description);
+        loadingContainer = view.findViewById(R.id.loading_container);
         // Below API 21 the loading background is removed entirely.
         if (AppUtils.getSdkVersion() < 21) {
             Log.w(TAG, "Removing gradient on this version of android... Later find way of showing gradient on it");

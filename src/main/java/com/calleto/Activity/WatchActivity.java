@@ -231,7 +231,6 @@ public class WatchActivity extends AppCompatActivity implements View.OnClickList
         userLocale = loginPreferences.getString("user_locale", null);
         userName = loginPreferences.getString("userName", null);
 
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         AppUtils.setStatusBarColor(this, Color.BLACK);
         setContentView(R.layout.activity_watch);
