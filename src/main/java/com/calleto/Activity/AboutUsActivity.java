@@ -25,7 +25,7 @@ public class AboutUsActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         BookHelper.applyRtlLayout(getWindow(), this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_profile);
+        toolbar = findViewById(R.id.toolbar_profile);
         // The title is set before the toolbar becomes the action bar, so it is kept instead of
         // being replaced by the activity label.
         toolbar.setTitle(getResources().getString(R.string.about_us));
@@ -36,21 +36,21 @@ public class AboutUsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        TextView appName = (TextView) findViewById(R.id.textView_app_name_about_us);
-        TextView appVersion = (TextView) findViewById(R.id.textView_app_version_about_us);
-        TextView appAuthor = (TextView) findViewById(R.id.textView_app_author_about_us);
-        TextView appContact = (TextView) findViewById(R.id.textView_app_contact_about_us);
-        TextView appEmail = (TextView) findViewById(R.id.textView_app_email_about_us);
-        TextView appWebsite = (TextView) findViewById(R.id.textView_app_website_about_us);
-        TextView appDescription = (TextView) findViewById(R.id.textView_app_description_about_us);
+        TextView appName = findViewById(R.id.textView_app_name_about_us);
+        TextView appVersion = findViewById(R.id.textView_app_version_about_us);
+        TextView appAuthor = findViewById(R.id.textView_app_author_about_us);
+        TextView appContact = findViewById(R.id.textView_app_contact_about_us);
+        TextView appEmail = findViewById(R.id.textView_app_email_about_us);
+        TextView appWebsite = findViewById(R.id.textView_app_website_about_us);
+        TextView appDescription = findViewById(R.id.textView_app_description_about_us);
 
-        TextView versionTitle = (TextView) findViewById(R.id.text_title_version);
-        TextView comTitle = (TextView) findViewById(R.id.text_title_com);
-        TextView emailTitle = (TextView) findViewById(R.id.text_title_email);
-        TextView webTitle = (TextView) findViewById(R.id.text_title_web);
-        TextView contactTitle = (TextView) findViewById(R.id.text_title_contact);
-        TextView aboutTitle = (TextView) findViewById(R.id.text_title_about);
-        ImageView appLogo = (ImageView) findViewById(R.id.app_logo_about_us);
+        TextView versionTitle = findViewById(R.id.text_title_version);
+        TextView comTitle = findViewById(R.id.text_title_com);
+        TextView emailTitle = findViewById(R.id.text_title_email);
+        TextView webTitle = findViewById(R.id.text_title_web);
+        TextView contactTitle = findViewById(R.id.text_title_contact);
+        TextView aboutTitle = findViewById(R.id.text_title_about);
+        ImageView appLogo = findViewById(R.id.app_logo_about_us);
 
         // Only the app name and the section titles get the app typeface; the value fields keep the
         // layout font.

@@ -71,10 +71,10 @@ public class NewTestimonyActivity extends AppCompatActivity {
         String userEmail = loginPrefs.getString("userEmail", null);
         String profileId = loginPrefs.getString("profileId", null);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
+        toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.share_testimony));
         setSupportActionBar(toolbar);
-        profileImageView = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
+        profileImageView = findViewById(R.id.imageView_user_edit_profile);
 
         // The profile picture is looked up by the stored email exactly as in MainActivity.
         Cursor cursor = databaseHelper.getUserByEmail(loginPrefs.getString("userEmail", null));
@@ -99,15 +99,15 @@ public class NewTestimonyActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
-        nameEdit = (EditText) findViewById(R.id.editText_name_edit_profile);
-        emailEdit = (EditText) findViewById(R.id.editText_email_edit_profile);
-        testimonyEdit = (EditText) findViewById(R.id.edt_testimony);
-        successMsgView =  (TextView) findViewById(R.id.success_msg);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameEdit = findViewById(R.id.editText_name_edit_profile);
+        emailEdit = findViewById(R.id.editText_email_edit_profile);
+        testimonyEdit = findViewById(R.id.edt_testimony);
+        successMsgView =  findViewById(R.id.success_msg);
         progressBar.setVisibility(View.GONE);
         nameEdit.setText(userName);
         emailEdit.setText(userEmail);
-        submitButton = (Button)findViewById(R.id.btn_testimony);
+        submitButton = findViewById(R.id.btn_testimony);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

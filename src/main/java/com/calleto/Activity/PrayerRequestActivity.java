@@ -53,18 +53,18 @@ public class PrayerRequestActivity extends AppCompatActivity {
     private static SharedPreferences preferences;
     TextView successMessage;
 
-    public void submitPrayerRequest(String testimonyEmail, String testimonyPrayerRequest, String testimonyDate) {
+    public void submitPrayerRequest(String email, String prayerRequest, String date) {
 
         progressBar.setVisibility(View.VISIBLE);
 
         // The values go as parameters, which the client encodes.
-        String oid_url = ApiUrls.PRAYER_REQUEST_URL;
-        RequestParams params = new RequestParams("email", testimonyEmail, "prayer_request", testimonyPrayerRequest, "device_date", testimonyDate);
+        String url = ApiUrls.PRAYER_REQUEST_URL;
+        RequestParams params = new RequestParams("email", email, "prayer_request", prayerRequest, "device_date", date);
 
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(oid_url, params, new AsyncHttpResponseHandler() {
+        client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -120,19 +120,19 @@ public class PrayerRequestActivity extends AppCompatActivity {
         String email = preferences.getString("userEmail", null);
         String phone = preferences.getString("profileId", null);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar_edit_profile);
+        toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressbar_edit_profile);
-        nameField = (EditText)findViewById(R.id.editText_name_edit_profile);
-        emailField = (EditText)findViewById(R.id.editText_email_edit_profile);
-        testimonyField = (EditText)findViewById(R.id.edt_testimony);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameField = findViewById(R.id.editText_name_edit_profile);
+        emailField = findViewById(R.id.editText_email_edit_profile);
+        testimonyField = findViewById(R.id.edt_testimony);
         successMessage = findViewById(R.id.success_msg);
         TextView profiletitle=findViewById(R.id.pg_title);
-        profileImage = (CircleImageView)findViewById(R.id.imageView_user_edit_profile);
+        profileImage = findViewById(R.id.imageView_user_edit_profile);
         Cursor res = dbHelper.getUserByEmail(preferences.getString("userEmail", null));
 
         if (res != null) {
@@ -155,7 +155,7 @@ public class PrayerRequestActivity extends AppCompatActivity {
         emailField.setText(email);
 
 
-        submitButton = (Button)findViewById(R.id.btn_testimony);
+        submitButton = findViewById(R.id.btn_testimony);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,13 +26,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_privacy_policy);
+        toolbar = findViewById(R.id.toolbar_privacy_policy);
         toolbar.setTitle(getResources().getString(R.string.privacy_policy));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        policyText = (TextView) findViewById(R.id.textview_privacy_policy);
+        policyText = findViewById(R.id.textview_privacy_policy);
 
 
 

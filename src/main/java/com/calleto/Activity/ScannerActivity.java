@@ -7,11 +7,14 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 
@@ -20,13 +23,21 @@ import com.calleto.R;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class ScannerActivity extends ScannerActivity2 implements ZXingScannerView.ResultHandler {
+public class ScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     private boolean flashOn;
     private boolean autoFocusOn;
     private ZXingScannerView scannerView;
     // The camera is asked for once a visit, so a refusal does not bring the question back.
     private boolean cameraAsked;
+
+    public void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.scanner_toolbar);
+        toolbar.setTitle("QR code Scanner");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+    }
 
     @Override
     protected void onCreate(Bundle state) {
@@ -43,7 +54,7 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
         setContentView(R.layout.scanner);
         setupToolbar();
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this);
         contentFrame.addView(scannerView);
 
@@ -105,6 +116,11 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
                 scannerView.setAutoFocus(autoFocusOn);
                 return true;
         }
+        if (item.getItemId() == android.R.id.home) {
+            Log.e("here", "here gone R");
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            finishAffinity();
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -155,7 +171,6 @@ public class ScannerActivity extends ScannerActivity2 implements ZXingScannerVie
 
     private boolean hasCameraPermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        PackageManager pack = ScannerActivity.this.getPackageManager();
 
         if (result == PackageManager.PERMISSION_GRANTED){
             return true;

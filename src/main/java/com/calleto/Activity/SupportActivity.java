@@ -45,13 +45,13 @@ public class SupportActivity extends AppCompatActivity {
     Button submitButton;
     TextView successMsg;
 
-    public void sendInquiry(String e, String m, String d){
+    public void sendInquiry(String email, String message, String deviceDate){
         progressBar.setVisibility(View.VISIBLE);
 
         // The values go as parameters, which the client encodes.
         String url = ApiUrls.SUPPORT_URL;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new RequestParams("email", e, "msg", m, "device_date", d), new AsyncHttpResponseHandler() {
+        client.get(url, new RequestParams("email", email, "msg", message, "device_date", deviceDate), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -126,11 +126,11 @@ public class SupportActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // item
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
-        nameField = (EditText) findViewById(R.id.editText_name_edit_profile);
-        emailField = (EditText) findViewById(R.id.editText_email_edit_profile);
-        inquiryField = (EditText) findViewById(R.id.edt_support);
-        successMsg = (TextView) findViewById(R.id.success_msg);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameField = findViewById(R.id.editText_name_edit_profile);
+        emailField = findViewById(R.id.editText_email_edit_profile);
+        inquiryField = findViewById(R.id.edt_support);
+        successMsg = findViewById(R.id.success_msg);
 
         progressBar.setVisibility(View.GONE);
         nameField.setText(userName);
@@ -139,7 +139,7 @@ public class SupportActivity extends AppCompatActivity {
 
 
         // button
-        submitButton = (Button) findViewById(R.id.btn_testimony);
+        submitButton = findViewById(R.id.btn_testimony);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
