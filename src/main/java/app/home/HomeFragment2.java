@@ -468,15 +468,15 @@ public class HomeFragment2 extends Fragment implements BaseSliderView.OnSliderCl
 
                     try{
                         JSONObject jsonObject = new JSONObject(res);
-                        JSONArray bookArray = jsonObject.getJSONArray("ror_ads");
+                        JSONArray adArray = jsonObject.getJSONArray("ror_ads");
 
-                        for (int i = 0; i < bookArray.length(); i++) {
-                            JSONObject book = bookArray.getJSONObject(i);
+                        for (int i = 0; i < adArray.length(); i++) {
+                            JSONObject ad = adArray.getJSONObject(i);
 
-                            String ad_key_title =  book.getString("ad_key_title");
-                            String img_src =  book.getString("img_src");
-                            String img_link =  book.getString("img_link");
-                            String ad_name =  book.getString("ad_name");
+                            String ad_key_title =  ad.getString("ad_key_title");
+                            String img_src =  ad.getString("img_src");
+                            String img_link =  ad.getString("img_link");
+                            String ad_name =  ad.getString("ad_name");
 
                             adImageUrls = new HashMap<>();
 

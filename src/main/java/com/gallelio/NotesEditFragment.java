@@ -69,7 +69,7 @@ public class NotesEditFragment extends DialogFragment
     String bookId;
     String action;
     static NotesAdapter adapter;
-    TextView img_del,img_save;
+    TextView deleteButton,closeButton;
     File localPath;
 
     @Override
@@ -181,8 +181,8 @@ public class NotesEditFragment extends DialogFragment
         relativeLayoutEdit = view.findViewById(R.id.relativeLayoutEdit);
         ScrollView scrollView = view.findViewById(R.id.scrollView);
 
-        img_del = view.findViewById(R.id.btn_delete);
-        img_save = view.findViewById(R.id.btn_close);
+        deleteButton = view.findViewById(R.id.btn_delete);
+        closeButton = view.findViewById(R.id.btn_close);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         Bundle bundle = getArguments();
         nametitle = bundle.getString("tar_name");
@@ -219,7 +219,7 @@ public class NotesEditFragment extends DialogFragment
         }
         // The keyboard is forced open so the user can type straight away.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        img_save.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving means dismissing; the actual write happens in onDismiss.
@@ -234,7 +234,7 @@ public class NotesEditFragment extends DialogFragment
                 }
             }
         });
-        img_del.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { action= "delete";
                 dismiss();
