@@ -193,6 +193,8 @@ public class HomeFragment extends Fragment {
 
     private void onDailyArticleResponse(String response) {
         Log.d(logTag, "daily article Response:::  " + response);
+        // A page that was left meanwhile takes no answer.
+        if (!isAdded()) return;
 
         // The card is filled first and the raw JSON is stored afterwards, so the stored copy is
         // the same text that was shown.
@@ -250,6 +252,7 @@ public class HomeFragment extends Fragment {
             final JSONObject streamItem = data.getJSONObject(0);
 
             Log.d(logTag, "fetchVideo() response:  " + response);
+            if (!isAdded()) return;
 
             GlideApp.
                     withContext(getContext()).

@@ -270,6 +270,29 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof HomeFragment);
     }
 
+    private long answers(String start) {
+        return ShadowLog.getLogsForTag("..." + HomeFragment.class.getSimpleName()).stream().filter(log -> log.msg.startsWith(start)).count();
+    }
+
+    @Test
+    public void leavingTheStoreBeforeItsAnswersComeShowsTheChosenPage() throws InterruptedException {
+        MainActivity activity = start();
+        BottomNavigationView bottom = activity.findViewById(R.id.bt_nav_menu);
+        Object[][] pages = {{R.id.bt_nav_purchases, PurchasesFragment.class}, {R.id.bt_nav_downloads, LocalBookFragment.class},
+                {R.id.bt_nav_purchases, PurchasesFragment.class}};
+        for (Object[] page : pages) {
+            // Each tap's page is shown at once, before the looper can hand the Store its answers.
+            bottom.setSelectedItemId(R.id.bt_nav_home);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.framlayout_main) instanceof HomeFragment);
+            bottom.setSelectedItemId((Integer) page[0]);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(page[1], shown(activity).getClass());
+        }
+        com.calleto.Wait.until("the Store's answers", () -> answers("daily article Response") == 4 && answers("fetchVideo() response") == 4);
+        assertTrue(shown(activity) instanceof PurchasesFragment);
+    }
+
     @Test
     public void logoutClearsLocalDataWhenSignedInAndShowsLogin() {
         new DatabaseHelper(context).insertUser("Ada", "ada@example.org", "", "pw", "", "", "", "", "", "2026-01-01");
